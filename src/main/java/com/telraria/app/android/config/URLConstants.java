@@ -2,8 +2,9 @@ package com.telraria.app.android.config;
 
 public class URLConstants {
 
-    public static final String URL_BASE = "http://203.0.113.20:9090/";
-    public static String BASE_URL = "http://203.0.113.20:9090/ihealth/";
+    // The server's address: the system property "ihealth.url" points it at another server.
+    public static final String URL_BASE = System.getProperty("ihealth.url", "http://203.0.113.20:9090/");
+    public static String BASE_URL = URL_BASE + "ihealth/";
 
     public static final String URL_REGISTER = URL_BASE + "ihealth/register";
 
@@ -46,6 +47,8 @@ public class URLConstants {
     public static final String URL_GET_MY_SUBJECT = URL_BASE + "ihealth/getMyDisease";
 
     public static final String URL_START_OR_FINISH_ORDER = URL_BASE + "ihealth/startOrFinishWork";
+
+    public static final String URL_IMAGE = URL_BASE + "ihealth/image?imgid=";
 
     public static final String URL_ACCESS_KEY = "YOUR_URL_ACCESS_KEY";
 }

@@ -1,5 +1,6 @@
 package com.telraria.app.android.technician.fragment;
 
+import com.telraria.app.android.config.URLConstants;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -142,7 +143,7 @@ public class DoctorOrderListFragment extends Fragment implements PullToRefreshBa
                 loginEntity.sessionid + loginEntity.user_info.get(0).phone
                 + pageNum + PAGE_SIZE + "YOUR_SIGN_SECRET"));
         httpUtils.send(HttpRequest.HttpMethod.GET,
-                "http://203.0.113.10:9090/ihealth/getOrder",
+                URLConstants.URL_GET_USER_ORDER_LIST,
                 params, new BaseRequestCallBack<String>(getActivity()) {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -1,5 +1,6 @@
 package com.telraria.app.android.technician.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class CheckLogActivity extends BaseActivity {
         param.addQueryStringParameter("order_number", order_number);
         String sign = Md5Util.md5(access_code + order_number + "SIGN_SALT_PLACEHOLDER");
         param.addQueryStringParameter("sign", sign);
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/viewLog", param, new BaseRequestCallBack<String>(this) {
+        httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_VIEW_LOG, param, new BaseRequestCallBack<String>(this) {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 super.onSuccess(responseInfo);

@@ -1,5 +1,6 @@
 package com.telraria.app.android.technician.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -63,7 +64,7 @@ public class DoctorKeMuActivity extends Activity {
             String sign = Md5Util.md5(access_code+entity.user_info.get(0).phone+ "SIGN_SALT_PLACEHOLDER");
             param.addQueryStringParameter("sign", sign);
             HttpUtils_2 httpUtils = new HttpUtils_2();
-            httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/getMyDisease", param, new BaseRequestCallBack<String>(this) {
+            httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_MY_SUBJECT, param, new BaseRequestCallBack<String>(this) {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     super.onSuccess(responseInfo);

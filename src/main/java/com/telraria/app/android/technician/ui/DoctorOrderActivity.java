@@ -46,14 +46,14 @@ public class DoctorOrderActivity extends FragmentActivity {
         pager.setAdapter(adapter);
         final TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.indicator);
         indicator.setViewPager(pager);
-        LinearLayout tabLayout = indicator.getTabLayout();
+        LinearLayout tabLayout = (LinearLayout) indicator.getChildAt(0);
         for (int i = 0; i < tabLayout.getChildCount(); i++) {
             View view = tabLayout.getChildAt(i);
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(Color.parseColor("#323232"));//设置子控件中的text的颜色
             }
         }
-        TextView focusedTab = indicator.getFocusedTab();
+        TextView focusedTab = (TextView) ((LinearLayout) indicator.getChildAt(0)).getChildAt(pager.getCurrentItem());
         focusedTab.setTextColor(Color.parseColor("#ff9a00"));
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -64,14 +64,14 @@ public class DoctorOrderActivity extends FragmentActivity {
             @Override
             public void onPageSelected(int i) {
                 Log.d("order_tab", "onPageSelected");
-                LinearLayout tabLayout = indicator.getTabLayout();
+                LinearLayout tabLayout = (LinearLayout) indicator.getChildAt(0);
                 for (int i1 = 0; i1 < tabLayout.getChildCount(); i1++) {
                     View view = tabLayout.getChildAt(i1);
                     if(view instanceof TextView){
                         ((TextView)view).setTextColor(Color.parseColor("#323232"));//设置子控件中的text的颜色
                     }
                 }
-                TextView focusedTab = indicator.getFocusedTab();
+                TextView focusedTab = (TextView) ((LinearLayout) indicator.getChildAt(0)).getChildAt(pager.getCurrentItem());
                 focusedTab.setTextColor(Color.parseColor("#ff9a00"));
                 Log.d("onPageSelected", "onPageSelected.......");
                 String title = CONTENT[pager.getCurrentItem() % CONTENT.length];

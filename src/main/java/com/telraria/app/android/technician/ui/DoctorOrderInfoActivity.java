@@ -1,5 +1,6 @@
 package com.telraria.app.android.technician.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -206,7 +207,7 @@ public class DoctorOrderInfoActivity extends BaseActivity implements CommonDialo
 		params.addQueryStringParameter("sign", Md5Util.md5(md5String));
 
 		HttpUtils_2 httpUtils = new HttpUtils_2();
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/startOrFinishWork", params, new BaseRequestCallBack<String>(this) {
+		httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_START_OR_FINISH_ORDER, params, new BaseRequestCallBack<String>(this) {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -280,7 +281,7 @@ public class DoctorOrderInfoActivity extends BaseActivity implements CommonDialo
 		params.addQueryStringParameter("sign", Md5Util.md5(md5String));
 
 		HttpUtils_2 httpUtils_2 = new HttpUtils_2();
-		httpUtils_2.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/getOrderDetail", params, new BaseRequestCallBack<String>(this) {
+		httpUtils_2.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_USER_ORDER_DETAIL, params, new BaseRequestCallBack<String>(this) {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -1,5 +1,6 @@
 package com.telraria.app.android.technician.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +95,7 @@ public class HomeActivity extends BaseActivity {
 			String md5String = access_code + loginEntity.sessionid + loginEntity.user_info.get(0).phone + "1" + todayStr + todayStr + pageNum + PAGE_SIZE + "SIGN_SALT_PLACEHOLDER";
 			params.addQueryStringParameter("sign", Md5Util.md5(md5String));
 
-			httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/getOrder", params, new RequestCallBack<String>(this) {
+			httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_USER_ORDER_LIST, params, new RequestCallBack<String>(this) {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {

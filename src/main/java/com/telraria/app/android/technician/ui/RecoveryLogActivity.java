@@ -1,5 +1,6 @@
 package com.telraria.app.android.technician.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -210,7 +211,7 @@ public class RecoveryLogActivity extends Activity implements RadioGroup.OnChecke
 		params.addQueryStringParameter("technician_phone", StringUtil.getLoginEntity(My99IconApplication.getInstance()).user_info.get(0).phone);
 		params.addQueryStringParameter("order_number", order_number);
 		params.addQueryStringParameter("sign", "");
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/getLastLog", params, new BaseRequestCallBack<String>(this) {
+		httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_LAST_LOG, params, new BaseRequestCallBack<String>(this) {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -837,7 +838,7 @@ public class RecoveryLogActivity extends Activity implements RadioGroup.OnChecke
 		params.addQueryStringParameter("sign", sign);
 
 		HttpUtils_2 httpUtils = new HttpUtils_2();
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/saveLog", params, new BaseRequestCallBack<String>(this) {
+		httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_SAVE_LOG, params, new BaseRequestCallBack<String>(this) {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

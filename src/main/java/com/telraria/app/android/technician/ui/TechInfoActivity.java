@@ -1,5 +1,6 @@
 package com.telraria.app.android.technician.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -77,7 +78,7 @@ public class TechInfoActivity extends Activity {
 
 	private void refreshUI() {
 		BitmapUtils bitmapUtils = new BitmapUtils(this, "com.telraria", 0.6f);
-		bitmapUtils.display(iv_doctor_picture, "http://203.0.113.10:9090/ihealth/image?imgid=" + techerInfo.photo);
+		bitmapUtils.display(iv_doctor_picture, URLConstants.URL_IMAGE + techerInfo.photo);
 		tv_doctor_name.setText(techerInfo.realName);
 		tv_doctor_sex.setText(1 == techerInfo.sex ? "男" : "女");
 		tv_doctor_level.setText(techerInfo.level);

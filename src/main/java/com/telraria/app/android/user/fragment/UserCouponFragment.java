@@ -1,5 +1,6 @@
 package com.telraria.app.android.user.fragment;
 
+import com.telraria.app.android.config.URLConstants;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -88,7 +89,7 @@ public class UserCouponFragment extends Fragment {
             String sign = Md5Util.md5(access_code + loginEntity.sessionid + loginEntity.user_info.get(0).phone + "SIGN_SALT_PLACEHOLDER");
             params.addQueryStringParameter("sign", sign);
 
-            httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/getCoupon", params,
+            httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_USER_COUPON, params,
                     new BaseRequestCallBack<String>(getActivity()) {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {

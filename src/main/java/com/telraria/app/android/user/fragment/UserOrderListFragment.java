@@ -1,5 +1,6 @@
 package com.telraria.app.android.user.fragment;
 
+import com.telraria.app.android.config.URLConstants;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -230,7 +231,7 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 			String sign = Md5Util.md5(sb);
 			params.addQueryStringParameter("sign", sign);
 			HttpUtils_2 http = new HttpUtils_2();
-			http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/verifyOrder", params,
+			http.send(HttpRequest.HttpMethod.GET, URLConstants.URL_CHECK_ORDER, params,
 					new BaseRequestCallBack<String>(getActivity()) {
 
 						@Override
@@ -275,7 +276,7 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 			String sign = Md5Util.md5(sb);
 			params.addQueryStringParameter("sign", sign);
 			HttpUtils_2 http = new HttpUtils_2();
-			http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/getPayParameters", params,
+			http.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_ALIPAY_INFO, params,
 					new BaseRequestCallBack<String>(getActivity()) {
 
 						@Override
@@ -334,7 +335,7 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 			String sb = access_code + loginEntity.sessionid + loginEntity.user_info.get(0).phone + pageNum + PAGE_SIZE
 					+ "YOUR_SIGN_KEY";
 			params.addQueryStringParameter("sign", Md5Util.md5(sb));
-			StringBuffer reStringBuffer = new StringBuffer("http://203.0.113.10:9090/ihealth/getOrder");
+			StringBuffer reStringBuffer = new StringBuffer(URLConstants.URL_GET_USER_ORDER_LIST);
 			reStringBuffer.append("?");
 			for (NameValuePair nvp : params.getQueryStringParams()) {
 				// 会话标识不写入日志
@@ -342,7 +343,7 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 				reStringBuffer.append(nvp.getName()).append("=").append(value).append("&");
 			}
 			Log.d("URL_GET_USER_ORDER_LIST", reStringBuffer.toString());
-			http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/getOrder", params,
+			http.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_USER_ORDER_LIST, params,
 					new BaseRequestCallBack<String>(getActivity()) {
 
 						@Override
@@ -394,13 +395,13 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 			params.addQueryStringParameter("type", "1");
 			String sb = access_code + focusOrderNumber + "1" + "1" + "YOUR_SIGN_KEY";
 			params.addQueryStringParameter("sign", Md5Util.md5(sb));
-			StringBuffer reStringBuffer = new StringBuffer("http://203.0.113.10:9090/ihealth/updateOrder");
+			StringBuffer reStringBuffer = new StringBuffer(URLConstants.URL_UPDATE_ORDER);
 			reStringBuffer.append("?");
 			for (NameValuePair nvp : params.getQueryStringParams()) {
 				reStringBuffer.append(nvp.getName()).append("=").append(nvp.getValue()).append("&");
 			}
 			Log.d("URL_UPDATE_ORDER", reStringBuffer.toString());
-			http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/updateOrder", params,
+			http.send(HttpRequest.HttpMethod.GET, URLConstants.URL_UPDATE_ORDER, params,
 					new BaseRequestCallBack<String>(getActivity()) {
 
 						@Override

@@ -1,5 +1,6 @@
 package com.telraria.app.android.user.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -78,7 +79,7 @@ public class ChoiceSexActivity extends BaseActivity implements View.OnClickListe
                 requestParams.addQueryStringParameter("phone", getIntent().getStringExtra("phone"));
                 requestParams.addQueryStringParameter("sex", sex);
                 requestParams.addQueryStringParameter("sign", "");
-                httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/updateOrViewUserInfo", requestParams, new BaseRequestCallBack<String>(this) {
+                httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_UPDATE, requestParams, new BaseRequestCallBack<String>(this) {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         super.onSuccess(responseInfo);

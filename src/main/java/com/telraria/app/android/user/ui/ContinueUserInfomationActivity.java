@@ -1,5 +1,6 @@
 package com.telraria.app.android.user.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -185,7 +186,7 @@ public class ContinueUserInfomationActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				http.send(HttpRequest.HttpMethod.GET,
-						"http://203.0.113.10:9090/ihealth/updateOrViewUserInfo",
+						URLConstants.URL_UPDATE,
 						params,
 						new BaseRequestCallBack<String>(ContinueUserInfomationActivity.this) {
 

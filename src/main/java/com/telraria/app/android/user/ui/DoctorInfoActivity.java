@@ -1,5 +1,6 @@
 package com.telraria.app.android.user.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -144,7 +145,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
 
         // The image URL is built from the photo id carried in the intent entity, not from the
         // server reply.
-        bitmapUtils.display(iv_doctor_picture, "http://203.0.113.10:9090/ihealth/image?imgid=" + doctorEntity.photo);
+        bitmapUtils.display(iv_doctor_picture, URLConstants.URL_IMAGE + doctorEntity.photo);
         tv_doctor_name.setText(doctorEntity.name);
         // A sex value of 2 shows as female and 1 as male. Every other value shows as unknown.
         tv_doctor_sex.setText(doctorEntity.sex == 2 ? "女" : doctorEntity.sex == 1 ? "男" : "未知");
@@ -189,7 +190,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         params.addQueryStringParameter("technician_id", doctorEntity.id + "");
         // sign = md5(access code + technician id + shared secret)
         params.addQueryStringParameter("sign", Md5Util.md5(access_code + doctorEntity.id + "SIGN_SECRET_PLACEHOLDER"));
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/getDetailTechnician", params, new BaseRequestCallBack<String>(DoctorInfoActivity.this) {
+        httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_DOCTOR_INFO, params, new BaseRequestCallBack<String>(DoctorInfoActivity.this) {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // The base callback's handling runs before this screen parses the body.

@@ -1,5 +1,6 @@
 package com.telraria.app.android.user.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -100,7 +101,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
         params.addQueryStringParameter("sign", "");
-        http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/updateOrViewUserInfo", params, new BaseRequestCallBack<String>(this) {
+        http.send(HttpRequest.HttpMethod.GET, URLConstants.URL_UPDATE, params, new BaseRequestCallBack<String>(this) {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 super.onSuccess(responseInfo);

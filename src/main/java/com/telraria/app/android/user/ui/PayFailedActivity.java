@@ -1,5 +1,6 @@
 package com.telraria.app.android.user.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -89,7 +90,7 @@ public class PayFailedActivity extends Activity implements PayManager.PayResultL
         String sign = Md5Util.md5(access_code + orderNo + "SIGN_SALT_PLACEHOLDER");
         params.addQueryStringParameter("sign", sign);
         HttpUtils_2 http = new HttpUtils_2();
-        http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/verifyOrder", params, new BaseRequestCallBack<String>(this) {
+        http.send(HttpRequest.HttpMethod.GET, URLConstants.URL_CHECK_ORDER, params, new BaseRequestCallBack<String>(this) {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 super.onSuccess(responseInfo);
@@ -126,7 +127,7 @@ public class PayFailedActivity extends Activity implements PayManager.PayResultL
         String sign = Md5Util.md5(access_code + orderNo + "SIGN_SALT_PLACEHOLDER");
         params.addQueryStringParameter("sign", sign);
         HttpUtils_2 http = new HttpUtils_2();
-        http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/getPayParameters", params, new BaseRequestCallBack<String>(this) {
+        http.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_ALIPAY_INFO, params, new BaseRequestCallBack<String>(this) {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 super.onSuccess(responseInfo);
@@ -162,13 +163,13 @@ public class PayFailedActivity extends Activity implements PayManager.PayResultL
             params.addQueryStringParameter("status", "1");
             params.addQueryStringParameter("type", "1");
             params.addQueryStringParameter("sign", Md5Util.md5(access_code + order_number + "11SIGN_SALT_PLACEHOLDER"));
-            StringBuffer sb = new StringBuffer("http://203.0.113.10:9090/ihealth/updateOrder");
+            StringBuffer sb = new StringBuffer(URLConstants.URL_UPDATE_ORDER);
             sb.append("?");
             for (NameValuePair pair : params.getQueryStringParams()) {
                 sb.append(pair.getName()).append("=").append(pair.getValue()).append("&");
             }
             Log.d("URL_UPDATE_ORDER", sb.toString());
-            http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/updateOrder", params, new BaseRequestCallBack<String>(PayFailedActivity.this) {
+            http.send(HttpRequest.HttpMethod.GET, URLConstants.URL_UPDATE_ORDER, params, new BaseRequestCallBack<String>(PayFailedActivity.this) {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     super.onSuccess(responseInfo);

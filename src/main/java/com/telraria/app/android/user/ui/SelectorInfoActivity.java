@@ -1,5 +1,6 @@
 package com.telraria.app.android.user.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class SelectorInfoActivity extends BaseActivity implements
 			rp.addQueryStringParameter("phone", getIntent().getStringExtra("phone"));
 			rp.addQueryStringParameter("birthDay", currentTime);
 			rp.addQueryStringParameter("sign", "");
-			String url = "http://203.0.113.10:9090/ihealth/updateOrViewUserInfo";
+			String url = URLConstants.URL_UPDATE;
 			httpUtils.send(HttpRequest.HttpMethod.GET, url, rp,
 					new BaseRequestCallBack<String>(this) {
 						@Override

@@ -1,5 +1,6 @@
 package com.telraria.app.android.user.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class TecherDetailActivity extends BaseActivity {
 		doctorEntity = (DoctorEntity) getIntent().getSerializableExtra(
 				"doctorEntity");
 		bitmapUtils.display(iv_doctor_picture,
-				"http://203.0.113.10:9090/ihealth/image?imgid="
+				URLConstants.URL_IMAGE
 						+ doctorEntity.photo);
 		tv_doctor_name.setText(doctorEntity.name);
 		tv_doctor_sex

@@ -1,5 +1,6 @@
 package com.telraria.app.android.user.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class TecherListActivity extends BaseActivity implements View.OnClickList
 		
 		// Each call builds a new client with no guard against overlapping requests, so a pull-down
 		// and a pull-up in flight together can both append pages.
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/getTimeAndTechnician", params, new BaseRequestCallBack<String>(this) {
+		httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_DOCTOR_LIST, params, new BaseRequestCallBack<String>(this) {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);

@@ -1,5 +1,6 @@
 package com.telraria.app.android.user.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -364,7 +365,7 @@ public class UserAppointmentStep1Activity extends BaseActivity implements
 		params.addQueryStringParameter("sign",
 				Md5Util.md5(access_code + "SIGN_SALT_PLACEHOLDER"));
 
-		StringBuffer sb = new StringBuffer("http://203.0.113.10:9090/ihealth/getServiceSite");
+		StringBuffer sb = new StringBuffer(URLConstants.URL_GET_CITY);
 		sb.append("?");
 		for (NameValuePair pair : params.getQueryStringParams()) {
 			sb.append(pair.getName()).append("=").append(pair.getValue())
@@ -372,7 +373,7 @@ public class UserAppointmentStep1Activity extends BaseActivity implements
 		}
 		Log.d("appointment", sb.toString());
 
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/getServiceSite", params,
+		httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_CITY, params,
 				new BaseRequestCallBack<String>(this) {
 
 					@Override
@@ -435,7 +436,7 @@ public class UserAppointmentStep1Activity extends BaseActivity implements
 				Md5Util.md5(access_code + "SIGN_SALT_PLACEHOLDER"));
 
 		httpUtils.send(HttpRequest.HttpMethod.GET,
-				"http://203.0.113.10:9090/ihealth/getDept", params,
+				URLConstants.URL_GET_DEPARTMENT, params,
 				new BaseRequestCallBack<String>(this) {
 
 					@Override
@@ -472,7 +473,7 @@ public class UserAppointmentStep1Activity extends BaseActivity implements
 				Md5Util.md5(access_code + department_id + "SIGN_SALT_PLACEHOLDER"));
 
 		httpUtils.send(HttpRequest.HttpMethod.GET,
-				"http://203.0.113.10:9090/ihealth/getDisease", params,
+				URLConstants.URL_GET_DISEASE, params,
 				new BaseRequestCallBack<String>(this) {
 
 					@Override

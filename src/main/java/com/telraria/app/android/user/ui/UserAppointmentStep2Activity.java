@@ -1,5 +1,6 @@
 package com.telraria.app.android.user.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -234,7 +235,7 @@ public class UserAppointmentStep2Activity extends BaseActivity implements Picker
 		String sign = Md5Util.md5(signStr);
 		params.addQueryStringParameter("sign",sign);
 
-		String url ="http://203.0.113.10:9090/ihealth/getTimeAndTechnician";
+		String url =URLConstants.URL_GET_DOCTOR_LIST;
 		// The URL built here is only for the debug log. The request itself goes through params.
 		StringBuffer sb = new StringBuffer(url);
 		sb.append("?");
@@ -243,7 +244,7 @@ public class UserAppointmentStep2Activity extends BaseActivity implements Picker
 		}
 		Log.d("appdebug", sb.toString());
 		
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/getTimeAndTechnician", params, new BaseRequestCallBack<String>(this) {
+		httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_DOCTOR_LIST, params, new BaseRequestCallBack<String>(this) {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);

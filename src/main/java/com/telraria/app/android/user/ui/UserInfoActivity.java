@@ -1,5 +1,6 @@
 package com.telraria.app.android.user.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -214,7 +215,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		params.addQueryStringParameter("phone", loginEntity.user_info.get(0).phone);
 		params.addQueryStringParameter("photo", id);
 		params.addQueryStringParameter("sign", "");
-		http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/updateOrViewUserInfo", params, new BaseRequestCallBack<String>(this) {
+		http.send(HttpRequest.HttpMethod.GET, URLConstants.URL_UPDATE, params, new BaseRequestCallBack<String>(this) {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -1,5 +1,6 @@
 package com.telraria.app.android.user.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public class UserLogListActivity extends BaseActivity implements PullToRefreshBa
             String sign = Md5Util.md5(access_code + loginEntity.user_info.get(0).phone + "1" + page_index + PAGE_SIZE + "SIGN_KEY_PLACEHOLDER");
             params.addQueryStringParameter("sign", sign);
             HttpUtils_2 httpUtils = new HttpUtils_2();
-            httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/listLog", params, new BaseRequestCallBack<String>(this) {
+            httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_LIST_LOG, params, new BaseRequestCallBack<String>(this) {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     super.onSuccess(responseInfo);

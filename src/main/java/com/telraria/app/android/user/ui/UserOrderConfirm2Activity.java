@@ -1,5 +1,6 @@
 package com.telraria.app.android.user.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -117,7 +118,7 @@ public class UserOrderConfirm2Activity extends BaseActivity implements View.OnCl
 			String sign = Md5Util.md5(access_code + order_id + "YOUR_SIGN_SECRET");
 			params.addQueryStringParameter("sign", sign);
 			HttpUtils_2 httpUtils = new HttpUtils_2();
-			httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/getOrderDetail", params,
+			httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_USER_ORDER_DETAIL, params,
 					new BaseRequestCallBack<String>(this) {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -188,7 +189,7 @@ public class UserOrderConfirm2Activity extends BaseActivity implements View.OnCl
 		String sign = Md5Util.md5(access_code + orderNo + "YOUR_SIGN_SECRET");
 		params.addQueryStringParameter("sign", sign);
 		HttpUtils_2 httpUtils = new HttpUtils_2();
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/verifyOrder", params,
+		httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_CHECK_ORDER, params,
 				new BaseRequestCallBack<String>(UserOrderConfirm2Activity.this) {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -234,7 +235,7 @@ public class UserOrderConfirm2Activity extends BaseActivity implements View.OnCl
 		String sign = Md5Util.md5(access_code + orderNo + "YOUR_SIGN_SECRET");
 		params.addQueryStringParameter("sign", sign);
 		HttpUtils_2 httpUtils = new HttpUtils_2();
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/getPayParameters", params,
+		httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_ALIPAY_INFO, params,
 				new BaseRequestCallBack<String>(UserOrderConfirm2Activity.this) {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -281,14 +282,14 @@ public class UserOrderConfirm2Activity extends BaseActivity implements View.OnCl
 		String sign = Md5Util.md5(access_code + order_number + "11" + "YOUR_SIGN_SECRET");
 		params.addQueryStringParameter("sign", sign);
 
-		StringBuffer sb = new StringBuffer("http://203.0.113.10:9090/ihealth/updateOrder");
+		StringBuffer sb = new StringBuffer(URLConstants.URL_UPDATE_ORDER);
 		sb.append("?");
 		for (NameValuePair pair : params.getQueryStringParams()) {
 			sb.append(pair.getName()).append("=").append(pair.getValue()).append("&");
 		}
 		Log.d("URL_UPDATE_ORDER", sb.toString());
 
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/updateOrder", params,
+		httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_UPDATE_ORDER, params,
 				new BaseRequestCallBack<String>(UserOrderConfirm2Activity.this) {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

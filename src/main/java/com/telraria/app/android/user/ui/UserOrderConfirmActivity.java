@@ -1,5 +1,6 @@
 package com.telraria.app.android.user.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -148,7 +149,7 @@ public class UserOrderConfirmActivity extends BaseActivity implements View.OnCli
                     access_code + loginEntity.sessionid + loginEntity.user_info.get(0).phone
                             + "YOUR_SIGN_KEY"));
 
-            httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.1:9090/ihealth/getCoupon", params,
+            httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_USER_COUPON, params,
                     new BaseRequestCallBack<String>(this) {
                         @Override public void onSuccess(
                                 ResponseInfo<String> responseInfo) {
@@ -281,7 +282,7 @@ public class UserOrderConfirmActivity extends BaseActivity implements View.OnCli
                             + orderInfoItem.doctorEntity.id + orderInfoItem.doctorEntity.fee + couponNum + totalFee + payType + "YOUR_SIGN_KEY");
             params.addQueryStringParameter("sign", sign);
 
-            StringBuffer sb = new StringBuffer("http://203.0.113.1:9090/ihealth/synOrderToService");
+            StringBuffer sb = new StringBuffer(URLConstants.URL_SUBMIT_ORDER);
             sb.append("?");
             for (NameValuePair pair : params.getQueryStringParams()) {
                 sb.append(pair.getName()).append("=").append("sessionid".equals(pair.getName()) ? "***" : pair.getValue()).append("&");
@@ -289,7 +290,7 @@ public class UserOrderConfirmActivity extends BaseActivity implements View.OnCli
             Log.d("URL_SUBMIT_ORDER", sb.toString());
 
             HttpUtils_2 httpUtils = new HttpUtils_2();
-            httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.1:9090/ihealth/synOrderToService",
+            httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_SUBMIT_ORDER,
                     params, new BaseRequestCallBack<String>(this) {
                         @Override public void onSuccess(
                                 ResponseInfo<String> responseInfo) {
@@ -323,7 +324,7 @@ public class UserOrderConfirmActivity extends BaseActivity implements View.OnCli
         String sign = Md5Util.md5(access_code + orderNo + "YOUR_SIGN_KEY");
         params.addQueryStringParameter("sign", sign);
         HttpUtils_2 httpUtils = new HttpUtils_2();
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.1:9090/ihealth/verifyOrder", params,
+        httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_CHECK_ORDER, params,
                 new BaseRequestCallBack<String>(this) {
                     @Override public void onSuccess(
                             ResponseInfo<String> responseInfo) {
@@ -365,7 +366,7 @@ public class UserOrderConfirmActivity extends BaseActivity implements View.OnCli
         String sign = Md5Util.md5(access_code + orderNo + "YOUR_SIGN_KEY");
         params.addQueryStringParameter("sign", sign);
         HttpUtils_2 httpUtils = new HttpUtils_2();
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.1:9090/ihealth/getPayParameters", params,
+        httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_ALIPAY_INFO, params,
                 new BaseRequestCallBack<String>(this) {
                     @Override public void onSuccess(
                             ResponseInfo<String> responseInfo) {
@@ -408,14 +409,14 @@ public class UserOrderConfirmActivity extends BaseActivity implements View.OnCli
             params.addQueryStringParameter("sign", Md5Util.md5(
                     access_code + orderNumber + "11YOUR_SIGN_KEY"));
 
-            StringBuffer sb = new StringBuffer("http://203.0.113.1:9090/ihealth/updateOrder");
+            StringBuffer sb = new StringBuffer(URLConstants.URL_UPDATE_ORDER);
             sb.append("?");
             for (NameValuePair pair : params.getQueryStringParams()) {
                 sb.append(pair.getName()).append("=").append(pair.getValue()).append("&");
             }
             Log.d("URL_UPDATE_ORDER", sb.toString());
 
-            httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.1:9090/ihealth/updateOrder", params,
+            httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_UPDATE_ORDER, params,
                     new BaseRequestCallBack<String>(this) {
                         @Override public void onSuccess(
                                 ResponseInfo<String> responseInfo) {

@@ -1,5 +1,6 @@
 package com.telraria.app.android.user.ui;
 
+import com.telraria.app.android.config.URLConstants;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -73,7 +74,7 @@ public class UserOrderInfoActivity extends BaseActivity {
 			params.addQueryStringParameter("sign", sign);
 
 			HttpUtils_2 httpUtils = new HttpUtils_2();
-			httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/getOrderDetail",
+			httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_USER_ORDER_DETAIL,
 					params, new BaseRequestCallBack<String>(this) {
 
 						@Override
@@ -164,7 +165,7 @@ public class UserOrderInfoActivity extends BaseActivity {
 		params.addQueryStringParameter("sign", sign);
 
 		HttpUtils_2 httpUtils = new HttpUtils_2();
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:9090/ihealth/updateOrder",
+		httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_UPDATE_ORDER,
 				params, new BaseRequestCallBack<String>(this) {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -368,8 +368,12 @@ public class IhealthServer implements HttpHandler {
 		}
 		case "synOrderToService":
 			return createOrder(me(p), p);
-		case "verifyOrder":
-			return ok("is_ok", order(s(p, "order_number")).status == 0);
+		case "verifyOrder": {
+			// unpaid and younger than the 30 minutes the client gives Alipay (it_b_pay)
+			String limit = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 30 * 60000L));
+			Order o = order(s(p, "order_number"));
+			return ok("is_ok", o.status == 0 && o.create_time.compareTo(limit) >= 0);
+		}
 		case "getPayParameters": {
 			Order o = order(s(p, "order_number"));
 			if (o.status != 0) throw fail("订单状态错误，不能支付");

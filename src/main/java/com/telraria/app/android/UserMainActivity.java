@@ -73,17 +73,17 @@ public class UserMainActivity extends TabActivity implements
 	}
 
 	/**
-	 * Does nothing unless the plan tab's activity exists; otherwise it flags new content and turns
-	 * the second radio button orange with the red-dot icon.
+	 * Flags new content on the plan tab's activity if it exists, and turns the second radio button
+	 * orange with the red-dot icon.
 	 */
 	public void noticeHaveNewFangan() {
 		if (UserKangFuFangAnActivity.instance != null) {
 			UserKangFuFangAnActivity.instance.have_new = true;
-			RadioButton btn = (RadioButton) mRadioGroup.getChildAt(1);
-			btn.setTextColor(getResources().getColor(R.color.orange));
-			btn.setCompoundDrawablesWithIntrinsicBounds(0,
-					R.drawable.tab2_normal_red, 0, 0);
 		}
+		RadioButton btn = (RadioButton) mRadioGroup.getChildAt(1);
+		btn.setTextColor(getResources().getColor(R.color.orange));
+		btn.setCompoundDrawablesWithIntrinsicBounds(0,
+				R.drawable.tab2_normal_red, 0, 0);
 	}
 
 	private void initTab() {

@@ -2,6 +2,7 @@ package com.telraria.app.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -78,10 +80,11 @@ public class AccountJobsTest extends AppTest {
 		((WheelView) wheels.getChildAt(1)).setCurrentItem(4);
 		((WheelView) wheels.getChildAt(2)).setCurrentItem(11);
 		wheel.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1990-05-12", ((TextView) info.findViewById(R.id.et_birthday)).getText().toString());
 		type(info, R.id.etCity, "杭州");
 		click(info, R.id.et_zhiye);
-		shadowOf(ShadowDialog.getLatestDialog()).clickOnText("教师");
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "教师");
 		assertEquals("教师", ((TextView) info.findViewById(R.id.et_zhiye)).getText().toString());
 		type(info, R.id.et_yi_zhenduan, "腰椎间盘突出");
 		click(info, R.id.btnFinish);
@@ -113,9 +116,10 @@ public class AccountJobsTest extends AppTest {
 		type(info, R.id.etName, "钱医生");
 		click(info, R.id.et_birthday);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		type(info, R.id.etCity, "苏州");
 		click(info, R.id.et_keshi);
-		shadowOf(ShadowDialog.getLatestDialog()).clickOnText("骨科");
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "骨科");
 		type(info, R.id.et_yiyuan, "苏州市立医院");
 		click(info, R.id.btnFinish);
 		next(LoginActivity.class);
@@ -221,6 +225,7 @@ public class AccountJobsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Activity more = home.getCurrentActivity();
 		assertTrue(more instanceof UserMoreActivity);
+		assertNotNull(StringUtil.getLoginEntity(more));
 		click(more, R.id.ll_tuichu_denglu);
 		next(LoginActivity.class);
 		assertEquals("已退出", latestToast());
@@ -237,10 +242,27 @@ public class AccountJobsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Activity more = home.getCurrentActivity();
 		assertTrue(more instanceof DoctorMoreActivity);
+		assertNotNull(StringUtil.getLoginEntity(more));
 		click(more, R.id.ll_tuichu_denglu);
 		next(LoginActivity.class);
 		assertNull(StringUtil.getLoginEntity(more));
 		assertTrue(more.isFinishing());
+	}
+
+	private static boolean clickText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			view.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static RegisterActivity openRegister() {

@@ -60,7 +60,7 @@ public class DoctorBingLiDiseaseAdapter extends BaseAdapter {
 		TextView xiugai_btn = (TextView) view1.findViewById(R.id.kffa_item_xiugai);
 		ImageView laba_btn = (ImageView) view1.findViewById(R.id.kffa_item_laba);
 		ImageView jian = (ImageView) view1.findViewById(R.id.kffa_jian);
-		ImageView jia = (ImageView) view1.findViewById(R.id.kffa_jia);
+		TextView jia = (TextView) view1.findViewById(R.id.kffa_jia);
 		LinearLayout kffa_disease_name = (LinearLayout) view1.findViewById(R.id.kffa_disease_name);
 		ImageView video = (ImageView) view1.findViewById(R.id.video_cover);
 		TextView diseaseName = (TextView) view1.findViewById(R.id.tv_issue_name);

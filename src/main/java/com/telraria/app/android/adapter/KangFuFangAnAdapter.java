@@ -253,13 +253,11 @@ public class KangFuFangAnAdapter extends BaseExpandableListAdapter {
 
             // The entered value is compared against this starting value: an edit counts as a
             // change only when the parsed number differs from it, and an over-limit entry is reset
-            // to it. Integer.parseInt throws here if tpd is null or not numeric.
+            // to it. Integer.parseInt throws here if tpd or tp is null or not numeric.
             MyTextWatcher myTextWatcher1 = new MyTextWatcher(groupPosition, childPosition, etRiCi, "tpd", Integer.parseInt(kangfufangan.docProjects.get(groupPosition).videos.get(childPosition).tpd));
             etRiCi.addTextChangedListener(myTextWatcher1);
 
-            // The watcher for the minutes field is seeded from the same tpd value as the per-day
-            // field.
-            MyTextWatcher myTextWatcher2 = new MyTextWatcher(groupPosition, childPosition, etFenzhongCi, "tp", Integer.parseInt(kangfufangan.docProjects.get(groupPosition).videos.get(childPosition).tpd));
+            MyTextWatcher myTextWatcher2 = new MyTextWatcher(groupPosition, childPosition, etFenzhongCi, "tp", Integer.parseInt(kangfufangan.docProjects.get(groupPosition).videos.get(childPosition).tp));
             etFenzhongCi.addTextChangedListener(myTextWatcher2);
 
         } else if (groupPosition == totalNum - 1) {
@@ -306,8 +304,8 @@ public class KangFuFangAnAdapter extends BaseExpandableListAdapter {
                         MyTextWatcher myTextWatcher1 = new MyTextWatcher(groupPosition, childPosition, etRiCi, "tpd", Integer.parseInt(kangfufangan.projects.get(childPosition).tpd));
                         etRiCi.addTextChangedListener(myTextWatcher1);
                     }
-                    if (kangfufangan.projects.get(childPosition).tpd != null) {
-                        MyTextWatcher myTextWatcher2 = new MyTextWatcher(groupPosition, childPosition, etFenzhongCi, "tp", Integer.parseInt(kangfufangan.projects.get(childPosition).tpd));
+                    if (kangfufangan.projects.get(childPosition).tp != null) {
+                        MyTextWatcher myTextWatcher2 = new MyTextWatcher(groupPosition, childPosition, etFenzhongCi, "tp", Integer.parseInt(kangfufangan.projects.get(childPosition).tp));
                         etFenzhongCi.addTextChangedListener(myTextWatcher2);
                     }
                 } catch (Exception e) {

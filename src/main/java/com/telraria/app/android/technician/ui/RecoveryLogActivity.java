@@ -381,9 +381,9 @@ public class RecoveryLogActivity extends Activity implements RadioGroup.OnChecke
 				CharSequence s = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA));
 				String fileName = s + ".jpg";
 				Bitmap bmp = (Bitmap) data.getExtras().get("data");
-				File directory = new File("/sdcard/99icon/");
+				File directory = new File(Environment.getExternalStorageDirectory(), "99icon");
 				directory.mkdirs();
-				final String pathName = "/sdcard/99icon/" + fileName;
+				final String pathName = directory + "/" + fileName;
 				try {
 					out = new FileOutputStream(pathName);
 					bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -415,6 +415,7 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 									Toast.makeText(getActivity(), object.optString("message", "错误"), Toast.LENGTH_SHORT)
 											.show();
 								} else {
+									refreshUI();
 									PaySuccessActivity.launch(getActivity(),focusOrderId);
 								}
 							} catch (JSONException e) {
@@ -435,7 +436,6 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 	 */
 	@Override
 	public void onSuccess() {
-		refreshUI();
 		refreshOrderState();
 	}
 

@@ -2,7 +2,7 @@ package com.telraria.app.android.user.ui;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -158,7 +158,7 @@ public class UserAddChuFanActivity extends BaseActivity {
 				public void processSucData(String responseString) {
 					UploadEntity entity = new Gson().fromJson(responseString, UploadEntity.class);
 					imgId = entity.imgid;
-					ivPic.setImageURI(Uri.fromFile(new File(file)));
+					ivPic.setImageBitmap(BitmapFactory.decodeFile(file));
 				}
 			});
 		} catch (FileNotFoundException e) {

@@ -197,10 +197,9 @@ public class UserAddDqypActivity extends BaseActivity {
                     // timeList must be rebuilt from the rows just before sending, because rows can
                     // change after the screen opens.
                     addTimelist();
-                    // When adding, currentCishu goes as the times argument and the count of
-                    // filled-in time rows as the count argument. Action code 1 is used with a null
-                    // id.
-                    UserApi.createPill(null, timeList, 1, pillName, "" + currentCishu, timeList.size(), st, currentYongYaoTianshu, new MyHttpResponseHandler(true, true, UserAddDqypActivity.this) {
+                    // When adding, currentCishu goes as the times argument and the dose
+                    // currentYongliang as the count argument. Action code 1 is used with a null id.
+                    UserApi.createPill(null, timeList, 1, pillName, "" + currentCishu, currentYongliang, st, currentYongYaoTianshu, new MyHttpResponseHandler(true, true, UserAddDqypActivity.this) {
                         @Override
                         public void processSucData(String responseString) {
                             UiUtil.showLongToast("添加成功");

@@ -103,7 +103,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		String photo = loginEntity.user_info.get(0).photo;
 		if(!TextUtils.isEmpty(photo)){
 			bitmapUtils.display(eiv_icon, 
-					"http://www.health-app.example/" + photo,
+					URLConstants.URL_IMAGE + photo,
 					true);
 		}
 		// user name

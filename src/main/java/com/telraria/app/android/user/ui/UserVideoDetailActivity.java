@@ -44,9 +44,7 @@ public class UserVideoDetailActivity extends BaseActivity {
 		issueId = this.getIntent().getStringExtra("issue_id");
 		video_id = this.getIntent().getStringExtra("video_id");
 		HeaderUtil.initLeftButton(this, -1);
-		// The extra key is spelled "issuse_name". A sender using "issue_name" would leave the
-		// title null.
-		issueName = this.getIntent().getStringExtra("issuse_name");
+		issueName = this.getIntent().getStringExtra("issue_name");
 		HeaderUtil.initTitleText(this, issueName);
 		initView();
 

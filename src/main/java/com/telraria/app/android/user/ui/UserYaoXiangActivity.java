@@ -93,8 +93,8 @@ public class UserYaoXiangActivity extends FragmentActivity implements RadioGroup
                 transaction.add(R.id.main_content,mCFFragment);
             }else{
                 transaction.show(mCFFragment);
+                mCFFragment.queryFangan();
             }
-            mCFFragment.queryFangan();
         }
         transaction.commit();
     }

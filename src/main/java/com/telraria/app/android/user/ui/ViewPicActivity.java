@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.telraria.app.android.R;
 import com.telraria.app.android.base.BaseActivity;
 import com.telraria.app.android.util.HeaderUtil;
-import com.telraria.app.android.util.StringUtil;
+import com.telraria.app.android.config.URLConstants;
 import com.telraria.app.android.util.UiUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -35,7 +35,7 @@ public class ViewPicActivity extends BaseActivity{
             UiUtil.showLongToast("参数错误");
             return;
         }
-        ImageLoader.getInstance().displayImage(StringUtil.getImageUrl(img_id), img, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(URLConstants.URL_IMAGE + img_id, img, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String uri, View view) {
                 // The progress dialog is created once and reused if loading starts again.

@@ -1,0 +1,154 @@
+package com.telraria.app.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.telraria.app.android.common.ui.VideoPlayActivity;
+import com.telraria.app.android.user.ui.UserTiXingActivity;
+import com.telraria.app.android.util.StringUtil;
+import com.telraria.app.android.views.KCalendar;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import ihealth.Db;
+
+/** P7: the daily reminders of pills and exercises, their times and the calendar; an exercise reminder plays its video (C8). */
+@Config(qualifiers = "w360dp-h800dp")
+public class PatientReminderJobsTest extends PatientJobs {
+
+	@Test
+	public void dailyRemindersOfPillsAndExercises() throws InterruptedException {
+		Db.User me = patient();
+		me.plan.add(planVideo("1001", "10", "2"));
+		pill(me, "维生素B1片", "12:30");
+		UserMainActivity main = logIn(me);
+		UserTiXingActivity reminders = tab(main, 3);
+		waitFor(reminders, R.id.tv_pill_fist, "维生素B1片");
+		waitFor(reminders, R.id.tv_video_middle_two_text, "颈部前屈后伸");
+		assertEquals(Arrays.asList("08:00", "颈部前屈后伸", "12:00", "颈部前屈后伸", "维生素B1片", "18:00"), rows(reminders));
+		assertEquals("已服药2天，还剩8天", ((TextView) inRow(find(reminders.getWindow().getDecorView(), R.id.tv_pill_fist, "维生素B1片"), R.id.tv_pill_three_text)).getText().toString());
+		assertEquals(day(0), ((TextView) reminders.findViewById(R.id.tvHeader)).getText().toString());
+
+		clickRow(waitFor(reminders, R.id.one_status_name, "12:00"));
+		pickTime(13, 30);
+		waitUntil("the new reminder time saved", () -> me.remindtime.equals(Arrays.asList("08:00", "13:30", "18:00")));
+		waitFor(reminders, R.id.one_status_name, "13:30");
+
+		Thread.sleep(3600); // the screen drops a reload asked for within 3.5 s of the last one
+		click(main, R.id.img_header_right_btn);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		KCalendar calendar = (KCalendar) popup.getContentView().findViewById(R.id.popupwindow_calendar);
+		waitUntil("the calendar shown", () -> calendar.getWidth() > 0);
+		tapDay(calendar, 1);
+		assertFalse(popup.isShowing());
+		waitUntil("tomorrow's reminders", () -> day(1).equals(((TextView) reminders.findViewById(R.id.tvHeader)).getText().toString()));
+		waitFor(reminders, R.id.tv_pill_fist, "维生素B1片");
+	}
+
+	@Test
+	public void aReminderTimeMustStayBetweenItsNeighbours() {
+		Db.User me = patient();
+		me.plan.add(planVideo("1001", "10", "2"));
+		UserMainActivity main = logIn(me);
+		UserTiXingActivity reminders = tab(main, 3);
+		clickRow(waitFor(reminders, R.id.one_status_name, "12:00"));
+		pickTime(19, 0);
+		assertEquals("时间不能大于下一个时间段，不能小于上一个时间段", latestToast());
+		assertEquals(Arrays.asList("08:00", "12:00", "18:00"), me.remindtime);
+		waitFor(reminders, R.id.one_status_name, "12:00");
+	}
+
+	@Test
+	public void anExerciseReminderPlaysItsVideoForItsMinutes() {
+		Db.User me = patient();
+		me.plan.add(planVideo("1001", "10", "1"));
+		UserMainActivity main = logIn(me);
+		UserTiXingActivity reminders = tab(main, 3);
+		TextView video = waitFor(reminders, R.id.tv_video_middle_two_text, "颈部前屈后伸");
+		assertEquals("10分钟/次", ((TextView) inRow(video, R.id.tv_video_middle_ththree_text)).getText().toString());
+		inRow(video, R.id.img_video_cover).performClick();
+
+		VideoPlayActivity player = next(VideoPlayActivity.class);
+		assertEquals(20, player.getIntent().getIntExtra("count", 0)); // 10 minutes of a 30 s video
+		waitUntil("the video played 1 + 20 times", () -> (int) ReflectionHelpers.getField(player, "playedCount") == 20);
+	}
+
+	/** A pill taken at this time, 2 tablets a time, for ten days from two days ago. */
+	private static Db.Pill pill(Db.User u, String name, String time) {
+		Db.Pill p = new Db.Pill();
+		p.id = String.valueOf(8000000 + NEXT.incrementAndGet());
+		p.phone = u.phone;
+		p.pillName = name;
+		p.times = "1";
+		p.count = "2";
+		long start = StringUtil.getTime(day(-2), "yyyy-MM-dd");
+		p.startTime = String.valueOf(start);
+		p.endTime = String.valueOf(start + 10 * 86400000L);
+		p.days = "10";
+		p.timeList = new ArrayList<>(Arrays.asList(time));
+		synchronized (server.db) {
+			server.db.pills.add(p);
+		}
+		return p;
+	}
+
+	private static String day(int fromToday) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, fromToday);
+		return String.format("%d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+	}
+
+	/** Taps the calendar cell of the day this many days from today. */
+	private static void tapDay(KCalendar calendar, int fromToday) {
+		Calendar first = Calendar.getInstance();
+		first.clear();
+		first.set(calendar.getCalendarYear(), calendar.getCalendarMonth() - 1, 1);
+		first.add(Calendar.DAY_OF_MONTH, 1 - first.get(Calendar.DAY_OF_WEEK));
+		Calendar target = Calendar.getInstance();
+		target.add(Calendar.DAY_OF_MONTH, fromToday);
+		int index = 0;
+		while (first.get(Calendar.YEAR) != target.get(Calendar.YEAR) || first.get(Calendar.DAY_OF_YEAR) != target.get(Calendar.DAY_OF_YEAR)) {
+			first.add(Calendar.DAY_OF_MONTH, 1);
+			index++;
+		}
+		float header = 28 * calendar.getResources().getDisplayMetrics().density;
+		float x = (index % 7 + 0.5f) * calendar.getWidth() / 7f;
+		float y = header + (index / 7 + 0.5f) * (calendar.getHeight() - header) / 6;
+		calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		calendar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** The reminder list as shown: each time header, then the exercise or pill names under it. */
+	private static List<String> rows(UserTiXingActivity reminders) {
+		ExpandableListView list = (ExpandableListView) reminders.findViewById(R.id.expandlist);
+		assertEquals(list.getCount(), list.getChildCount());
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (row.findViewById(R.id.one_status_name) != null) {
+				rows.add(((TextView) row.findViewById(R.id.one_status_name)).getText().toString());
+			} else if (row.findViewById(R.id.linearLayout2).getVisibility() == View.VISIBLE) {
+				rows.add(((TextView) row.findViewById(R.id.tv_video_middle_two_text)).getText().toString());
+			} else {
+				rows.add(((TextView) row.findViewById(R.id.tv_pill_fist)).getText().toString());
+			}
+		}
+		return rows;
+	}
+}

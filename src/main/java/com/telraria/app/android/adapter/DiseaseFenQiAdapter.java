@@ -15,14 +15,23 @@ import com.telraria.app.android.R;
  */
 public class DiseaseFenQiAdapter extends BaseExpandableListAdapter {
 	private LayoutInflater mInflater;
-	private String[] phases = { "急性期", "缓解期", "恢复期" };
-	private String[][] items = {
-			{ "颈部制动，必要时佩戴颈托", "颈肩部热敷，放松肌肉" },
-			{ "颈部前屈后伸练习", "颈部左右侧屈练习", "耸肩与肩部环绕练习" },
-			{ "颈部抗阻力量练习", "扩胸运动", "保持正确坐姿和睡姿" } };
+	private String[] phases;
+	private String[][] items;
 
 	public DiseaseFenQiAdapter(Context context) {
+		this(context, new String[] { "急性期", "缓解期", "恢复期" }, new String[][] {
+				{ "颈部制动，必要时佩戴颈托", "颈肩部热敷，放松肌肉" },
+				{ "颈部前屈后伸练习", "颈部左右侧屈练习", "耸肩与肩部环绕练习" },
+				{ "颈部抗阻力量练习", "扩胸运动", "保持正确坐姿和睡姿" } });
+	}
+
+	/**
+	 * 每组一个标题，组内为若干条文字
+	 */
+	protected DiseaseFenQiAdapter(Context context, String[] phases, String[][] items) {
 		mInflater = LayoutInflater.from(context);
+		this.phases = phases;
+		this.items = items;
 	}
 
 	@Override

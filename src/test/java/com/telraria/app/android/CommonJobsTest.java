@@ -262,7 +262,7 @@ public class CommonJobsTest extends AppTest {
 		DoctorBingLiSummary summary = launch(DoctorBingLiSummary.class,
 				new Intent(RuntimeEnvironment.getApplication(), DoctorBingLiSummary.class).putExtra("dangans", bingli.get(0)));
 		assertShows(summary, "病历");
-		assertNotNull(summary.findViewById(R.id.list));
+		assertShows(summary, "陈小明");
 
 		logIn("13700000001", "123456", UserMainActivity.class);
 		assertShows(launch(UserInfoActivity.class), "姓名：陈小明");

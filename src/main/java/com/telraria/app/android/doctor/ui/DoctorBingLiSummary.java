@@ -36,6 +36,7 @@ public class DoctorBingLiSummary extends BaseActivity {
 		// The adapter is filled from the extra and refreshed straight away.
 		summaryAdapter = new BingliSummaryAdapter(this);
 		summaryAdapter.setDataa(dangans);
+		mlist.setAdapter(summaryAdapter);
 		summaryAdapter.notifyDataSetChanged();
 
 	}

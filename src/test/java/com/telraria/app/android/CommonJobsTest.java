@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.telraria.app.android.common.ui.UserInfoActivity;
@@ -166,8 +167,11 @@ public class CommonJobsTest extends AppTest {
 	@Test
 	public void patientChangesThePasswordAndLogsInWithTheNewOne() {
 		Db.User me = addUser("13500110004", 1);
-		logIn(me.phone, "123456", UserMainActivity.class);
-		click(launch(UserSettingActivity.class), R.id.set_modifypwd);
+		UserMainActivity main = logIn(me.phone, "123456", UserMainActivity.class);
+		((RadioGroup) main.findViewById(R.id.main_radio)).getChildAt(4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(main.getCurrentActivity(), R.id.ll_setting);
+		click(next(UserSettingActivity.class), R.id.set_modifypwd);
 		UserModifyPwdActivity pwd = next(UserModifyPwdActivity.class);
 		click(pwd, R.id.btn_get_verify);
 		waitUntil("the verify code", () -> "验证码获取成功，请查收手机短信~".equals(latestToast()));

@@ -158,8 +158,10 @@ public class DoctorJobsTest extends AppTest {
 		docPlan("13800000002", patient, "腰痛", tomorrow(), "1005");
 		logIn("13800000002", "123456", HomeActivity.class);
 		DoctorMainActivity main = launch(DoctorMainActivity.class);
-		Activity records = tab(main, 2);
-		row((ListView) records.findViewById(R.id.list), "吴病历").performClick();
+		ListView records = (ListView) tab(main, 2).findViewById(R.id.list);
+		// the newest record first: the seed's 陈小明 has an older one
+		assertTrue(records.indexOfChild(row(records, "吴病历")) < records.indexOfChild(row(records, "陈小明")));
+		row(records, "吴病历").performClick();
 		DoctorGeRenBingLiActivity personal = next(DoctorGeRenBingLiActivity.class);
 		assertEquals("吴病历", text(personal, R.id.tv_title_Text));
 		row((ListView) personal.findViewById(R.id.list), "腰痛").performClick();

@@ -9,6 +9,7 @@ import android.app.Instrumentation;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -43,13 +44,16 @@ public class PatientPlanJobsTest extends PatientJobs {
 		waitFor(plan, R.id.tv_video_name, "爬墙练习");
 		waitFor(plan, R.id.tv_issue_name, "肩周炎");
 
-		edit(plan, "颈部前屈后伸").performClick();
-		type(plan, "颈部前屈后伸", R.id.et_ri_ci, "3");
-		type(plan, "颈部前屈后伸", R.id.et_fen_zhong_ci, "2");
-		edit(plan, "颈部前屈后伸").performClick();
+		edit(plan, "钟摆运动").performClick();
+		type(plan, "钟摆运动", R.id.et_ri_ci, "3");
+		type(plan, "钟摆运动", R.id.et_fen_zhong_ci, "2");
+		edit(plan, "钟摆运动").performClick();
 		waitUntil("the change saved", () -> "修改成功".equals(latestToast()));
-		assertEquals("3", me.plan.get(0).tpd);
-		assertEquals("2", me.plan.get(0).tp);
+		assertEquals("3", me.plan.get(1).tpd);
+		assertEquals("2", me.plan.get(1).tp);
+		// then the doctor's one-video plan, opened and closed unchanged, sends nothing
+		edit(plan, "爬墙练习").performClick();
+		edit(plan, "爬墙练习").performClick();
 
 		edit(plan, "颈部前屈后伸").performClick();
 		inRow(waitFor(plan, R.id.tv_video_name, "钟摆运动"), R.id.kffa_jian).performClick();
@@ -123,7 +127,8 @@ public class PatientPlanJobsTest extends PatientJobs {
 
 		UserLsfaActivity past = next(UserLsfaActivity.class);
 		TextView issue = waitFor(past, R.id.tv_jibing, "肩周炎");
-		assertEquals(doctorName(), ((TextView) inRow(issue, R.id.tv_yisheng)).getText().toString());
+		// the second column, under 开方医生
+		assertEquals(doctorName(), ((TextView) ((ViewGroup) issue.getParent()).getChildAt(1)).getText().toString());
 		assertEquals(StringUtil.getStrTime(doc.ctime, "yyyy-MM-dd"), ((TextView) inRow(issue, R.id.tv_shijian)).getText().toString());
 		clickRow(issue);
 

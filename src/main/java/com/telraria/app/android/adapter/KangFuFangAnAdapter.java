@@ -380,6 +380,7 @@ public class KangFuFangAnAdapter extends BaseExpandableListAdapter {
                                         UiUtil.showLongToast("修改成功");
                                         canModify = false;
                                         currentModifyGroupIndex = -1;
+                                        currentModifyChildIndex = -1;
                                         if (UserKangFuFangAnActivity.instance != null)
                                             UserKangFuFangAnActivity.instance.initList();
                                     }
@@ -405,6 +406,7 @@ public class KangFuFangAnAdapter extends BaseExpandableListAdapter {
                                         UiUtil.showLongToast("修改成功");
                                         canModify = false;
                                         currentModifyGroupIndex = -1;
+                                        currentModifyChildIndex = -1;
                                         if (UserKangFuFangAnActivity.instance != null)
                                             UserKangFuFangAnActivity.instance.initList();
                                     }

@@ -19,8 +19,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 登录信息、时间转换及视频缓存等工具方法
@@ -152,16 +154,16 @@ public class StringUtil {
 	}
 
 	/**
-	 * Sorts a copy of the values by the first Dangan's ctime, newest first, and then returns the
-	 * original map, whose order is unchanged. Empty lists or a non-numeric ctime throw.
+	 * Sorts the entries by the first Dangan's ctime, newest first, and returns them in that order
+	 * (a LinkedHashMap). Empty lists or a non-numeric ctime throw.
 	 */
 	public static HashMap sortByValues(HashMap map) {
-		List list = new LinkedList(map.values());
+		List list = new LinkedList(map.entrySet());
 		// 自定义比较器
 		Collections.sort(list, new Comparator() {
 			public int compare(Object o1, Object o2) {
-				ArrayList<Dangan> d1 = (ArrayList<Dangan>) o1;
-				ArrayList<Dangan> d2 = (ArrayList<Dangan>) o2;
+				ArrayList<Dangan> d1 = (ArrayList<Dangan>) ((Map.Entry) o1).getValue();
+				ArrayList<Dangan> d2 = (ArrayList<Dangan>) ((Map.Entry) o2).getValue();
 				if (d1 == null || d2 == null) {
 					return 0;
 				} else {
@@ -172,6 +174,9 @@ public class StringUtil {
 				}
 			}
 		});
-		return map;
+		HashMap sorted = new LinkedHashMap();
+		for (Object entry : list)
+			sorted.put(((Map.Entry) entry).getKey(), ((Map.Entry) entry).getValue());
+		return sorted;
 	}
 }

@@ -83,6 +83,14 @@ public class UserMoreActivity extends BaseActivity implements
 
 		}
 		
+		findViewById(R.id.ll_setting).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				UiUtil.openActivity(UserMoreActivity.this, UserSettingActivity.class);
+			}
+		});
+		
 		findViewById(R.id.ll_about_us).setOnClickListener(new View.OnClickListener() {
 			
 			@Override

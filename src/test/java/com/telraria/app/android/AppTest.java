@@ -10,11 +10,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
@@ -33,6 +35,15 @@ public abstract class AppTest {
 		if (server == null) {
 			server = IhealthServer.start(URI.create(System.getProperty("ihealth.url")).getPort());
 		}
+	}
+
+	/** Leaves the app, as its tab screen's poll timer would otherwise still fire in the next test. */
+	@After
+	public void leaveApp() {
+		if (UserMainActivity.instance != null && !UserMainActivity.instance.isFinishing()) {
+			ShadowInstrumentation.getInstrumentation().callActivityOnPause(UserMainActivity.instance);
+		}
+		UserMainActivity.instance = null;
 	}
 
 	/** Runs the main looper until the condition holds, as the replies from the server arrive there. */

@@ -19,23 +19,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.robolectric.shadows.ShadowInstrumentation;
-
-import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
 import ihealth.Db;
 
 /** The patient's jobs (issue 7): each test logs in as a patient of its own, set up in the stand-in server. */
 public abstract class PatientJobs extends AppTest {
-
-	/** Leaves the app, as its tab screen's poll timer would otherwise still fire in the next test. */
-	@After
-	public void leaveApp() {
-		if (UserMainActivity.instance != null && !UserMainActivity.instance.isFinishing()) {
-			ShadowInstrumentation.getInstrumentation().callActivityOnPause(UserMainActivity.instance);
-		}
-	}
 
 	protected static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 900000));
 

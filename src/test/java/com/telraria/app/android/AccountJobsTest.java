@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import ihealth.Db;
 
@@ -119,7 +120,7 @@ public class AccountJobsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		type(info, R.id.etCity, "苏州");
 		click(info, R.id.et_keshi);
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "骨科");
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "疼痛科");
 		type(info, R.id.et_yiyuan, "苏州市立医院");
 		click(info, R.id.btnFinish);
 		next(LoginActivity.class);
@@ -128,7 +129,7 @@ public class AccountJobsTest extends AppTest {
 		Db.User u = user(phone);
 		assertEquals(2, u.role);
 		assertEquals("钱医生", u.realName);
-		assertEquals("骨科", u.keshi);
+		assertEquals("疼痛科", u.keshi);
 		assertEquals("苏州市立医院", u.hospital);
 		logIn(phone, "doc123", com.telraria.app.android.doctor.ui.HomeActivity.class);
 		assertFalse(LoginActivity.getUserModel());
@@ -191,6 +192,9 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("修改成功,请重新登录", latestToast());
 		assertEquals("222222", user(phone).password);
 		logIn(phone, "222222", UserMainActivity.class);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("222222"));
+		}
 	}
 
 	@Test
@@ -214,6 +218,10 @@ public class AccountJobsTest extends AppTest {
 		type(find, R.id.et_tel_verify, "wrong");
 		click(find, R.id.btn_sumit);
 		waitUntil("the wrong-code reply", () -> "验证码错误".equals(latestToast()));
+		type(find, R.id.et_user_pwd, "");
+		type(find, R.id.et_re_password, "");
+		click(find, R.id.btn_sumit);
+		assertEquals("密码长度至少6位", latestToast());
 		assertFalse(find.isFinishing());
 		assertEquals("111111", user(phone).password);
 	}

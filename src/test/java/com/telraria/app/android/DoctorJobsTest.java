@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import com.telraria.app.android.views.KCalendar;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -128,6 +131,48 @@ public class DoctorJobsTest extends AppTest {
 		shadowOf(plan).receiveResult(send.getIntent(), Activity.RESULT_CANCELED, null);
 		assertTrue(Constants.yiShengChildList.isEmpty());
 		assertEquals("", text(plan, R.id.et_jibingmingcheng));
+
+		// the next plan's send screen is left without sending: the form keeps what was typed
+		type(plan, R.id.et_jibingmingcheng, "腰痛");
+		pickDay(plan, 3);
+		click(plan, R.id.add);
+		shadowOf(plan).receiveResult(next(DoctorSendFangAnActivity.class).getIntent(), Activity.RESULT_CANCELED, null);
+		assertEquals("腰痛", text(plan, R.id.et_jibingmingcheng));
+	}
+
+	@Test
+	public void diseaseSearchOffersEachNameOnceAndOpensThePickedOne() {
+		Db.Issue longer = new Db.Issue();
+		longer.id = "11103";
+		longer.name = "陈旧性膝关节炎";
+		server.db.issues.add(0, longer);
+		try {
+			logIn("13800000003", "123456", HomeActivity.class);
+			AutoCompleteTextView search = null;
+			// the disease list opened twice, as each new doctor's home does
+			for (int k = 0; k < 2; k++) {
+				UserHomePageActivity page = (UserHomePageActivity) tab(launch(DoctorMainActivity.class), 0);
+				click(page, R.id.button_two);
+				search = (AutoCompleteTextView) page.findViewById(R.id.al_user_search);
+				AutoCompleteTextView loaded = search;
+				waitUntil("the suggestions", () -> loaded.getAdapter() != null);
+			}
+			assertEquals(server.db.issues.size(), search.getAdapter().getCount());
+
+			search.performClick();
+			ListPopupWindow popup = ReflectionHelpers.getField(search, "mPopup");
+			int picked = -1;
+			for (int i = 0; i < search.getAdapter().getCount(); i++) {
+				if ("膝关节炎".equals(search.getAdapter().getItem(i))) picked = i;
+			}
+			// the tap on the dropdown's row, as the list hands it on
+			search.getOnItemClickListener().onItemClick(popup.getListView(), null, picked, picked);
+			Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals("11102", open.getStringExtra("issuse_id"));
+			assertEquals("膝关节炎", open.getStringExtra("issuse_name"));
+		} finally {
+			server.db.issues.remove(longer);
+		}
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import com.telraria.app.android.technician.ui.HomeActivity;
 import com.telraria.app.android.technician.ui.TechInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ihealth.Db;
 
@@ -76,6 +78,33 @@ public class TechnicianJobsTest extends TechnicianScreens {
 		ExpandableListView list3 = orderList(orders, 3);
 		waitUntil("the refreshed tab", () -> groupOf(list3, doneLater) != null);
 		assertEquals(2, childCount(list3, patient.realName));
+	}
+
+	@Test
+	public void todaysTasksAreReloadedWhenTheScreenComesBack() {
+		Db.User patient = newPatient("周回来");
+		newOrder(patient, 0, 1);
+		logIn("13900000001", "123456", com.telraria.app.android.doctor.ui.HomeActivity.class);
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.list_task);
+		waitUntil("today's task", () -> row(list, patient.realName) >= 0);
+		screen.pause().resume();
+		list.layout(0, 0, 480, 800);
+		waitUntil("today's task again", () -> row(list, patient.realName) >= 0);
+		assertEquals(1, count(list, patient.realName));
+	}
+
+	@Test
+	public void ordersTabsListAndRefreshAfterTheScreenIsRecreated() {
+		Db.User patient = newPatient("周重建");
+		Db.Order waiting = newOrder(patient, 1, 1);
+		Db.Order serving = newOrder(patient, 0, 2);
+		logIn("13900000001", "123456", com.telraria.app.android.doctor.ui.HomeActivity.class);
+		DoctorOrderActivity orders = Robolectric.buildActivity(DoctorOrderActivity.class).setup().recreate().get();
+		ExpandableListView list0 = orderList(orders, 0);
+		waitUntil("待服务", () -> groupOf(list0, waiting) != null);
+		ExpandableListView list1 = showTab(orders, 1);
+		waitUntil("服务中", () -> groupOf(list1, serving) != null);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -129,6 +130,17 @@ public class TechnicianVisitJobsTest extends TechnicianScreens {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(3, serving.status);
 		assertNull(logOf(serving));
+	}
+
+	@Test
+	public void theFillLogButtonWaitsForTheOrderDetails() {
+		logIn("13900000001", "123456", com.telraria.app.android.doctor.ui.HomeActivity.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoctorOrderInfoActivity.class).putExtra("order_id", 99999).putExtra("order_status", 3);
+		DoctorOrderInfoActivity info = launch(DoctorOrderInfoActivity.class, intent);
+		waitUntil("the failed request", () -> dialogText().equals("订单不存在"));
+		click(info, R.id.tv_header_right_btn);
+		assertFalse(info.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

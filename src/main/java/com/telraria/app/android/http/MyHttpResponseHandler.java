@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.telraria.app.android.entity.BaseEntity;
 import com.telraria.app.android.util.Debug;
@@ -36,10 +37,16 @@ public abstract class MyHttpResponseHandler extends AsyncHttpResponseHandler {
 
 		if (responseBody != null && responseBody.length > 0) {
 			String responseContet = new String(responseBody);
-			Debug.debug("response content :" + responseContet);
+			Debug.debug("response content :" + responseContet.replaceAll("(\"passWord\":\")[^\"]*", "$1***"));
 
-			BaseEntity baseEntity = new Gson().fromJson(responseContet,
-					BaseEntity.class);
+			BaseEntity baseEntity;
+			try {
+				baseEntity = new Gson().fromJson(responseContet,
+						BaseEntity.class);
+			} catch (JsonSyntaxException e) {
+				UiUtil.showShortToast("服务器返回数据异常！");
+				return;
+			}
 
 			if (!TextUtils.isEmpty(baseEntity.errorMsg)) {
 				UiUtil.showShortToast(baseEntity.errorMsg);

@@ -26,7 +26,7 @@ public class CommonApi{
     protected static void get(RequestParams params, String uri,
                               AsyncHttpResponseHandler responseHandler) {
     	client.setTimeout(15*1000);
-        Debug.info("get params :"+params.toString());
+        Debug.info("get params :"+params.toString().replaceAll("([pP]assword=)[^&]*", "$1***"));
         client.get(My99IconApplication.getInstance(), URLConstants.BASE_URL
                 + uri + "?", params, responseHandler);
     }
@@ -34,7 +34,7 @@ public class CommonApi{
     protected static void post(RequestParams params, String uri,
                                AsyncHttpResponseHandler responseHandler) {
     	client.setTimeout(15*1000);
-        Debug.info("post params :"+params.toString());
+        Debug.info("post params :"+params.toString().replaceAll("([pP]assword=)[^&]*", "$1***"));
         client.post(My99IconApplication.getInstance(), URLConstants.BASE_URL
                 + uri + "?", params, responseHandler);
     }

@@ -84,6 +84,7 @@ public class DiseaseNameFragment extends Fragment {
 					if(issues != null && issues.size() > 0){
 						issuse_ids = new String[issues.size()];
 						video_ids  = new String[issues.size()];
+						items.clear();
 						for(int i =0; i < issues.size(); i++){
 							items.add(issues.get(i).name);
 							issuse_ids[i] = issues.get(i).id;
@@ -146,7 +147,7 @@ public class DiseaseNameFragment extends Fragment {
 		if(issues == null || name == null)
 			return -1;
 		for(int i = 0 ;i <issues.size() ;i++ ){
-			if(issues.get(i).name.indexOf(name) != -1)
+			if(issues.get(i).name.equals(name))
 				return i;
 		}
 		return -1;

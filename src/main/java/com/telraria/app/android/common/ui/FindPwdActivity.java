@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.telraria.app.android.R;
 import com.telraria.app.android.base.BaseActivity;
 import com.telraria.app.android.common.api.CommonApi;
+import com.telraria.app.android.entity.BaseEntity;
 import com.telraria.app.android.entity.VerifyCodeEntity;
 import com.telraria.app.android.http.MyHttpResponseHandler;
 import com.telraria.app.android.util.HeaderUtil;
@@ -56,10 +57,11 @@ public class FindPwdActivity extends BaseActivity {
 					UiUtil.showShortToast("请输入手机号码~");
 					return;
 				}
-				// Disabled before the request; only the timer's final tick enables it again, so a
-				// failed request leaves the button disabled.
+				// Disabled before the request; after a sent code the timer's final tick enables it
+				// again, after a failed request onFinish does.
 				btnGetVerify.setEnabled(false);
 				CommonApi.getVerifyCode(strTel,new MyHttpResponseHandler(true,true,FindPwdActivity.this) {
+					private boolean sent;
 					
 					@Override
 					public void processSucData(String responseString) {
@@ -69,12 +71,21 @@ public class FindPwdActivity extends BaseActivity {
 						if(entity.code == 200){
 							String verifycode = entity.verifycode;
 							UiUtil.showShortToast("验证码获取成功，请查收手机短信~");
+							sent = true;
 							// Restarts the countdown from zero so a second successful request
 							// counts a full 60 seconds again.
 							verifyCodeTimer.reset();
 							handler.postDelayed(verifyCodeTimer, 1000);
 						}else {
 							UiUtil.showShortToast("验证码获取失败~");
+						}
+					}
+					
+					@Override
+					public void onFinish() {
+						super.onFinish();
+						if (!sent) {
+							btnGetVerify.setEnabled(true);
 						}
 					}
 				});
@@ -92,9 +103,7 @@ public class FindPwdActivity extends BaseActivity {
 					UiUtil.showShortToast("请输入手机号码~");
 					return;
 				}
-				// An empty password passes this check; it is then rejected only if the
-				// confirmation is non-empty, because the two must match.
-				if (!TextUtils.isEmpty(strPwd) && strPwd.length() < 6) {
+				if (strPwd.length() < 6) {
 					UiUtil.showShortToast("密码长度至少6位");
 					return;
 				}
@@ -111,10 +120,13 @@ public class FindPwdActivity extends BaseActivity {
 					
 					@Override
 					public void processSucData(String responseString) {
-						// Success is reported for any response handed to processSucData; the body
-						// is not inspected here.
-						UiUtil.showLongToast("修改成功,请重新登录");
-						finish();
+						BaseEntity entity = new Gson().fromJson(responseString, BaseEntity.class);
+						if (entity.code == 200) {
+							UiUtil.showLongToast("修改成功,请重新登录");
+							finish();
+						} else {
+							UiUtil.showShortToast("修改失败~");
+						}
 					}
 				});
 			}

@@ -158,6 +158,10 @@ public class ContinueDoctorInfomationActivity extends BaseActivity {
                                 zhiyeListener)
                         .addSheetItem(zhiYeList[5], ActionSheetDialog.SheetItemColor.Blue,
                                 zhiyeListener)
+                        .addSheetItem(zhiYeList[6], ActionSheetDialog.SheetItemColor.Blue,
+                                zhiyeListener)
+                        .addSheetItem(zhiYeList[7], ActionSheetDialog.SheetItemColor.Blue,
+                                zhiyeListener)
 
                         .show();
 

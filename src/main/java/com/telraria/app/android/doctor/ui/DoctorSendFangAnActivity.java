@@ -33,8 +33,8 @@ public class DoctorSendFangAnActivity extends BaseActivity {
 	public String fuzhenShijian;
 
 	/**
-	 * Read by DoctorScfaActivity after this screen returns. It changes only when the server
-	 * replies, so backing out keeps the previous value.
+	 * Read by DoctorScfaActivity after this screen returns. Cleared when the screen opens and set
+	 * when the server replies, so backing out leaves it false.
 	 */
 	public static boolean suc = false;
 
@@ -42,6 +42,7 @@ public class DoctorSendFangAnActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.doctor_sendfangan_layout);
+		suc = false;
 		HeaderUtil.initLeftButton(this, -1);
 		HeaderUtil.initTitleText(this, "发送方案");
 		diseaseName = getIntent().getStringExtra("diseaseName");

@@ -71,9 +71,10 @@ public class DoctorOrderListFragment extends Fragment implements PullToRefreshBa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // restore the type from savedInstanceState
+        // restore the type and its status from savedInstanceState
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
             mType = savedInstanceState.getString(KEY_CONTENT);
+            status = savedInstanceState.getString(KEY_STATUS);
         }
     }
 
@@ -119,10 +120,12 @@ public class DoctorOrderListFragment extends Fragment implements PullToRefreshBa
     }
 
     private static final String KEY_CONTENT = "DoctorOrderListFragment:Content";
+    private static final String KEY_STATUS = "DoctorOrderListFragment:Status";
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(KEY_CONTENT, mType);
+        outState.putString(KEY_STATUS, status);
     }
 
     private void getOrderList() {

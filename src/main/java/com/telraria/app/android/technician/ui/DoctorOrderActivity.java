@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -128,6 +129,14 @@ public class DoctorOrderActivity extends FragmentActivity {
                 fragment = DoctorOrderListFragment.newInstance(title);
                 fragmentHashMap.put(title, fragment);
             }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // a fragment restored by the fragment manager does not pass through getItem
+            DoctorOrderListFragment fragment = (DoctorOrderListFragment) super.instantiateItem(container, position);
+            fragmentHashMap.put(CONTENT[position % CONTENT.length], fragment);
             return fragment;
         }
 

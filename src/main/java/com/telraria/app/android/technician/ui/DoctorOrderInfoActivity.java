@@ -100,6 +100,9 @@ public class DoctorOrderInfoActivity extends BaseActivity implements CommonDialo
 
 				@Override
 				public void onClick(View v) {
+					if (data == null) {
+						return;
+					}
 					RecoveryLogActivity.launch(DoctorOrderInfoActivity.this, data.order_number, data.technician_name, data.technician_level, data.service_time);
 					finish();
 				}

@@ -51,6 +51,7 @@ public class HomeActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		dataSource.clear();
+		adapter.notifyDataSetChanged();
 		loadTaskData();
 	}
 

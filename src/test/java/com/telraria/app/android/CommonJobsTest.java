@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,6 +133,54 @@ public class CommonJobsTest extends AppTest {
 	}
 
 	@Test
+	public void photoScreenSendsNoMissingFileAndSurvivesMissingPaths() throws Exception {
+		// a gallery picture whose path cannot be looked up
+		PhotoActivity gallery = photoScreen(false);
+		click(gallery, R.id.tv_wxd_photo);
+		Intent pick = shadowOf(gallery).getNextStartedActivityForResult().intent;
+		shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertTrue(gallery.isFinishing());
+		assertEquals(6077, shadowOf(gallery).getResultCode());
+
+		// cropping cancelled
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		PhotoActivity crop = photoScreen(true);
+		click(crop, R.id.tv_wxd_photo);
+		pick = shadowOf(crop).getNextStartedActivityForResult().intent;
+		shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent cropping = shadowOf(crop).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", cropping.getAction());
+		shadowOf(crop).receiveResult(cropping, Activity.RESULT_CANCELED, null);
+		assertFalse(crop.isFinishing());
+
+		// no pictures folder can be made
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		File folder = new File(pictures, "PaipaiApp");
+		for (File f : folder.isDirectory() ? folder.listFiles() : new File[0]) {
+			f.delete();
+		}
+		folder.delete();
+		pictures.delete();
+		assertTrue(pictures.createNewFile());
+		try {
+			PhotoActivity full = photoScreen(false);
+			click(full, R.id.tv_wxd_camera);
+			assertEquals("无法保存图片", latestToast());
+			assertNull(shadowOf(full).getNextStartedActivityForResult());
+		} finally {
+			pictures.delete();
+		}
+	}
+
+	private static PhotoActivity photoScreen(boolean crop) {
+		return launch(PhotoActivity.class, new Intent(RuntimeEnvironment.getApplication(), PhotoActivity.class)
+				.putExtra("targetWidth", 120).putExtra("targetHeight", 120).putExtra("isCrop", crop));
+	}
+
+	@Test
 	public void doctorModeShowsAndEditsHospitalAndDepartment() {
 		Db.User me = addUser("13500110003", 2);
 		ActivityController<com.telraria.app.android.user.ui.UserInfoActivity> screen = openProfile(me);
@@ -185,7 +234,7 @@ public class CommonJobsTest extends AppTest {
 	}
 
 	@Test
-	public void passwordChangeRefusesAnEmptyCodeAndAWrongOldPassword() {
+	public void passwordChangeRefusesAnEmptyOrWrongCodeAShortNewPasswordAndAWrongOldPassword() {
 		Db.User me = addUser("13500110005", 1);
 		logIn(me.phone, "123456", UserMainActivity.class);
 		UserModifyPwdActivity pwd = launch(UserModifyPwdActivity.class);
@@ -195,8 +244,37 @@ public class CommonJobsTest extends AppTest {
 		assertEquals("验证码不能为空", latestToast());
 		type(pwd, R.id.et_user_verify, "1234");
 		click(pwd, R.id.btn_sumit);
+		assertEquals("验证码错误", latestToast());
+		click(pwd, R.id.btn_get_verify);
+		waitUntil("the verify code", () -> "验证码获取成功，请查收手机短信~".equals(latestToast()));
+		type(pwd, R.id.et_user_verify, server.db.codes.get(me.phone));
+		click(pwd, R.id.btn_sumit);
 		waitUntil("the password reply", () -> "原密码错误".equals(latestToast()));
+		type(pwd, R.id.et_user_pwd, "123456");
+		type(pwd, R.id.et_re_password, "abc");
+		click(pwd, R.id.btn_sumit);
+		assertEquals("密码长度至少6位", latestToast());
+		type(pwd, R.id.et_user_pwd, "");
+		type(pwd, R.id.et_re_password, "");
+		click(pwd, R.id.btn_sumit);
+		assertEquals("密码长度至少6位", latestToast());
 		assertEquals("123456", me.password);
+	}
+
+	@Test
+	public void theVerifyCodeButtonComesBackWhenTheRequestFails() {
+		Db.User me = addUser("13500110006", 1);
+		logIn(me.phone, "123456", UserMainActivity.class);
+		UserModifyPwdActivity pwd = launch(UserModifyPwdActivity.class);
+		int port = server.port();
+		server.stop();
+		try {
+			click(pwd, R.id.btn_get_verify);
+			waitUntil("the failed request", () -> "请求失败".equals(latestToast()));
+			assertTrue(pwd.findViewById(R.id.btn_get_verify).isEnabled());
+		} finally {
+			server = ihealth.IhealthServer.start(port);
+		}
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,7 +21,9 @@ import com.telraria.app.android.user.ui.UserYaoXiangActivity;
 import com.telraria.app.android.util.StringUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -160,6 +164,23 @@ public class PatientMedicineJobsTest extends PatientJobs {
 		click(add, R.id.add);
 		assertEquals("开方日期为空", latestToast());
 		assertTrue(recipeOf(me) == null);
+	}
+
+	@Test
+	public void theMedicineBoxShowsOneTabAfterItIsRecreated() {
+		logIn(patient());
+		ActivityController<UserYaoXiangActivity> box = Robolectric.buildActivity(UserYaoXiangActivity.class).setup();
+		click(box.get(), R.id.button_two);
+		waitFor(box.get(), R.id.add, "添加处方");
+		box.recreate();
+		waitFor(box.get(), R.id.add, "添加处方");
+		ViewGroup tabs = (ViewGroup) box.get().findViewById(R.id.main_content);
+		int shown = 0;
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			shown += tabs.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
+		assertEquals(2, tabs.getChildCount());
 	}
 
 	/** 首页 -> 药箱. */

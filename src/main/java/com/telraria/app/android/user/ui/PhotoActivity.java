@@ -73,12 +73,20 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.tv_wxd_photo:
 			isPhoto = true;
 			file = getOutputMediaFile();
+			if (file == null) {
+				Toast.makeText(PhotoActivity.this, "无法保存图片", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			PhotoUtil.openPhotosBrowser(PhotoActivity.this,
 					PHOTO_IMAGE_ACTIVITY_REQUEST_CODE);
 			break;
 		case R.id.tv_wxd_camera:
 			isPhoto = false;
 			file = getOutputMediaFile();
+			if (file == null) {
+				Toast.makeText(PhotoActivity.this, "无法保存图片", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			PhotoUtil.openCamera(PhotoActivity.this,
 					CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE, Uri.fromFile(file));
 			break;
@@ -96,7 +104,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		super.onActivityResult(requestCode, resultCode, data);
 		if (CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE == requestCode) {
 			if (RESULT_OK == resultCode) {
-				if (null != data) {
+				if (null != data && !file.exists()) {
 					if (data.hasExtra("data")) {
 						Bitmap thumbnail = data.getParcelableExtra("data");
 					}
@@ -153,7 +161,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 							cursor.close();
 						}
 					}
-					if (PhotoUtil.isImage(PhotoUtil.getFileType(photoFile
+					if (photoFile != null && PhotoUtil.isImage(PhotoUtil.getFileType(photoFile
 							.getName()))) {
 						PhotoUtil.compressBitmap(photoFile.getPath(),
 								file.getPath(), targetWidth, targetHeight);
@@ -166,7 +174,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 					overridePendingTransition(0, 0);
 				}
 			}
-		} else if (CROP_IMAGE_ACTIVITY_REQUEST_CODE == requestCode) {
+		} else if (CROP_IMAGE_ACTIVITY_REQUEST_CODE == requestCode && RESULT_OK == resultCode) {
 			getIntent().putExtra("file", file.getPath());
 			setResult(6034, getIntent());
 			finish();
@@ -184,7 +192,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs())
+		if (mediaStorageDir == null || (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()))
 			return null;
 
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")

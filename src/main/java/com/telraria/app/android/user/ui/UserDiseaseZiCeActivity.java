@@ -104,10 +104,8 @@ public class UserDiseaseZiCeActivity extends BaseActivity {
 						UiUtil.showLongToast("您没有做出任何选择");
 					}else{
 						if(ziCeAdapter.currentSelectedVideoIds!=null){
-							// totalVideoIds starts as null, so the first append produces a leading
-							// "null" token. gotoFanganResult drops that token, since its length is
-							// neither 4 nor 8.
-							totalVideoIds = totalVideoIds + ziCeAdapter.currentSelectedVideoIds + ",";
+							// totalVideoIds stays null until the first chosen option with ids.
+							totalVideoIds = (totalVideoIds == null ? "" : totalVideoIds) + ziCeAdapter.currentSelectedVideoIds + ",";
 							ziCeAdapter.currentSelectedVideoIds = null;
 						}
 

@@ -56,7 +56,7 @@ public class UserKangFuFangAnActivity_2 extends BaseActivity {
 
 					// the last group holds the user's own projects (type 2), the others are doctor projects (type 1)
 					int type = 0;
-					if (groupPosition == mList.getCount()-1) {
+					if (groupPosition == mAdapter.getGroupCount()-1) {
 						type = 2;
 					}else {
 						type = 1;

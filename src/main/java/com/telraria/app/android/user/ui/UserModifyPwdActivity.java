@@ -32,6 +32,8 @@ public class UserModifyPwdActivity extends BaseActivity {
 	private EditText etRepwd;
 	private Button btnGetVerify;
 	private EditText etVerify;
+	// 服务器返回的验证码
+	private String verifyCode;
 	// 确认按钮
 	private Button btnSend;
 	private Handler handler = new Handler() {
@@ -72,12 +74,20 @@ public class UserModifyPwdActivity extends BaseActivity {
 						return;
 					}
 					// Disabled before the request so repeated taps cannot send several codes;
-					// after a failed response it stays disabled, because only the timer enables it
-					// again.
+					// the timer enables it again, or onFinish below when no countdown started.
 					btnGetVerify.setEnabled(false);
 					CommonApi.getVerifyCode(inputPhone,
 							new MyHttpResponseHandler(true, true,
 									UserModifyPwdActivity.this) {
+								private boolean counting;
+
+								@Override
+								public void onFinish() {
+									super.onFinish();
+									if (!counting) {
+										btnGetVerify.setEnabled(true);
+									}
+								}
 					
 								@Override
 								public void processSucData(String responseString) {
@@ -85,10 +95,11 @@ public class UserModifyPwdActivity extends BaseActivity {
 									VerifyCodeEntity verifyCodeEntity = gson.fromJson(
 											responseString, VerifyCodeEntity.class);
 									if (verifyCodeEntity.code == 200) {
-										String verify = verifyCodeEntity.verifycode;
+										verifyCode = verifyCodeEntity.verifycode;
 										UiUtil.showShortToast("验证码获取成功，请查收手机短信~");
 										// Resetting to zero before posting restarts the countdown
 										// from 59 even if an earlier run is still counting.
+										counting = true;
 										verifyCodeTimer.reset();
 										handler.postDelayed(verifyCodeTimer, 1000);
 									} else {
@@ -121,9 +132,8 @@ public class UserModifyPwdActivity extends BaseActivity {
 					return;
 				}
 
-				// An empty password passes this check; only non-empty passwords shorter than 6
-				// characters are rejected.
-				if (!TextUtils.isEmpty(pwd) && pwd.length() < 6) {
+				// The new password (second field) must have at least 6 characters.
+				if (repwd.length() < 6) {
 					UiUtil.showShortToast("密码长度至少6位");
 					return;
 				}
@@ -131,9 +141,14 @@ public class UserModifyPwdActivity extends BaseActivity {
 				if (!pwd.equals(repwd)) {
 				}
 
-				// The entered code is only checked for being empty; it is not passed to resetPwd.
+				// The entered code is checked against the one the verify reply returned; it is not
+				// passed to resetPwd.
 				if (TextUtils.isEmpty(inputVerifyCode)) {
 					UiUtil.showShortToast("验证码不能为空");
+					return;
+				}
+				if (!inputVerifyCode.equals(verifyCode)) {
+					UiUtil.showShortToast("验证码错误");
 					return;
 				}
 				

@@ -51,6 +51,9 @@ public class UserYaoXiangActivity extends FragmentActivity implements RadioGroup
         mRadioGroup = (SegmentedRadioGroup) findViewById(R.id.home_radiogroup);
         mRadioGroup.setOnCheckedChangeListener(this);
         mFragmentManager = getSupportFragmentManager();
+        // 重建时取回片段管理器恢复的片段，而不是再添加一份
+        mDqypFragment = (UserYaoXiangDqypFragment) mFragmentManager.findFragmentByTag("dqyp");
+        mCFFragment = (UserYaoXiangChunFanFragment) mFragmentManager.findFragmentByTag("chufang");
     }
 
     @Override
@@ -80,7 +83,7 @@ public class UserYaoXiangActivity extends FragmentActivity implements RadioGroup
         if (index == 0) {
             if(mDqypFragment==null){
                 mDqypFragment = new UserYaoXiangDqypFragment();
-                transaction.add(R.id.main_content,mDqypFragment);
+                transaction.add(R.id.main_content,mDqypFragment,"dqyp");
             }else{
                 transaction.show(mDqypFragment);
             }
@@ -90,7 +93,7 @@ public class UserYaoXiangActivity extends FragmentActivity implements RadioGroup
         } else if (index == 1) {
             if(mCFFragment==null){
                 mCFFragment = new UserYaoXiangChunFanFragment();
-                transaction.add(R.id.main_content,mCFFragment);
+                transaction.add(R.id.main_content,mCFFragment,"chufang");
             }else{
                 transaction.show(mCFFragment);
                 mCFFragment.queryFangan();

@@ -1,9 +1,14 @@
 package com.telraria.app.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
@@ -22,9 +27,17 @@ import com.telraria.app.android.user.ui.UserOrderConfirmActivity;
 import com.telraria.app.android.views.PickerDialog;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import ihealth.Db;
 
@@ -47,6 +60,111 @@ public class BookingJobsTest extends PatientServiceJobs {
 		assertEquals("李康复", text(detail, R.id.tv_doctor_name));
 		assertEquals("北京康复医院", text(detail, R.id.tv_doctor_hospital));
 		assertEquals("从事骨科康复工作十年", text(detail, R.id.tv_doctor_resume));
+		assertEquals("150-200元/次", text(detail, R.id.tv_doctor_fee));
+
+		// more technicians than a page: a pull-down empties the list at once and lets the rest be paged in again
+		List<Db.Tech> more = new ArrayList<>();
+		synchronized (server.db) {
+			for (int id = 8101; server.db.techs.size() <= 30; id++) {
+				Db.Tech t = new Db.Tech();
+				t.id = id;
+				t.name = "技师" + id;
+				more.add(t);
+				server.db.techs.add(t);
+			}
+		}
+		try {
+			synchronized (server.db) {
+				pullDown(pull);
+				assertEquals("the list is told its rows are gone", list.getAdapter().getCount(), list.getCount());
+			}
+			waitUntil("the first page", () -> rows(list) == 30);
+			assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
+		} finally {
+			synchronized (server.db) {
+				server.db.techs.removeAll(more);
+			}
+		}
+	}
+
+	@Test
+	public void patientBooksAtSevenInTheEveningInACityWithoutCounties() {
+		Db.Province province = new Db.Province();
+		province.province_id = 3;
+		province.province_name = "天津市";
+		Db.City city = new Db.City();
+		city.city_id = 301;
+		city.province_id = 3;
+		city.city_name = "天津市";
+		synchronized (server.db) {
+			server.db.provinces.add(province);
+			server.db.cities.add(city);
+		}
+		TimeZone zone = TimeZone.getDefault();
+		int offset = 19 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 12 ? offset - 24 : offset < -11 ? offset + 24 : offset)));
+		try {
+			Db.User me = addPatient("13600800003");
+			UserMainActivity home = logIn(me.phone, me.password, UserMainActivity.class);
+			click(tab(home, 0, HomeActivity.class), R.id.button_one);
+			click(next(TecherListActivity.class), R.id.tv_jump);
+			UserAppointmentStep1Activity step1 = next(UserAppointmentStep1Activity.class);
+			click(step1, R.id.rl_check_city);
+			PickerDialog area = picker();
+			tapDown(area, R.id.numberPicker1, 2);
+			confirm(area);
+			assertEquals("天津市-天津市", text(step1, R.id.tv_check_city));
+			click(step1, R.id.rl_check_city);
+			confirm(picker());
+			assertEquals("北京市-北京市-朝阳区", text(step1, R.id.tv_check_city));
+			click(step1, R.id.rl_check_department);
+			PickerDialog dept = picker();
+			tapDown(dept, R.id.numberPicker1, 1);
+			confirm(dept);
+			click(step1, R.id.rl_check_disease);
+			confirm(picker());
+			type(step1, R.id.et_detailed_address, "朝阳区建国路99号");
+			click(step1, R.id.rl_check_date);
+			confirm(picker());
+			assertEquals("明天 9:00", text(step1, R.id.tv_check_date));
+			click(step1, R.id.btn_next);
+
+			UserAppointmentStep2Activity step2 = next(UserAppointmentStep2Activity.class);
+			ListView techs = (ListView) step2.findViewById(R.id.list_doctors);
+			waitUntil("the free technicians", () -> rows(techs) > 0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			View spacer = techs.getChildAt(techs.getChildCount() - 1);
+			techs.performItemClick(spacer, rows(techs), 0);
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+			Calendar tomorrow = Calendar.getInstance();
+			tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+			tomorrow.set(Calendar.HOUR_OF_DAY, 9);
+			tomorrow.set(Calendar.MINUTE, 0);
+			synchronized (server.db) {
+				click(step2, R.id.rl_check_date);
+				confirm(picker());
+				assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(tomorrow.getTime()), text(step2, R.id.tv_date));
+				assertEquals("the list is told its rows are gone", techs.getAdapter().getCount(), techs.getCount());
+			}
+			waitUntil("the technicians free then", () -> rows(techs) > 0);
+		} finally {
+			TimeZone.setDefault(zone);
+			synchronized (server.db) {
+				server.db.provinces.remove(province);
+				server.db.cities.remove(city);
+			}
+		}
+	}
+
+	/** Pulls the list down from its top and lets go, as a finger does. */
+	static void pullDown(PullToRefreshListView pull) {
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (float y : new float[] {60, 70, 2000}) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 2000, 0));
 	}
 
 	@Test
@@ -156,6 +274,7 @@ public class BookingJobsTest extends PatientServiceJobs {
 		clickRow(techs, rowWith(techs, R.id.tv_doctor_name, "李康复"));
 		DoctorInfoActivity info = next(DoctorInfoActivity.class);
 		waitUntil("the technician's hours", () -> text(info, R.id.tv_price_one).equals("200元/次"));
+		assertEquals("150-200元/次", text(info, R.id.tv_doctor_fee));
 		click(info, R.id.tv_day_4);
 		assertEquals(hour + "点\n可预约", text(info, hour == 10 ? R.id.tv_time_9 : R.id.tv_time_10));
 		click(info, R.id.btn_next);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telraria.app.android.technician.ui.CheckLogActivity;
 import com.telraria.app.android.user.ui.HomeActivity;
@@ -21,7 +22,7 @@ import ihealth.Db;
 public class LogCouponShareJobsTest extends PatientServiceJobs {
 
 	@Test
-	public void patientReadsTheRehabLogsAboutHimWithoutTheNoteToTheDoctor() {
+	public void patientReadsTheRehabLogsAboutHimWithoutTheNoteToTheDoctor() throws InterruptedException {
 		Db.User me = addPatient("13600800021");
 		Db.Order done = addOrder(me, 4, 3000, -2, 9);
 		Db.Log log = new Db.Log();
@@ -35,7 +36,8 @@ public class LogCouponShareJobsTest extends PatientServiceJobs {
 		UserMainActivity home = logIn(me.phone, me.password, UserMainActivity.class);
 		click(tab(home, 0, HomeActivity.class), R.id.button_four);
 		UserLogListActivity logs = next(UserLogListActivity.class);
-		ListView list = ((PullToRefreshListView) logs.findViewById(R.id.list_log)).getRefreshableView();
+		PullToRefreshListView pull = (PullToRefreshListView) logs.findViewById(R.id.list_log);
+		ListView list = pull.getRefreshableView();
 		waitUntil("my logs", () -> rows(list) == 1);
 		assertEquals(done.service_time, text(row(list, 0), R.id.tv_date));
 		assertEquals("吴康复", text(row(list, 0), R.id.tv_doctor_name));
@@ -47,6 +49,24 @@ public class LogCouponShareJobsTest extends PatientServiceJobs {
 		assertEquals(me.realName, text(check, R.id.tv_patient_name));
 		assertEquals(View.GONE, check.findViewById(R.id.tv_attention_for_doctor).getVisibility());
 		assertEquals(View.GONE, check.findViewById(R.id.tv_attention_for_doctor_title).getVisibility());
+
+		// more logs than a page; a pull-down that the server leaves unanswered past the client's 15 s, then one it answers
+		for (int i = 1; i <= 10; i++) {
+			Db.Log more = new Db.Log();
+			more.order_number = addOrder(me, 4, 3000, -2 - i, 9).order_number;
+			synchronized (server.db) {
+				server.db.logs.add(more);
+			}
+		}
+		synchronized (server.db) {
+			BookingJobsTest.pullDown(pull);
+			assertEquals("the list is told its rows are gone", list.getAdapter().getCount(), list.getCount());
+			Thread.sleep(15500);
+		}
+		waitUntil("the failed refresh to end", () -> !pull.isRefreshing());
+		BookingJobsTest.pullDown(pull);
+		waitUntil("the first page of my logs", () -> rows(list) == 10);
+		assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
 	}
 
 	@Test

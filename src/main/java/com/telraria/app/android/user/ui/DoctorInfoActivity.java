@@ -151,7 +151,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         tv_doctor_sex.setText(doctorEntity.sex == 2 ? "女" : doctorEntity.sex == 1 ? "男" : "未知");
         tv_hospital.setText(doctorEntity.hospital);
         tv_doctor_level.setText(doctorEntity.level);
-        tv_doctor_fee.setText(doctorEntity.fuwu_time);
+        tv_doctor_fee.setText(doctorEntity.fee_min + "-" + doctorEntity.fee + "元/" + doctorEntity.fuwu_time);
         tv_doctor_skill.setText(doctorEntity.skill);
         tv_doctor_resume.setText(doctorEntity.resume);
         // The button style comes from the isSelected flag the caller passed in, so an already
@@ -361,10 +361,10 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
             focus.setBackgroundColor(getResources().getColor(R.color.color_a1ec1f));
             // Hour keys and slot views are offset by one: hour 9 is read into tv_time_8, hour 10
             // into tv_time_9, and so on up to hour 20 in tv_time_19. A status of 1 marks the slot
-            // as bookable; any other value shows it as taken.
+            // as bookable; any other value, or an hour missing from the reply, shows it as taken.
             Integer status=dataSource.get(9);
             TextView time= (TextView) findViewById(R.id.tv_time_8);
-            if(status==1){
+            if(status!=null&&status==1){
                 time.setText("9点\n可预约");
                 time.setTextColor(getResources().getColor(R.color.white));
                 time.setBackgroundColor(getResources().getColor(R.color.orange2));
@@ -375,7 +375,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
             }
             status=dataSource.get(10);
             time= (TextView) findViewById(R.id.tv_time_9);
-            if(status==1){
+            if(status!=null&&status==1){
                 time.setText("10点\n可预约");
                 time.setTextColor(getResources().getColor(R.color.white));
                 time.setBackgroundColor(getResources().getColor(R.color.orange2));
@@ -386,7 +386,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
             }
             status=dataSource.get(11);
             time= (TextView) findViewById(R.id.tv_time_10);
-            if(status==1){
+            if(status!=null&&status==1){
                 time.setText("11点\n可预约");
                 time.setTextColor(getResources().getColor(R.color.white));
                 time.setBackgroundColor(getResources().getColor(R.color.orange2));
@@ -397,7 +397,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
             }
             status=dataSource.get(12);
             time= (TextView) findViewById(R.id.tv_time_11);
-            if(status==1){
+            if(status!=null&&status==1){
                 time.setText("12点\n可预约");
                 time.setTextColor(getResources().getColor(R.color.white));
                 time.setBackgroundColor(getResources().getColor(R.color.orange2));
@@ -408,7 +408,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
             }
             status=dataSource.get(13);
             time= (TextView) findViewById(R.id.tv_time_12);
-            if(status==1){
+            if(status!=null&&status==1){
                 time.setText("13点\n可预约");
                 time.setTextColor(getResources().getColor(R.color.white));
                 time.setBackgroundColor(getResources().getColor(R.color.orange2));
@@ -419,7 +419,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
             }
             status=dataSource.get(14);
             time= (TextView) findViewById(R.id.tv_time_13);
-            if(status==1){
+            if(status!=null&&status==1){
                 time.setText("14点\n可预约");
                 time.setTextColor(getResources().getColor(R.color.white));
                 time.setBackgroundColor(getResources().getColor(R.color.orange2));
@@ -430,7 +430,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
             }
             status=dataSource.get(15);
             time= (TextView) findViewById(R.id.tv_time_14);
-            if(status==1){
+            if(status!=null&&status==1){
                 time.setText("15点\n可预约");
                 time.setTextColor(getResources().getColor(R.color.white));
                 time.setBackgroundColor(getResources().getColor(R.color.orange2));
@@ -441,7 +441,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
             }
             status=dataSource.get(16);
             time= (TextView) findViewById(R.id.tv_time_15);
-            if(status==1){
+            if(status!=null&&status==1){
                 time.setText("16点\n可预约");
                 time.setTextColor(getResources().getColor(R.color.white));
                 time.setBackgroundColor(getResources().getColor(R.color.orange2));
@@ -452,7 +452,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
             }
             status=dataSource.get(17);
             time= (TextView) findViewById(R.id.tv_time_16);
-            if(status==1){
+            if(status!=null&&status==1){
                 time.setText("17点\n可预约");
                 time.setTextColor(getResources().getColor(R.color.white));
                 time.setBackgroundColor(getResources().getColor(R.color.orange2));
@@ -463,7 +463,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
             }
             status=dataSource.get(18);
             time= (TextView) findViewById(R.id.tv_time_17);
-            if(status==1){
+            if(status!=null&&status==1){
                 time.setText("18点\n可预约");
                 time.setTextColor(getResources().getColor(R.color.white));
                 time.setBackgroundColor(getResources().getColor(R.color.orange2));
@@ -474,7 +474,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
             }
             status=dataSource.get(19);
             time= (TextView) findViewById(R.id.tv_time_18);
-            if(status==1){
+            if(status!=null&&status==1){
                 time.setText("19点\n可预约");
                 time.setTextColor(getResources().getColor(R.color.white));
                 time.setBackgroundColor(getResources().getColor(R.color.orange2));
@@ -485,7 +485,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
             }
             status=dataSource.get(20);
             time= (TextView) findViewById(R.id.tv_time_19);
-            if(status==1){
+            if(status!=null&&status==1){
                 time.setText("20点\n可预约");
                 time.setTextColor(getResources().getColor(R.color.white));
                 time.setBackgroundColor(getResources().getColor(R.color.orange2));

@@ -64,7 +64,7 @@ public class TecherDetailActivity extends BaseActivity {
 						: (doctorEntity.sex == 1 ? "男" : "未知"));
 		tv_doctor_level.setText(doctorEntity.level);
 		tv_doctor_hospital.setText(doctorEntity.hospital);
-		tv_doctor_fee.setText(doctorEntity.fuwu_time);
+		tv_doctor_fee.setText(doctorEntity.fee_min + "-" + doctorEntity.fee + "元/" + doctorEntity.fuwu_time);
 		tv_doctor_skill.setText(doctorEntity.skill);
 		tv_doctor_resume.setText(doctorEntity.resume);
 	}

@@ -78,7 +78,7 @@ public class TecherListActivity extends BaseActivity implements View.OnClickList
 		// Image cache bound to this activity, using 0.6 as the memory-cache fraction.
 		bitmapUtils = new BitmapUtils(this, "com.telraria", .6f);
 		// BOTH enables pull-up paging; it is narrowed to PULL_FROM_START once every technician is
-		// loaded and is not widened again by a later refresh.
+		// loaded and widened again when a later refresh leaves some unloaded.
 		list_techer.setMode(PullToRefreshBase.Mode.BOTH);
 		adapter = new DoctorAdapter();
 		list_techer.setAdapter(adapter);
@@ -90,6 +90,7 @@ public class TecherListActivity extends BaseActivity implements View.OnClickList
 		// blank until the reply arrives and a failed request leaves it empty.
 		pageNum = 1;
 		technician_info.clear();
+		adapter.notifyDataSetChanged();
 		getTecherList();
 	}
 
@@ -121,16 +122,13 @@ public class TecherListActivity extends BaseActivity implements View.OnClickList
 						// total is reread from every page, so the last reply decides when loading
 						// stops.
 						total = object.optInt("technician_sum");
-						// If the reply lacks technician_info, array is null and the loop throws a
-						// NullPointerException, which the JSONException catch does not handle.
+						// If the reply lacks technician_info, array is null and no technician is added.
 						JSONArray array = object.optJSONArray("technician_info");
-						for (int i = 0; i < array.length(); i++) {
+						for (int i = 0; array != null && i < array.length(); i++) {
 							technician_info.add(BaseEntity.createEntityFromJson(array.optJSONObject(i), DoctorEntity.class));
 						}
-						// everything loaded: only allow pull-down refresh from now on
-						if (technician_info.size() == total) {
-							list_techer.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-						}
+						// everything loaded: only allow pull-down refresh; otherwise pull-up paging again
+						list_techer.setMode(technician_info.size() == total ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
 						adapter.notifyDataSetChanged();
 						// pageNum advances only after a page parses with code 200, so a failed or
 						// rejected request asks for the same page again on the next pull-up.

@@ -247,10 +247,14 @@ public class UserAppointmentStep1Activity extends BaseActivity implements
 				city_id = value2.getId();
 				cityStr = v2;
 			}
-			if (value3 != null) {
+			// 所选城市没有区县时，第三列仍是上一个城市的区县，不可采用
+			if (value3 != null && ((CountyEntity) value3).city_id == city_id) {
 				v3 = value3.getDisplayValue();
 				county_id = value3.getId();
 				countyStr = v3;
+			} else {
+				county_id = -1;
+				countyStr = null;
 			}
 			StringBuffer stringBuffer = new StringBuffer();
 			stringBuffer.append(v1);
@@ -533,7 +537,8 @@ public class UserAppointmentStep1Activity extends BaseActivity implements
 
 		Calendar calendar = Calendar.getInstance();
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
-		if (hour < 20) {
+		// 19点起今天已无可选时间（从当前小时+2开始，到20点为止）
+		if (hour < 19) {
 			TestItem item1 = new TestItem("今天", 0);
 			TestItem item2 = new TestItem("明天", 1);
 			TestItem item3 = new TestItem("后天", 2);

@@ -150,6 +150,10 @@ public class UserAppointmentStep2Activity extends BaseActivity implements Picker
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// 底部的透明占位不是康复师
+				if(position >= adapter.getCount()){
+					return;
+				}
 				DoctorEntity doctorEntity = (DoctorEntity) adapter.getItem(position);
 				
 				DoctorInfoActivity.launchForResult(UserAppointmentStep2Activity.this, REQUEST_CODE_TO_DOCTOR_INFO,doctorEntity, orderInfoItem);
@@ -264,7 +268,7 @@ public class UserAppointmentStep2Activity extends BaseActivity implements Picker
 						adapter.notifyDataSetChanged();
 						
 						// 如果没有医生，则提示用户
-						if(doctorListDataEntity.technician_info.size() == 0){
+						if(doctorListDataEntity.technician_info == null || doctorListDataEntity.technician_info.size() == 0){
 							Toast.makeText(UserAppointmentStep2Activity.this, "抱歉，您选择的时间段内康复师都已经被预约，建议您换个时间试试", 0).show();;
 						}
 					}else{
@@ -311,6 +315,7 @@ public class UserAppointmentStep2Activity extends BaseActivity implements Picker
 		
 		// 刷新医生列表
 		doctorListDataEntity = null;
+		adapter.notifyDataSetChanged();
 		requestDoctorListData();
 	}
 
@@ -355,11 +360,11 @@ public class UserAppointmentStep2Activity extends BaseActivity implements Picker
 		Calendar calendar = Calendar.getInstance();
 		int currentHour = calendar.get(Calendar.HOUR_OF_DAY);// 当前时间
 		
-		// 准备日期列表,如果未过20时,展示"今天、明天、后天、大后天",否则展示"明天、后天、大后天"
+		// 准备日期列表,如果未到19时,展示"今天、明天、后天、大后天",否则展示"明天、后天、大后天"
 		ArrayList<PickerDialog.IPickerItem> dateItems= new ArrayList<PickerDialog.IPickerItem>();
-		// From 20:00 on, today has no bookable slot at or after current hour + 2 before 21:00, so
+		// From 19:00 on, today has no bookable slot at or after current hour + 2 before 21:00, so
 		// "今天" is left out. Day ids are offsets from today and feed onConfirm's dayOffset.
-		if(currentHour<20){
+		if(currentHour<19){
 			DateItem todayItem = new DateItem("今天",0);
 			DateItem tomorrowItem = new DateItem("明天",1);
 			DateItem afterTomorrowItem = new DateItem("后天",2);

@@ -82,6 +82,7 @@ public class UserLogListActivity extends BaseActivity implements PullToRefreshBa
     public void refreshUI() {
         page_index = 1;
         dataSource.clear();
+        adapter.notifyDataSetChanged();
         requestLogList();
     }
 
@@ -117,9 +118,7 @@ public class UserLogListActivity extends BaseActivity implements PullToRefreshBa
                             dataSource.add(itemEntity);
                         }
                         total = result.optInt("log_sum");
-                        if (dataSource.size() == total) {
-                            list_log.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-                        }
+                        list_log.setMode(dataSource.size() == total ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
                         adapter.notifyDataSetChanged();
                         page_index++;
                         list_log.onRefreshComplete();
@@ -131,6 +130,7 @@ public class UserLogListActivity extends BaseActivity implements PullToRefreshBa
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     super.onFailure(error, msg);
+                    list_log.onRefreshComplete();
                 }
             });
         }

@@ -4,19 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.TimePickerDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.telraria.app.android.common.ui.VideoPlayActivity;
+import com.telraria.app.android.entity.KangFuFangAnEntity;
+import com.telraria.app.android.entity.PillEntity;
+import com.telraria.app.android.entity.TixingPaixuEntity;
 import com.telraria.app.android.user.ui.UserTiXingActivity;
+import com.telraria.app.android.user.ui.UserTiXingActivity0509;
 import com.telraria.app.android.util.StringUtil;
 import com.telraria.app.android.views.KCalendar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +54,7 @@ public class PatientReminderJobsTest extends PatientJobs {
 		assertEquals(day(0), ((TextView) reminders.findViewById(R.id.tvHeader)).getText().toString());
 
 		clickRow(waitFor(reminders, R.id.one_status_name, "12:00"));
+		pickerShows("12:00");
 		pickTime(13, 30);
 		waitUntil("the new reminder time saved", () -> me.remindtime.equals(Arrays.asList("08:00", "13:30", "18:00")));
 		waitFor(reminders, R.id.one_status_name, "13:30");
@@ -71,6 +81,59 @@ public class PatientReminderJobsTest extends PatientJobs {
 		assertEquals("时间不能大于下一个时间段，不能小于上一个时间段", latestToast());
 		assertEquals(Arrays.asList("08:00", "12:00", "18:00"), me.remindtime);
 		waitFor(reminders, R.id.one_status_name, "12:00");
+	}
+
+	@Test
+	public void pillsAtOrBeforeTheFirstReminderTime() {
+		Db.User me = patient();
+		me.plan.add(planVideo("1001", "10", "2"));
+		pill(me, "维生素B1片", "07:00");
+		pill(me, "钙片", "07:30");
+		UserMainActivity main = logIn(me);
+		UserTiXingActivity reminders = tab(main, 3);
+		assertEquals(Arrays.asList("07:00", "维生素B1片", "钙片", "08:00", "1001", "12:00", "1001", "18:00"), groups(loaded(reminders)));
+
+		clickRow(waitFor(reminders, R.id.one_status_name, "12:00"));
+		pickTime(7, 45);
+		assertEquals("时间不能大于下一个时间段，不能小于上一个时间段", latestToast());
+		assertEquals(Arrays.asList("08:00", "12:00", "18:00"), me.remindtime);
+	}
+
+	@Test
+	public void pillsAtOneTimeWithoutAPlan() {
+		Db.User me = patient();
+		pill(me, "维生素B1片", "12:30");
+		pill(me, "钙片", "12:30");
+		UserMainActivity main = logIn(me);
+		UserTiXingActivity reminders = tab(main, 3);
+		waitFor(reminders, R.id.tv_pill_fist, "维生素B1片");
+		assertEquals(Arrays.asList("12:30", "维生素B1片", "钙片"), rows(reminders));
+
+		ExpandableListView older = loaded(launch(UserTiXingActivity0509.class));
+		assertEquals(Arrays.asList("12:30", "维生素B1片", "钙片"), groups(older));
+	}
+
+	/** The older reminders screen (0509), opened directly: its groups, its time picker and what it saves. */
+	@Test
+	public void theOlderRemindersScreen() {
+		Db.User me = patient();
+		me.plan.add(planVideo("1001", "10", "2"));
+		pill(me, "钙片", "20:00");
+		logIn(me);
+		ExpandableListView list = loaded(launch(UserTiXingActivity0509.class));
+		assertEquals(Arrays.asList("08:00", "1001", "12:00", "1001", "18:00", "钙片"), groups(list));
+		tapGroup(list, 1);
+		pickerShows("12:00");
+		pickTime(7, 0);
+		assertEquals("时间不能大于下一个时间段，不能小于上一个时间段", latestToast());
+		assertEquals(Arrays.asList("08:00", "12:00", "18:00"), me.remindtime);
+
+		pill(me, "维生素B1片", "07:00");
+		list = loaded(launch(UserTiXingActivity0509.class));
+		assertEquals(Arrays.asList("07:00", "维生素B1片", "08:00", "1001", "12:00", "1001", "18:00", "钙片"), groups(list));
+		tapGroup(list, 2);
+		pickTime(13, 0);
+		waitUntil("the new reminder time saved", () -> me.remindtime.equals(Arrays.asList("08:00", "13:00", "18:00")));
 	}
 
 	@Test
@@ -150,5 +213,41 @@ public class PatientReminderJobsTest extends PatientJobs {
 			}
 		}
 		return rows;
+	}
+
+	/** Asserts the open time picker offers this time, in its title and on its dial. */
+	private static void pickerShows(String time) {
+		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals("修改提醒时间,即将修改的提醒时间为：" + time, shadowOf(dialog).getTitle().toString());
+		TimePicker picker = ReflectionHelpers.getField(dialog, "mTimePicker");
+		assertEquals(time, String.format("%02d:%02d", picker.getHour(), picker.getMinute()));
+	}
+
+	/** The reminder list of a reminders screen, once loaded. */
+	private static ExpandableListView loaded(Activity screen) {
+		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.expandlist);
+		waitUntil("the reminders of " + screen.getClass().getSimpleName(), () -> list.getExpandableListAdapter() != null);
+		return list;
+	}
+
+	/** The groups a reminders screen built (an older screen's headers show the live screen's times): each time, then its video ids and pill names. */
+	private static List<String> groups(ExpandableListView list) {
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		List<String> rows = new ArrayList<>();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			rows.add((String) ReflectionHelpers.getField(adapter.getGroup(g), "statusName"));
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				Object value = ((TixingPaixuEntity) adapter.getChild(g, c)).value;
+				rows.add(value instanceof PillEntity.pill ? ((PillEntity.pill) value).pillName : ((KangFuFangAnEntity.VideoInfo) value).videoid);
+			}
+		}
+		return rows;
+	}
+
+	/** Taps the header of this group. */
+	private static void tapGroup(ExpandableListView list, int group) {
+		int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }

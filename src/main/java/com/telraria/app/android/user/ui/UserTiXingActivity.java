@@ -113,8 +113,8 @@ public class UserTiXingActivity extends BaseActivity{
 				}
 				final String tiemStr=remind_str_show.get(groupPosition).timeStr;
 				if(tiemStr==null) return arg0;
-				// The picker always opens at 08:00, whatever the group's current time is.
-				String dateStr="08:00";
+				// The picker opens at the group's current time.
+				String dateStr=tiemStr.trim();
 				String[] arrs=dateStr.split(":");	
 				if(arrs==null) return arg0;
 				int hour=Integer.parseInt(arrs[0]);
@@ -172,7 +172,7 @@ public class UserTiXingActivity extends BaseActivity{
 										
 										long t1=StringUtil.getTime(prefix+remind_str_show.get(indextop).timeStr.trim()+":00", time_format);
 										long t3=StringUtil.getTime(prefix+remind_str_show.get(indexbottom).timeStr.trim()+":00", time_format);
-										if(!modify_fist_time&&want_t<=t1){//去除第一时间段
+										if(!modify_fist_time&&groupPosition==1&&want_t<=t1){//去除第一时间段
 											
 										}else if(want_t>t1&&(want_t<t3||(groupPosition==remind_str_show.size()-1))) {//可以选中的
 										
@@ -355,11 +355,14 @@ public class UserTiXingActivity extends BaseActivity{
 									// keyed by its time string.
 									if(arrayList==null||arrayList.size()==0){//没有放案
 										for(int x=0;x<pill_keys.size();x++){
+											if(pill_keys.get(x).removed){
+												continue;
+											}
 											ArrayList<TixingPaixuEntity> list =new ArrayList<TixingPaixuEntity>();
 											list.add(pill_keys.get(x));
 											pill_keys.get(x).removed=true;
 											for(int jj=0;jj<pill_keys.size();jj++){
-												if(!pill_keys.get(x).removed&&pill_keys.get(jj).equals(pill_keys.get(x))){
+												if(!pill_keys.get(jj).removed&&pill_keys.get(jj).time==pill_keys.get(x).time){
 													list.add(pill_keys.get(jj));
 													pill_keys.get(jj).removed=true;
 												}
@@ -441,12 +444,12 @@ public class UserTiXingActivity extends BaseActivity{
 												//将所有不大于第一个提醒时间的加入
 												ArrayList<TixingPaixuEntity> list_pill =new ArrayList<TixingPaixuEntity>();
 												for(int yu=0;yu<pill_keys.size();yu++){
-													if(pill_keys.get(yu).time<=remind_keys.get(0).time){
+													if(pill_keys.get(yu).time<=tempkey){
 														TixingPaixuEntity entity=new TixingPaixuEntity();
 														entity.type="pill";
 														entity.video_id="0";
 														entity.time=pill_keys.get(0).time-10;
-														entity.value=pill_keys.get(0).value;
+														entity.value=pill_keys.get(yu).value;
 														entity.property=2;
 														entity.timeStr=pill_keys.get(0).timeStr;
 														if(entity.timeStr.length()==1){

@@ -96,7 +96,7 @@ public class UserTiXingActivity0509 extends BaseActivity {
 		        }else{
 		        	String selectTime = remind_str_show.get(groupPosition).timeStr;
 		        	if (selectTime!=null) {
-		        		selectTime="08:00";
+		        		selectTime=selectTime.trim();
 		        		String[] timeArr = selectTime.split(":"); 
 		        		if (timeArr!=null) {
 		        			 int hour = Integer.parseInt(timeArr[0]); 
@@ -159,11 +159,10 @@ public class UserTiXingActivity0509 extends BaseActivity {
 														tt2 = StringUtil.getTime(prefix+remind_str_show.get(index_bottom).timeStr+":00", time_format);
 														 
 														// The edit is accepted when it falls strictly
-														// between the previous and next group times. &&
-														// binds tighter than ||, so when modify_fist_time is
-														// true, any time at or before the previous group is
-														// also accepted.
-														if (modify_fist_time && t<=tt1 || t>tt1 && t<tt2) {
+														// between the previous and next group times. The
+														// first reminder after a synthetic pill group may
+														// also move before that group.
+														if (!modify_fist_time && groupPosition==1 && t<=tt1 || t>tt1 && t<tt2) {
 														}else if (groupPosition == remind_str_show.size()-1){
 															 if ( t>tt1) {
 																
@@ -202,7 +201,9 @@ public class UserTiXingActivity0509 extends BaseActivity {
 												remind_str_show.get(groupPosition).timeStr = time_formate_hour+":"+time_formate_minute;
 												final ArrayList<String> modify_time_list = new ArrayList<String>();
 												for (int j=0;j<remind_str_show.size();j++) {
-													modify_time_list.add(remind_str_show.get(j).timeStr);
+													if (modify_fist_time || j!=0) {
+														modify_time_list.add(remind_str_show.get(j).timeStr);
+													}
 												}
 												UserApi.modifyTixingShijian(modify_time_list, new MyHttpResponseHandler(false, false, UserTiXingActivity0509.this) {
 
@@ -330,16 +331,17 @@ public class UserTiXingActivity0509 extends BaseActivity {
 							 HashMap<String , ArrayList<TixingPaixuEntity>> maplist = new HashMap<String, ArrayList<TixingPaixuEntity>>(); 
 							 
 							 // Without any timeline entries, pills are grouped by their own time
-							 // string. Each pill is marked removed before the inner scan, so the
-							 // inner condition never matches and every list holds a single pill;
-							 // equal times overwrite the same map key.
+							 // string; pills at the same time share one group.
 							 if (arrayList==null||arrayList.size()==0) {
 								for(int x = 0;x<pill_keys.size();x++ ){
+									if (pill_keys.get(x).removed) {
+										continue;
+									}
 									ArrayList<TixingPaixuEntity> list = new ArrayList<TixingPaixuEntity>();
 									list.add(pill_keys.get(x));
 									pill_keys.get(x).removed = true;
 									for(int jj=0;jj<pill_keys.size();jj++){
-										if (pill_keys.get(x).removed==false && (pill_keys.get(jj).equals(pill_keys.get(x)))) {
+										if (pill_keys.get(jj).removed==false && pill_keys.get(jj).time==pill_keys.get(x).time) {
 											list.add(pill_keys.get(jj));
 											pill_keys.get(jj).removed = true;
 										}
@@ -462,13 +464,12 @@ public class UserTiXingActivity0509 extends BaseActivity {
 													for (int yu = 0;yu<pill_keys.size();yu++) {
 														// A pill joins this group when it is not yet placed
 														// and falls in the window from this group's reminder
-														// up to the next reminder. For the last group, the
-														// window ends at the last reminder.
+														// up to the next reminder. The last group's window
+														// has no end.
 														if (!pill_keys.get(yu).removed && pill_keys.get(yu).time  >= remind_time) {
-															// index is below arrayList.size() inside the loop,
-															// so this test always holds and the else branch
-															// below is not reached.
-															if (index+1 <= arrayList.size()) {
+															// The last timeline entry takes every later pill in
+															// the else branch below.
+															if (index+1 < arrayList.size()) {
 																long tempkey2;
 																if (modify_fist_time) {
 																	if (index+1 <= remind_keys.size()-1) {

@@ -89,7 +89,7 @@ public class PatientReminderJobsTest extends PatientJobs {
 	}
 
 	/** A pill taken at this time, 2 tablets a time, for ten days from two days ago. */
-	private static Db.Pill pill(Db.User u, String name, String time) {
+	static Db.Pill pill(Db.User u, String name, String time) {
 		Db.Pill p = new Db.Pill();
 		p.id = String.valueOf(8000000 + NEXT.incrementAndGet());
 		p.phone = u.phone;
@@ -107,14 +107,14 @@ public class PatientReminderJobsTest extends PatientJobs {
 		return p;
 	}
 
-	private static String day(int fromToday) {
+	static String day(int fromToday) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, fromToday);
 		return String.format("%d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
 	}
 
 	/** Taps the calendar cell of the day this many days from today. */
-	private static void tapDay(KCalendar calendar, int fromToday) {
+	static void tapDay(KCalendar calendar, int fromToday) {
 		Calendar first = Calendar.getInstance();
 		first.clear();
 		first.set(calendar.getCalendarYear(), calendar.getCalendarMonth() - 1, 1);

@@ -130,11 +130,12 @@ public class UserTiXingActivity_0427 extends BaseActivity {
 						// The new time is written into the shared list before the request, so the
 						// list shows it even if the server rejects the change.
 						remind_str_show.get(groupPosition).timeStr = time;
-						// Every time in display order is sent, including any header built from a
-						// pill, not just the edited one.
+						// Every reminder time in display order is sent, not just the edited one; a
+						// header built from a pill is no reminder and is left out.
 						ArrayList<String> modify_time_list = new ArrayList<String>();
 						for(int i = 0 ; i<remind_str_show.size(); i++){
-							modify_time_list.add(remind_str_show.get(i).timeStr);
+							if(remind_str_show.get(i) != addedTixingEntity)
+								modify_time_list.add(remind_str_show.get(i).timeStr);
 						}
 						UserApi.modifyTixingShijian(modify_time_list, new MyHttpResponseHandler(false,false,UserTiXingActivity_0427.this) {
 									
@@ -231,9 +232,10 @@ public class UserTiXingActivity_0427 extends BaseActivity {
 													"yyyy/MM/dd HH:mm:ss");
 											remind_keys.add(paixuEntity);
 										}
-										// remind_str_show holds the server reminders in server
-										// order, before sorting. A synthetic header may then be
-										// put in front of them.
+										// remind_str_show holds the server reminders in time
+										// order, as the groups are. A synthetic header may then
+										// be put in front of them.
+										Collections.sort(remind_keys, new SoryByTime());
 										remind_str_show.clear();
 										remind_str_show.addAll(remind_keys);
 										if (tixingEntity.pills != null) {
@@ -341,6 +343,7 @@ public class UserTiXingActivity_0427 extends BaseActivity {
 											ArrayList<VideoInfo> fangan = getFanganVideoList(tmpJson);
 											if (fangan != null) {
 												boolean addtime = false; 
+												int at = index;
 												
 												for (int jk = 0; jk < fangan
 														.size(); jk++) {
@@ -352,15 +355,16 @@ public class UserTiXingActivity_0427 extends BaseActivity {
 													entity1.value = fangan
 															.get(jk);
 													entity1.timeStr = key + "";
-													// A video is kept only if its hour exactly equals a
-													// remind time, e.g. hour "9" matches remind "9:00"
-													// but not "9:30". The matching reminder header is
-													// added once, before the hour's first video.
+													// A video goes under the reminder of its hour, e.g.
+													// hour "9" matches remind "9:00" or "9:30". The
+													// matching reminder header is added once, before the
+													// hour's first video.
 													for (int iu = 0; iu < remind_keys
 															.size(); iu++) {
-														if (remind_keys
-																.get(iu).time == tempkey) {
+														if (Integer.parseInt(remind_keys
+																.get(iu).timeStr.split(":")[0]) == perHour) {
 															if(!addtime){
+																at = iu;
 																sorted_list
 																.add(remind_keys
 																		.get(iu));
@@ -381,21 +385,21 @@ public class UserTiXingActivity_0427 extends BaseActivity {
 																	&& !pill_keys
 																			.get(ii).removed) {
 																if (addedTixingEntity == null) {
-																	// index counts timeline hours but is used as a
-																	// position in remind_str_show. A pill joins this
-																	// hour only if it is due before the next reminder at
-																	// that position, or if there is no later reminder.
-																	if (index + 1 < remind_str_show
+																	// at is this hour's reminder's position in
+																	// remind_str_show. A pill joins this hour only if it
+																	// is due before the next reminder, or if there is no
+																	// later reminder.
+																	if (at + 1 < remind_str_show
 																			.size()
 																			&& pill_keys
 																					.get(ii).time < remind_str_show
-																					.get(index + 1).time) {
+																					.get(at + 1).time) {
 																		sorted_list
 																				.add(pill_keys
 																						.get(ii));
 																		pill_keys
 																				.get(ii).removed = true;
-																	} else if (index + 1 >= remind_str_show
+																	} else if (at + 1 >= remind_str_show
 																			.size()) {
 																		sorted_list
 																				.add(pill_keys
@@ -406,18 +410,18 @@ public class UserTiXingActivity_0427 extends BaseActivity {
 																} else {
 																	// The synthetic header at position 0 shifts the
 																	// server reminders up by one, hence the +2 offset.
-																	if (index + 2 < remind_str_show
+																	if (at + 2 < remind_str_show
 																			.size()
 																			) {
 																		if (pill_keys.get(ii).time < remind_str_show
-																				.get(index + 2).time) {
+																				.get(at + 2).time) {
 																			sorted_list
 																					.add(pill_keys
 																							.get(ii));
 																			pill_keys
 																					.get(ii).removed = true;
 																		}
-																	} else if (index + 2 >= remind_str_show
+																	} else if (at + 2 >= remind_str_show
 																			.size()) {
 																		sorted_list
 																				.add(pill_keys
@@ -543,19 +547,18 @@ public class UserTiXingActivity_0427 extends BaseActivity {
 					if (calendar.getCalendarMonth() - month == 1//点击上月日期，含跨年
 							|| calendar.getCalendarMonth() - month == -11) {
 						calendar.lastMonth();
-
+						return;
 					} else if (month - calendar.getCalendarMonth() == 1 //点击下月日期，含跨年
 							|| month - calendar.getCalendarMonth() == -11) {
 						calendar.nextMonth();
-
+						return;
 					} else {
 						calendar.removeAllBgColor();
 						calendar.setCalendarDayBgColor(dateFormat,
 								R.drawable.calendar_date_focused);
 						date = dateFormat;// 最后返回给全局 date
 					}
-					// After a page turn, date still holds the earlier pick (or null), and that
-					// value is what gets requested.
+					// Only a day of the shown month gets here, so date holds it.
 					String timespan = StringUtil.getTime(date, "yyyy-MM-dd")+"";
 
 					initData(timespan);

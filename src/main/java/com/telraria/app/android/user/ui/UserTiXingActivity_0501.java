@@ -79,7 +79,6 @@ public class UserTiXingActivity_0501 extends BaseActivity {
                 // The head for the clicked group supplies the time currently shown for it.
                 String selectTime = remind_str_show.get(groupPosition).timeStr;
                 if(selectTime!=null) {
-                    selectTime = "08:00";
                     String[] timeArr = selectTime.split(":");
                     if (timeArr != null) {
                         int hour = Integer.parseInt(timeArr[0]);
@@ -116,17 +115,17 @@ public class UserTiXingActivity_0501 extends BaseActivity {
                                             }
                                         }
                                     } else if (groupPosition + 1 < remind_str_show.size()) {    //处理中间的时间段
-                                        // The middle-group bounds are read from the clicked group
-                                        // and the one after it. The new time must be later than
-                                        // the first and no later than the second.
-                                        long tt1 = StringUtil.getTime(prefix + remind_str_show.get(groupPosition).timeStr + ":00", time_format);
+                                        // The middle-group bounds are read from the groups before
+                                        // and after the clicked one. The new time must be later
+                                        // than the first and no later than the second.
+                                        long tt1 = StringUtil.getTime(prefix + remind_str_show.get(groupPosition - 1).timeStr + ":00", time_format);
                                         long tt2 = StringUtil.getTime(prefix + remind_str_show.get(groupPosition + 1).timeStr + ":00", time_format);
                                         if ((t <= tt1) || (t > tt2)) {  //小于上一个时间段或者大于下一个时间段，不能修改
                                             UiUtil.showShortToast("时间不能大于下一个时间段，不能小于上一个时间段");
                                             return;
                                         }
                                     } else if (groupPosition + 1 == remind_str_show.size()) { //处理最后一个时间段
-                                        long tt1 = StringUtil.getTime(prefix + remind_str_show.get(groupPosition).timeStr + ":00", time_format);
+                                        long tt1 = StringUtil.getTime(prefix + remind_str_show.get(groupPosition - 1).timeStr + ":00", time_format);
                                         if (t < tt1) {  //小于上一个时间段，不能修改
                                             UiUtil.showShortToast("时间不能小于上一个时间段");
                                             return;
@@ -136,10 +135,12 @@ public class UserTiXingActivity_0501 extends BaseActivity {
                                     // failed request leaves the local time already altered.
                                     remind_str_show.get(groupPosition).timeStr = hour + ":" + minute_0; //设置时间
                                     final ArrayList<String> modify_time_list = new ArrayList<>();
-                                    // All group times are sent together in display order, not just
-                                    // the one that changed.
+                                    // All reminder times are sent together in display order, not
+                                    // just the one that changed; an early pill bucket's head is no
+                                    // reminder and is left out.
                                     for (int i = 0; i < remind_str_show.size(); i++) {  //生成修改时间字符串数组
-                                        modify_time_list.add(remind_str_show.get(i).timeStr);
+                                        if (modify_fist_time || i != 0)
+                                            modify_time_list.add(remind_str_show.get(i).timeStr);
                                     }
                                     UserApi.modifyTixingShijian(modify_time_list, new MyHttpResponseHandler(false, false, UserTiXingActivity_0501.this) {
                                         @Override
@@ -244,6 +245,7 @@ public class UserTiXingActivity_0501 extends BaseActivity {
                                 Collections.sort(pill_keys,
                                         new SoryByTime());
                                 HashMap<String, ArrayList<TixingPaixuEntity>> maplist = new HashMap<String, ArrayList<TixingPaixuEntity>>();
+                                modify_fist_time = true;
                                 if (timelineList != null && timelineList.size() != 0) {
                                     if (pill_keys != null && pill_keys.size() > 0) {    //服药时间不为空，同时方案时间轴不为空
                                         // Only the earliest timeline point is used as the cut-off
@@ -333,11 +335,10 @@ public class UserTiXingActivity_0501 extends BaseActivity {
                                                         continue;
                                                     }
                                                     // A pill falls into this point's bucket when it is
-                                                    // strictly later than the point. It must also be
-                                                    // strictly earlier than the next point, or come
-                                                    // after the last point. A pill exactly on a plan
-                                                    // hour matches neither test here.
-                                                    if (pill_keys.get(yu).time > tempkey1) {
+                                                    // at or after the point. It must also be strictly
+                                                    // earlier than the next point, or come after the
+                                                    // last point.
+                                                    if (pill_keys.get(yu).time >= tempkey1) {
                                                         if (index + 1 < timelineList.size()) {  //服药时间在时间轴b-c之间
                                                             Map.Entry<String, String> entry2 = (Map.Entry<String, String>) timelineList.get(index + 1);
                                                             long tempkey2_1 = StringUtil.getTime(prefix + entry2.getKey() + ":00:00", time_format);
@@ -440,6 +441,7 @@ public class UserTiXingActivity_0501 extends BaseActivity {
                                     // heads to split the flat list back into groups.
                                     remindtime.type = "remind"; //获取每个时间点的头节点，用remind标记时间桶内的头节点
                                     remindtime.timeStr = key1.toString();//时间点
+                                    remindtime.time = StringUtil.getTime(prefix + remindtime.timeStr + ":00", time_format);
                                     if(val1 != null){
                                         ArrayList<TixingPaixuEntity> tmp = (ArrayList<TixingPaixuEntity>) val1;
 
@@ -647,9 +649,11 @@ public class UserTiXingActivity_0501 extends BaseActivity {
                     if (calendar.getCalendarMonth() - month == 1//跨年跳转
                             || calendar.getCalendarMonth() - month == -11) {
                         calendar.lastMonth();
+                        return;
                     } else if (month - calendar.getCalendarMonth() == 1 //跨年跳转
                             || month - calendar.getCalendarMonth() == -11) {
                         calendar.nextMonth();
+                        return;
                     } else {
                         calendar.removeAllBgColor();
                         calendar.setCalendarDayBgColor(dateFormat, R.drawable.calendar_date_focused);
@@ -659,12 +663,12 @@ public class UserTiXingActivity_0501 extends BaseActivity {
 
 
                     // The picked day is turned into epoch milliseconds and sent as the timeline
-                    // query. After a paging tap this is still the previously selected date.
+                    // query.
                     String timespan = StringUtil.getTime(date, "yyyy-MM-dd") + "";
                     initData(timespan);
 
 
-                    // The popup closes after any day tap, including one that only paged the month.
+                    // The popup closes after a day is picked; a tap that only pages the month keeps it.
                     PopupWindows.this.dismiss();
 
                 }

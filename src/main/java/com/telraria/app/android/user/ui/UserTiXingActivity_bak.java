@@ -248,17 +248,15 @@ public class UserTiXingActivity_bak extends BaseActivity {
 								TixingPaixuEntity entity=sorted_keys.get(kl);
 								
 								boolean added = false;
-								// With one reminder or none, this block is skipped and no video or
-								// pill entries reach the list.
-								if (remind_keys.size() > 1) {
+								if (remind_keys.size() > 0) {
 									// Each video or pill entry goes just before the first
-									// reminder, from index 1 on, whose time is not earlier than
-									// its own. Index 0 is never an insert point, so the list
-									// always starts with a reminder. Entries later than every
-									// reminder go to the end.
+									// reminder, from index 1 on, whose time is later than its
+									// own. Index 0 is never an insert point, so the list always
+									// starts with a reminder. Entries not earlier than every
+									// later reminder go to the end.
 									for (int kk=1;kk< remind_keys.size();kk++) {//如果时间排在前面就插入到前面去吧
 										if (entity.type.equals("remind") == false){//不是提醒的
-											if (entity.time <= remind_keys.get(kk).time) {
+											if (entity.time < remind_keys.get(kk).time) {
 												remind_keys.add(kk,entity);
 												added = true;
 												break;
@@ -453,11 +451,11 @@ public class UserTiXingActivity_bak extends BaseActivity {
 					if (calendar.getCalendarMonth() - month == 1//跨年了
 							|| calendar.getCalendarMonth() - month == -11) {
 						calendar.lastMonth();
-
+						return;
 					} else if (month - calendar.getCalendarMonth() == 1 
 							|| month - calendar.getCalendarMonth() == -11) {
 						calendar.nextMonth();
-
+						return;
 					} else {
 						calendar.removeAllBgColor();
 						calendar.setCalendarDayBgColor(dateFormat,
@@ -465,8 +463,7 @@ public class UserTiXingActivity_bak extends BaseActivity {
 						date = dateFormat;
 					}
 					
-					// After paging, date still holds the earlier selection, or null if none was
-					// made. The request is sent for that value.
+					// Only a day of the shown month gets here, so date holds it.
 					String timespan = "" + StringUtil.getTime(date, "yyyy-MM-dd");
 					
 					initData(timespan);

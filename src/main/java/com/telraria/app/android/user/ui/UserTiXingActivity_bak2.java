@@ -126,9 +126,11 @@ public class UserTiXingActivity_bak2 extends BaseActivity {
 
                                 ArrayList<String> modify_time_list = new ArrayList<String>();
                                 // The server receives the full list of reminder times in display
-                                // order, not just the edited one.
+                                // order, not just the edited one. A header built from a pill time
+                                // (its value set) is no reminder and is left out.
                                 for (int i = 0; i < remind_str_show.size(); i++) {
-                                    modify_time_list.add(remind_str_show.get(i).timeStr);
+                                    if (remind_str_show.get(i).value == null)
+                                        modify_time_list.add(remind_str_show.get(i).timeStr);
                                 }
                                 UserApi.modifyTixingShijian(modify_time_list, new MyHttpResponseHandler(false, false, UserTiXingActivity_bak2.this) {
                                     @Override
@@ -279,10 +281,10 @@ public class UserTiXingActivity_bak2 extends BaseActivity {
                                     TixingPaixuEntity entity = sorted_keys.get(kl);
                                     boolean does_add_success = false;
                                     // 提醒提前是本条视频的执行时间大于提前的执行时间,则插入到前面
-                                    if (remind_keys.size() > 1) {
+                                    if (remind_keys.size() > 0) {
                                         for (int kk = 1; kk < remind_keys.size(); kk++) {
                                             if (!entity.type.equals("remind")) {
-                                                if (entity.time <= remind_keys.get(kk).time) {
+                                                if (entity.time < remind_keys.get(kk).time) {
                                                     remind_keys.add(kk, entity);
                                                     does_add_success = true;
                                                     break;
@@ -323,13 +325,13 @@ public class UserTiXingActivity_bak2 extends BaseActivity {
                                     boolean add = false;
                                     TixingPaixuEntity entity = pill_keys.get(t);
                                     // Each pill is placed just before the next reminder header
-                                    // whose time is the same or later. That way it lands in the
-                                    // group of the preceding reminder.
+                                    // whose time is later. That way it lands in the group of the
+                                    // preceding reminder.
                                     for (int h = 0; h < remind_keys.size(); h++) {
                                         if (h + 1 < remind_keys.size()) {
                                             if (remind_keys.get(h + 1).type.equals("remind")) {
                                                 // 当前时间戳小于提醒列表中第二项，或者第三项时间
-                                                if (remind_keys.get(h + 1).time >= entity.time) {
+                                                if (remind_keys.get(h + 1).time > entity.time) {
                                                     remind_keys.add(h + 1, entity);
                                                     add = true;
                                                     break;
@@ -434,19 +436,18 @@ public class UserTiXingActivity_bak2 extends BaseActivity {
                     if (calendar.getCalendarMonth() - month == 1 // 跨年跳转
                             || calendar.getCalendarMonth() - month == -11) {
                         calendar.lastMonth();
-
+                        return;
                     } else if (month - calendar.getCalendarMonth() == 1 // 跨年跳转
                             || month - calendar.getCalendarMonth() == -11) {
                         calendar.nextMonth();
-
+                        return;
                     } else {
                         calendar.removeAllBgColor();
                         calendar.setCalendarDayBgColor(dateFormat, R.drawable.calendar_date_focused);
                         date = dateFormat;// 最后返回给全局 date
                     }
 
-                    // This runs for the flip branches too, so date may still hold the old day or
-                    // be null before any day is chosen.
+                    // Only a day of the shown month gets here, so date holds it.
                     String timespan = "" + StringUtil.getTime(date, "yyyy-MM-dd");
                     initData(timespan);
                     PopupWindows.this.dismiss();

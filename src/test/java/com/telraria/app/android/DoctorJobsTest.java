@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -39,7 +38,6 @@ import com.telraria.app.android.views.KCalendar;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -159,14 +157,15 @@ public class DoctorJobsTest extends AppTest {
 			}
 			assertEquals(server.db.issues.size(), search.getAdapter().getCount());
 
+			search.requestFocus();
+			search.setText("膝关节");
+			AutoCompleteTextView typed = search;
+			waitUntil("the names with 膝关节", () -> typed.getAdapter().getCount() == 2);
 			search.performClick();
-			ListPopupWindow popup = ReflectionHelpers.getField(search, "mPopup");
-			int picked = -1;
-			for (int i = 0; i < search.getAdapter().getCount(); i++) {
-				if ("膝关节炎".equals(search.getAdapter().getItem(i))) picked = i;
-			}
-			// the tap on the dropdown's row, as the list hands it on
-			search.getOnItemClickListener().onItemClick(popup.getListView(), null, picked, picked);
+			ListView dropDown = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
+			waitUntil("the drop-down", () -> dropDown.getChildCount() == 2);
+			assertEquals("膝关节炎", ((TextView) dropDown.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+			dropDown.performItemClick(dropDown.getChildAt(1), 1, dropDown.getItemIdAtPosition(1));
 			Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals("11102", open.getStringExtra("issuse_id"));
 			assertEquals("膝关节炎", open.getStringExtra("issuse_name"));

@@ -89,6 +89,7 @@ public class TechnicianJobsTest extends TechnicianScreens {
 		ListView list = (ListView) screen.get().findViewById(R.id.list_task);
 		waitUntil("today's task", () -> row(list, patient.realName) >= 0);
 		screen.pause().resume();
+		// the list is laid out again before the reply comes
 		list.layout(0, 0, 480, 800);
 		waitUntil("today's task again", () -> row(list, patient.realName) >= 0);
 		assertEquals(1, count(list, patient.realName));

@@ -115,7 +115,7 @@ public class PatientReminderJobsTest extends PatientJobs {
 
 	/** The older reminders screen (0509), opened directly: its groups, its time picker and what it saves. */
 	@Test
-	public void theOlderRemindersScreen() {
+	public void theOlderRemindersScreen() throws InterruptedException {
 		Db.User me = patient();
 		me.plan.add(planVideo("1001", "10", "2"));
 		pill(me, "钙片", "20:00");
@@ -134,6 +134,16 @@ public class PatientReminderJobsTest extends PatientJobs {
 		tapGroup(list, 2);
 		pickTime(13, 0);
 		waitUntil("the new reminder time saved", () -> me.remindtime.equals(Arrays.asList("08:00", "13:00", "18:00")));
+
+		UserTiXingActivity0509 older = (UserTiXingActivity0509) list.getContext();
+		for (int fromToday : new int[] {1, 0}) {
+			Thread.sleep(3600); // the screen drops a reload asked for within 3.5 s of the last one
+			older.onClickRightButton(list);
+			KCalendar calendar = (KCalendar) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow_calendar);
+			waitUntil("the calendar shown", () -> calendar.getWidth() > 0);
+			tapDay(calendar, fromToday);
+			waitUntil("the reminders of " + day(fromToday), () -> day(fromToday).equals(((TextView) older.findViewById(R.id.tvHeader)).getText().toString()));
+		}
 	}
 
 	@Test

@@ -674,9 +674,8 @@ public class UserTiXingActivity0509 extends BaseActivity {
 					long timespan=0;
 					timespan=StringUtil.getTime(dateFormat, "yyyy-MM-dd");	
 					
-					// Only days from now on are loaded. Today's midnight is already in the past,
-					// so today itself is skipped.
-					if (timespan>=System.currentTimeMillis()) {
+					// Only days from today on are loaded.
+					if (timespan>=StringUtil.getTime(StringUtil.getStrTime(System.currentTimeMillis()+"", "yyyy-MM-dd"), "yyyy-MM-dd")) {
 						initData(timespan+"");
 					}
 					

@@ -99,18 +99,31 @@ public class PatientReminderJobsTest extends PatientJobs {
 		assertEquals(Arrays.asList("08:00", "12:00", "18:00"), me.remindtime);
 	}
 
+	/** Two pills at one time, the last day of both today, and no plan: both shown today, nothing tomorrow. */
 	@Test
-	public void pillsAtOneTimeWithoutAPlan() {
+	public void pillsAtOneTimeWithoutAPlan() throws InterruptedException {
 		Db.User me = patient();
-		pill(me, "维生素B1片", "12:30");
-		pill(me, "钙片", "12:30");
+		pill(me, "维生素B1片", "12:30").endTime = String.valueOf(StringUtil.getTime(day(1), "yyyy-MM-dd"));
+		pill(me, "钙片", "12:30").endTime = String.valueOf(StringUtil.getTime(day(1), "yyyy-MM-dd"));
 		UserMainActivity main = logIn(me);
 		UserTiXingActivity reminders = tab(main, 3);
 		waitFor(reminders, R.id.tv_pill_fist, "维生素B1片");
 		assertEquals(Arrays.asList("12:30", "维生素B1片", "钙片"), rows(reminders));
 
-		ExpandableListView older = loaded(launch(UserTiXingActivity0509.class));
-		assertEquals(Arrays.asList("12:30", "维生素B1片", "钙片"), groups(older));
+		UserTiXingActivity0509 older = launch(UserTiXingActivity0509.class);
+		ExpandableListView olderList = loaded(older);
+		assertEquals(Arrays.asList("12:30", "维生素B1片", "钙片"), groups(olderList));
+
+		Thread.sleep(3600); // the screens drop a reload asked for within 3.5 s of the last one
+		click(main, R.id.img_header_right_btn);
+		tapDay(shownCalendar(), 1);
+		older.onClickRightButton(olderList);
+		tapDay(shownCalendar(), 1);
+		for (Activity screen : new Activity[] {reminders, older}) {
+			waitUntil("tomorrow's reminders", () -> day(1).equals(((TextView) screen.findViewById(R.id.tvHeader)).getText().toString()));
+		}
+		assertEquals(Arrays.asList(), rows(reminders));
+		assertEquals(Arrays.asList(), groups(olderList));
 	}
 
 	/** The older reminders screen (0509), opened directly: its groups, its time picker and what it saves. */
@@ -139,9 +152,7 @@ public class PatientReminderJobsTest extends PatientJobs {
 		for (int fromToday : new int[] {1, 0}) {
 			Thread.sleep(3600); // the screen drops a reload asked for within 3.5 s of the last one
 			older.onClickRightButton(list);
-			KCalendar calendar = (KCalendar) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow_calendar);
-			waitUntil("the calendar shown", () -> calendar.getWidth() > 0);
-			tapDay(calendar, fromToday);
+			tapDay(shownCalendar(), fromToday);
 			waitUntil("the reminders of " + day(fromToday), () -> day(fromToday).equals(((TextView) older.findViewById(R.id.tvHeader)).getText().toString()));
 		}
 	}
@@ -259,5 +270,12 @@ public class PatientReminderJobsTest extends PatientJobs {
 		int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** The calendar just opened. */
+	private static KCalendar shownCalendar() {
+		KCalendar calendar = (KCalendar) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow_calendar);
+		waitUntil("the calendar shown", () -> calendar.getWidth() > 0);
+		return calendar;
 	}
 }

@@ -818,7 +818,7 @@ public class UserTiXingActivity extends BaseActivity{
 	private void putInitData(ArrayList<TixingPaixuEntity> sorted_list) {
 		
 		Log.i("test",sorted_list.toString());
-		if(null == sorted_list || sorted_list.size() <= 0) return ;
+		if(null == sorted_list) return ;
 		for(int i=0;i<sorted_list.size();i++){
 			String type=sorted_list.get(i).type;
 			if(type.equals("video")){

@@ -766,7 +766,7 @@ public class UserTiXingActivity0509 extends BaseActivity {
 	private void putInitData(ArrayList<TixingPaixuEntity> sorted_list) {
 		Log.i("test", sorted_list.toString());
 		if (sorted_list != null)
-			if (sorted_list.size() > 0) {
+			{
 				for (int index = 0; index < sorted_list.size(); index++) {
 					
 					if (sorted_list.get(index).type.equals("video")) {

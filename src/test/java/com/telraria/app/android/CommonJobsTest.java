@@ -156,6 +156,15 @@ public class CommonJobsTest extends AppTest {
 		shadowOf(crop).receiveResult(cropping, Activity.RESULT_CANCELED, null);
 		assertFalse(crop.isFinishing());
 
+		// the screen is recreated while the gallery is open
+		ActivityController<PhotoActivity> again = Robolectric.buildActivity(PhotoActivity.class, photoIntent(false)).setup();
+		click(again.get(), R.id.tv_wxd_photo);
+		pick = shadowOf(again.get()).getNextStartedActivityForResult().intent;
+		again.recreate();
+		shadowOf(again.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertEquals(6034, shadowOf(again.get()).getResultCode());
+		assertTrue(new File(shadowOf(again.get()).getResultIntent().getStringExtra("file")).exists());
+
 		// no pictures folder can be made
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		File folder = new File(pictures, "PaipaiApp");
@@ -176,8 +185,12 @@ public class CommonJobsTest extends AppTest {
 	}
 
 	private static PhotoActivity photoScreen(boolean crop) {
-		return launch(PhotoActivity.class, new Intent(RuntimeEnvironment.getApplication(), PhotoActivity.class)
-				.putExtra("targetWidth", 120).putExtra("targetHeight", 120).putExtra("isCrop", crop));
+		return launch(PhotoActivity.class, photoIntent(crop));
+	}
+
+	private static Intent photoIntent(boolean crop) {
+		return new Intent(RuntimeEnvironment.getApplication(), PhotoActivity.class)
+				.putExtra("targetWidth", 120).putExtra("targetHeight", 120).putExtra("isCrop", crop);
 	}
 
 	@Test
@@ -237,7 +250,8 @@ public class CommonJobsTest extends AppTest {
 	public void passwordChangeRefusesAnEmptyOrWrongCodeAShortNewPasswordAndAWrongOldPassword() {
 		Db.User me = addUser("13500110005", 1);
 		logIn(me.phone, "123456", UserMainActivity.class);
-		UserModifyPwdActivity pwd = launch(UserModifyPwdActivity.class);
+		ActivityController<UserModifyPwdActivity> screen = Robolectric.buildActivity(UserModifyPwdActivity.class).setup();
+		UserModifyPwdActivity pwd = screen.get();
 		type(pwd, R.id.et_user_pwd, "654321");
 		type(pwd, R.id.et_re_password, "abc789");
 		click(pwd, R.id.btn_sumit);
@@ -247,6 +261,7 @@ public class CommonJobsTest extends AppTest {
 		assertEquals("验证码错误", latestToast());
 		click(pwd, R.id.btn_get_verify);
 		waitUntil("the verify code", () -> "验证码获取成功，请查收手机短信~".equals(latestToast()));
+		pwd = screen.recreate().get(); // turned while the code arrives by SMS
 		type(pwd, R.id.et_user_verify, server.db.codes.get(me.phone));
 		click(pwd, R.id.btn_sumit);
 		waitUntil("the password reply", () -> "原密码错误".equals(latestToast()));

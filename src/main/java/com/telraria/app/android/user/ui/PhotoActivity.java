@@ -43,6 +43,18 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		initUI();
 		addListeners();
 		load();
+		// 选图、拍照时界面被系统重建，取回输出文件
+		if (savedInstanceState != null && savedInstanceState.getString("file") != null) {
+			file = new File(savedInstanceState.getString("file"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (file != null) {
+			outState.putString("file", file.getPath());
+		}
 	}
 
 	private void initUI() {

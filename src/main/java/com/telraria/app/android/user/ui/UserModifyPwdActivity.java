@@ -52,6 +52,9 @@ public class UserModifyPwdActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_resetpwd_layout);
+		if (savedInstanceState != null) {
+			verifyCode = savedInstanceState.getString("verifyCode");
+		}
 		HeaderUtil.initLeftButton(this,-1);
 		HeaderUtil.initTitleText(this, "修改密码");
 		etPwd = (EditText) findViewById(R.id.et_user_pwd);
@@ -178,6 +181,12 @@ public class UserModifyPwdActivity extends BaseActivity {
 
 		});
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("verifyCode", verifyCode);
 	}
 
 	/**

@@ -107,7 +107,7 @@ public class PatientReminderJobsTest extends PatientJobs {
 		return p;
 	}
 
-	static String day(int fromToday) {
+	private static String day(int fromToday) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, fromToday);
 		return String.format("%d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));

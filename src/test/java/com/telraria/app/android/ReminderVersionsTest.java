@@ -62,13 +62,13 @@ public class ReminderVersionsTest extends PatientJobs {
 		pick(tapGroup(screen, 2), 13, 15);
 		waitUntil("the edited reminder saved", () -> me.remindtime.equals(Arrays.asList("08:00", "13:15", "18:00")));
 
-		// two reminders in one hour: the timeline's hours no longer count the reminders
+		// two reminders in one hour, and one whose hour has no video: each still heads its group
 		me.remindtime = new ArrayList<>(Arrays.asList("08:00", "08:30", "12:00", "18:00"));
 		pill.timeList = new ArrayList<>(Arrays.asList("13:00"));
-		me.plan.get(0).tpd = "4";
 		screen = load(UserTiXingActivity_0427.class);
-		List<String> rows = groups(screen);
-		assertEquals(Arrays.asList("12:00", "1001", "维生素B1片", "18:00"), rows.subList(rows.indexOf("12:00"), rows.indexOf("18:00") + 1));
+		assertEquals(Arrays.asList("08:00", "1001", "1001", "08:30", "12:00", "1001", "维生素B1片", "18:00"), groups(screen));
+		pick(tapGroup(screen, 2), 12, 45);
+		waitUntil("the edited reminder saved", () -> me.remindtime.equals(Arrays.asList("08:00", "08:30", "12:45", "18:00")));
 
 		// a day of the next month, before any day was picked, only turns the calendar's page
 		screen.onClickRightButton(screen.findViewById(R.id.tvHeader));

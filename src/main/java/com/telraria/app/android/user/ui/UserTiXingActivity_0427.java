@@ -436,6 +436,17 @@ public class UserTiXingActivity_0427 extends BaseActivity {
 												}
 											}
 										}
+										// A reminder with no video of its hour still heads a group,
+										// before the first later entry, so the groups stay in step
+										// with remind_str_show.
+										for (int iu = 0; iu < remind_keys.size(); iu++) {
+											if (!sorted_list.contains(remind_keys.get(iu))) {
+												int at = 0;
+												while (at < sorted_list.size() && sorted_list.get(at).time <= remind_keys.get(iu).time)
+													at++;
+												sorted_list.add(at, remind_keys.get(iu));
+											}
+										}
 										// Pills not placed in any earlier pass are appended at the
 										// end, under the last group.
 										if (pill_keys.size() > 0) {

@@ -97,6 +97,12 @@ public class ReminderVersionsTest extends PatientJobs {
 		waitUntil("the last reminder saved", () -> me.remindtime.equals(Arrays.asList("08:00", "10:00", "17:00")));
 		pick(tapGroup(screen, 0), 7, 0);
 		waitUntil("the first reminder saved", () -> me.remindtime.equals(Arrays.asList("07:00", "10:00", "17:00")));
+
+		// two reminders in one hour: the timeline has a point fewer than there are reminders
+		me.remindtime = new ArrayList<>(Arrays.asList("08:00", "08:30", "12:00"));
+		screen = load(UserTiXingActivity_0501.class);
+		pick(tapGroup(screen, 1), 9, 0);
+		waitUntil("the edited reminder saved with the others", () -> me.remindtime.equals(Arrays.asList("08:00", "09:00", "12:00")));
 	}
 
 	@Test

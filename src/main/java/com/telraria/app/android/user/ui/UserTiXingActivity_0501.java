@@ -402,6 +402,13 @@ public class UserTiXingActivity_0501 extends BaseActivity {
                                     for (int x = 0; x < pill_keys.size(); x++) {
                                     }
                                 }
+                                // A reminder that no timeline point was paired with still gets its
+                                // (empty) bucket, so it is shown and sent back with the others.
+                                for (int k = 0; k < remind_keys.size(); k++) {
+                                    if (!maplist.containsKey(remind_keys.get(k).timeStr)) {
+                                        maplist.put(remind_keys.get(k).timeStr, new ArrayList<TixingPaixuEntity>());
+                                    }
+                                }
                                 // The shared list is cleared only on a successful, non-empty
                                 // response. On an empty or failed response the previous groups
                                 // stay.

@@ -85,7 +85,7 @@ public class ReminderVersionsTest extends PatientJobs {
 	public void version0501() {
 		Db.User me = patient();
 		me.plan.add(planVideo("1001", "10", "3"));
-		pill(me, "维生素B1片", "12:00");
+		Db.Pill pill = pill(me, "维生素B1片", "12:00");
 		logIn(me);
 		UserTiXingActivity_0501 screen = load(UserTiXingActivity_0501.class);
 		assertEquals(Arrays.asList("08:00", "1001", "12:00", "1001", "维生素B1片", "18:00", "1001"), groups(screen));
@@ -103,6 +103,12 @@ public class ReminderVersionsTest extends PatientJobs {
 		screen = load(UserTiXingActivity_0501.class);
 		pick(tapGroup(screen, 1), 9, 0);
 		waitUntil("the edited reminder saved with the others", () -> me.remindtime.equals(Arrays.asList("08:00", "09:00", "12:00")));
+
+		// a pill before the plan's first hour heads a group of its own, which is no reminder
+		pill.timeList = new ArrayList<>(Arrays.asList("07:00"));
+		screen = load(UserTiXingActivity_0501.class);
+		pick(tapGroup(screen, 1), 8, 15);
+		waitUntil("the edited reminder saved without the pill's time", () -> me.remindtime.equals(Arrays.asList("08:15", "09:00", "12:00")));
 	}
 
 	@Test

@@ -252,8 +252,8 @@ public class UserTiXingActivity_bak extends BaseActivity {
 									// Each video or pill entry goes just before the first
 									// reminder, from index 1 on, whose time is later than its
 									// own. Index 0 is never an insert point, so the list always
-									// starts with a reminder. Entries not earlier than every
-									// later reminder go to the end.
+									// starts with a reminder. Entries not earlier than the last
+									// reminder go to the end.
 									for (int kk=1;kk< remind_keys.size();kk++) {//如果时间排在前面就插入到前面去吧
 										if (entity.type.equals("remind") == false){//不是提醒的
 											if (entity.time < remind_keys.get(kk).time) {

@@ -62,13 +62,13 @@ public class ReminderVersionsTest extends PatientJobs {
 		pick(tapGroup(screen, 2), 13, 15);
 		waitUntil("the edited reminder saved", () -> me.remindtime.equals(Arrays.asList("08:00", "13:15", "18:00")));
 
-		// two reminders in one hour: the timeline's hours no longer count the reminders
+		// two reminders in one hour, and one whose hour has no video: each still heads its group
 		me.remindtime = new ArrayList<>(Arrays.asList("08:00", "08:30", "12:00", "18:00"));
 		pill.timeList = new ArrayList<>(Arrays.asList("13:00"));
-		me.plan.get(0).tpd = "4";
 		screen = load(UserTiXingActivity_0427.class);
-		List<String> rows = groups(screen);
-		assertEquals(Arrays.asList("12:00", "1001", "维生素B1片", "18:00"), rows.subList(rows.indexOf("12:00"), rows.indexOf("18:00") + 1));
+		assertEquals(Arrays.asList("08:00", "1001", "1001", "08:30", "12:00", "1001", "维生素B1片", "18:00"), groups(screen));
+		pick(tapGroup(screen, 2), 12, 45);
+		waitUntil("the edited reminder saved", () -> me.remindtime.equals(Arrays.asList("08:00", "08:30", "12:45", "18:00")));
 
 		// a day of the next month, before any day was picked, only turns the calendar's page
 		screen.onClickRightButton(screen.findViewById(R.id.tvHeader));
@@ -85,7 +85,7 @@ public class ReminderVersionsTest extends PatientJobs {
 	public void version0501() {
 		Db.User me = patient();
 		me.plan.add(planVideo("1001", "10", "3"));
-		pill(me, "维生素B1片", "12:00");
+		Db.Pill pill = pill(me, "维生素B1片", "12:00");
 		logIn(me);
 		UserTiXingActivity_0501 screen = load(UserTiXingActivity_0501.class);
 		assertEquals(Arrays.asList("08:00", "1001", "12:00", "1001", "维生素B1片", "18:00", "1001"), groups(screen));
@@ -97,6 +97,18 @@ public class ReminderVersionsTest extends PatientJobs {
 		waitUntil("the last reminder saved", () -> me.remindtime.equals(Arrays.asList("08:00", "10:00", "17:00")));
 		pick(tapGroup(screen, 0), 7, 0);
 		waitUntil("the first reminder saved", () -> me.remindtime.equals(Arrays.asList("07:00", "10:00", "17:00")));
+
+		// two reminders in one hour: the timeline has a point fewer than there are reminders
+		me.remindtime = new ArrayList<>(Arrays.asList("08:00", "08:30", "12:00"));
+		screen = load(UserTiXingActivity_0501.class);
+		pick(tapGroup(screen, 1), 9, 0);
+		waitUntil("the edited reminder saved with the others", () -> me.remindtime.equals(Arrays.asList("08:00", "09:00", "12:00")));
+
+		// a pill before the plan's first hour heads a group of its own, which is no reminder
+		pill.timeList = new ArrayList<>(Arrays.asList("07:00"));
+		screen = load(UserTiXingActivity_0501.class);
+		pick(tapGroup(screen, 1), 8, 15);
+		waitUntil("the edited reminder saved without the pill's time", () -> me.remindtime.equals(Arrays.asList("08:15", "09:00", "12:00")));
 	}
 
 	@Test

@@ -3,11 +3,14 @@ package com.telraria.app.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.alipay.sdk.app.PayTask;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telraria.app.android.user.ui.PayFailedActivity;
 import com.telraria.app.android.user.ui.PaySuccessActivity;
 import com.telraria.app.android.user.ui.UserOrderActivity;
@@ -118,6 +121,37 @@ public class PatientOrderJobsTest extends PatientServiceJobs {
 		assertEquals(5, booked.status);
 		waitUntil("the booked list without it", () -> rows(list(orders, 1, -1)) == 0);
 		assertEquals("订单状态：已退单", text(row(list(orders, 3, 1), 0), R.id.tv_order_status));
+	}
+
+	@Test
+	public void pullingTheUnpaidListDownLoadsItAgain() {
+		Db.User me = addPatient("13600800016");
+		addOrder(me, 0, 5, 1, 15);
+		UserOrderActivity orders = openOrders(me);
+		PullToRefreshListView pull = pull(list(orders, 0, 1));
+		assertEquals(Mode.PULL_FROM_START, pull.getMode());
+		for (int hour = 8; hour < 18; hour++) {
+			addOrder(me, 0, 5, 2, hour);
+		}
+		drag(pull, 10, 610);
+		list(orders, 0, 10);
+		waitUntil("the refresh done", () -> !pull.isRefreshing());
+		// ten of eleven: the rest are a pull up away
+		assertEquals(Mode.BOTH, pull.getMode());
+	}
+
+	/** A finger dragged over the list from one height to another. */
+	private static void drag(PullToRefreshListView pull, int fromY, int toY) {
+		float x = pull.getWidth() / 2f;
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, x, fromY + i * (toY - fromY) / 10, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, x, toY, 0));
+	}
+
+	private static PullToRefreshListView pull(View list) {
+		return list instanceof PullToRefreshListView ? (PullToRefreshListView) list : pull((View) list.getParent());
 	}
 
 	/** Logs in and opens the orders tab. */

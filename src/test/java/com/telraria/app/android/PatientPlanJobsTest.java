@@ -1,6 +1,9 @@
 package com.telraria.app.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +17,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.telraria.app.android.user.ui.UserKangFuFangAnActivity;
+import com.telraria.app.android.user.ui.UserKangFuFangAnActivity_2;
 import com.telraria.app.android.user.ui.UserLsfaActivity;
 import com.telraria.app.android.user.ui.UserLsfaDetailActivity;
 import com.telraria.app.android.user.ui.UserVideoDetailActivity;
@@ -85,6 +89,75 @@ public class PatientPlanJobsTest extends PatientJobs {
 		assertEquals(1, doc.videos.size());
 		assertEquals("1005", doc.videos.get(0).videoid);
 		assertEquals(0, me.plan.size());
+	}
+
+	@Test
+	public void finishingAPlanSendsOnlyThatPlansChange() {
+		Db.User me = patient();
+		Db.Video noMinutes = new Db.Video();
+		noMinutes.videoid = "1098";
+		noMinutes.name = "耸肩放松";
+		noMinutes.imgUrl = "video/1098.jpg";
+		synchronized (server.db) {
+			server.db.videos.add(noMinutes);
+		}
+		me.plan.add(planVideo("1098", null, "2"));
+		Db.DocPlan first = doctorPlan(me, "肩周炎", planVideo("1005", "10", "2"), planVideo("1006", "15", "2"));
+		Db.DocPlan second = doctorPlan(me, "颈椎病", planVideo("1004", "10", "3"));
+		UserMainActivity main = logIn(me);
+		UserKangFuFangAnActivity plan = tab(main, 1);
+
+		// a change typed in one doctor plan, then another plan opened and closed unchanged
+		edit(plan, "爬墙练习").performClick();
+		type(plan, "爬墙练习", R.id.et_ri_ci, "1");
+		edit(plan, "靠墙收下颌").performClick();
+		TextView done = edit(plan, "靠墙收下颌");
+		done.performClick();
+		waitUntil("the plan redrawn", () -> edit(plan, "靠墙收下颌") != done);
+		assertEquals("修改", edit(plan, "靠墙收下颌").getText().toString());
+		// a change typed in one doctor plan while another is open is saved with its own plan
+		edit(plan, "靠墙收下颌").performClick();
+		type(plan, "爬墙练习", R.id.et_ri_ci, "4");
+		edit(plan, "靠墙收下颌").performClick();
+		edit(plan, "爬墙练习").performClick();
+		waitUntil("the change saved", () -> "4".equals(first.videos.get(1).tpd));
+
+		// my own video without minutes keeps none when its times per day change
+		edit(plan, "耸肩放松").performClick();
+		type(plan, "耸肩放松", R.id.et_ri_ci, "3");
+		edit(plan, "耸肩放松").performClick();
+		waitUntil("the own change saved", () -> "3".equals(me.plan.get(0).tpd));
+		assertNull(me.plan.get(0).tp);
+		assertEquals("3", second.videos.get(0).tpd);
+		assertEquals("10", second.videos.get(0).tp);
+	}
+
+	@Test
+	public void longPressShowsTheTimesOfThatVideo() {
+		Db.User me = patient();
+		doctorPlan(me, "肩周炎", planVideo("1005", "10", "2"));
+		doctorPlan(me, "颈椎病", planVideo("1004", "10", "3"));
+		logIn(me);
+		UserKangFuFangAnActivity_2 screen = launch(UserKangFuFangAnActivity_2.class);
+		longClickRow(waitFor(screen, R.id.tv_video_name, "钟摆运动"));
+		assertEquals("钟摆运动", dialogText(R.id.tv_video_name));
+		ShadowDialog.getLatestDialog().dismiss();
+		longClickRow(waitFor(screen, R.id.tv_video_name, "靠墙收下颌"));
+		assertEquals("靠墙收下颌", dialogText(R.id.tv_video_name));
+		assertEquals("3", dialogText(R.id.et_ri_ci));
+		ShadowDialog.getLatestDialog().dismiss();
+		screen.finish();
+
+		UserKangFuFangAnActivity_2 again = launch(UserKangFuFangAnActivity_2.class);
+		longClickRow(waitFor(again, R.id.tv_video_name, "钟摆运动"));
+		assertSame(again, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+		assertEquals("钟摆运动", dialogText(R.id.tv_video_name));
+	}
+
+	private static String dialogText(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	@Test

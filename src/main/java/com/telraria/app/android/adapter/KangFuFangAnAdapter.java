@@ -332,11 +332,17 @@ public class KangFuFangAnAdapter extends BaseExpandableListAdapter {
                 if (text.equals("修改")) {
                     xiugai_btn.setText("完成");
                     canModify = false;
+                    // A change recorded in another group is not this group's to send.
+                    if (currentModifyGroupIndex != groupPosition)
+                        currentModifyChildIndex = -1;
                     currentModifyGroupIndex = groupPosition;
                 }
                 if (text.equals("完成")) {
                     xiugai_btn.setText("修改");
                     canModify = true;
+                    // With no change to send, the group leaves edit mode here.
+                    if (currentModifyChildIndex == -1)
+                        currentModifyGroupIndex = -1;
                 }
                 if (groupPosition == totalNum - 1 && isCanJians[groupPosition]) {
                     isCanJia = true;
@@ -353,21 +359,19 @@ public class KangFuFangAnAdapter extends BaseExpandableListAdapter {
                     imm.hideSoftInputFromWindow(etRiCi.getWindowToken(), 0);
                     imm.hideSoftInputFromWindow(etFenzhongCi.getWindowToken(), 0);
 
-                    // This return also skips saving a doctor plan when the user's own list is
-                    // null.
-                    if (kangfufangan.projects == null)
+                    if (kangfufangan.projects == null && groupPosition == mGroupList.size() - 1)
                         return;
                     // The last group is the user's own plan, so it goes to modifyUserFangan; any
                     // other group is a doctor plan and needs that plan's projectid.
                     if (groupPosition == mGroupList.size() - 1) {//自己方案
                         ArrayList<LishiFanganEntity.project.video> modify_list_user = new ArrayList<>();
-                        // Nothing is sent unless a text watcher recorded a real change, which sets
-                        // currentModifyChildIndex.
-                        if (currentModifyChildIndex != -1) {
+                        // Nothing is sent unless a text watcher recorded a real change in this
+                        // group, which sets currentModifyChildIndex.
+                        if (currentModifyGroupIndex == groupPosition && currentModifyChildIndex != -1) {
                             currentModifyGroupIndex = -1;
                             LishiFanganEntity.project.video video = new LishiFanganEntity.project.video();
-                            video.tp = "" + kangfufangan.projects.get(currentModifyChildIndex).tp;
-                            video.tpd = "" + kangfufangan.projects.get(currentModifyChildIndex).tpd;
+                            video.tp = kangfufangan.projects.get(currentModifyChildIndex).tp;
+                            video.tpd = kangfufangan.projects.get(currentModifyChildIndex).tpd;
                             video.videoid = kangfufangan.projects.get(currentModifyChildIndex).videoid;
                             modify_list_user.add(video);
                             UserApi.modifyUserFangan(modify_list_user, new MyHttpResponseHandler(false, false, null) {
@@ -391,7 +395,7 @@ public class KangFuFangAnAdapter extends BaseExpandableListAdapter {
                         if (kangfufangan.docProjects == null || kangfufangan.docProjects.get(groupPosition).videos == null)
                             return;
                         ArrayList<LishiFanganEntity.project.video> modify_list = new ArrayList<>();
-                        if (currentModifyGroupIndex != -1 && currentModifyChildIndex != -1) {
+                        if (currentModifyGroupIndex == groupPosition && currentModifyChildIndex != -1) {
                             LishiFanganEntity.project.video video = new LishiFanganEntity.project.video();
                             video.tp = "" + kangfufangan.docProjects.get(groupPosition).videos.get(currentModifyChildIndex).tp;
                             video.tpd = "" + kangfufangan.docProjects.get(groupPosition).videos.get(currentModifyChildIndex).tpd;

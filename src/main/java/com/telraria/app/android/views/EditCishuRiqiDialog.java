@@ -38,23 +38,26 @@ public class EditCishuRiqiDialog extends Dialog{
 	static EditCishuRiqiDialog dialog;
 	
 	/**
-	 * Reuses the single static instance, so the context, videoInfo and type from the first call
-	 * stay in use. Later calls only replace projectId, and only when it is non-null.
+	 * Reuses the single static instance while the context stays the same; a call from another
+	 * context makes a new one. Each call sets videoInfo and type, and replaces projectId only when
+	 * it is non-null.
 	 */
 	public static void show(Context context,KangFuFangAnEntity.VideoInfo videoInfo,int type,String projectId){
-    	if(dialog==null){
+    	if(dialog==null||dialog.context!=context){
     		dialog = new EditCishuRiqiDialog(context,videoInfo,type);
     	}
+    	dialog.videoInfo = videoInfo;
+    	dialog.type = type;
     	if(projectId!=null){
     		dialog.projectid = projectId;
     	}
-    	dialog.init();
     	
     	// The dialog is shown only if it is not already on screen, so a repeated call refreshes
-    	// the fields without opening it twice.
+    	// the fields without opening it twice. show() runs onCreate, which init needs.
     	if(!dialog.isShowing()){
     		dialog.show();
     	}
+    	dialog.init();
     }
 	
 	int type = -1;

@@ -47,6 +47,7 @@ import org.json.JSONObject;
 public class UserOrderListFragment extends Fragment implements PayManager.PayResultListener,
 		PullToRefreshBase.OnRefreshListener2 {
 	private static final String KEY_CONTENT = "UserOrderListFragment:Content";
+	private static final String KEY_STATUS = "UserOrderListFragment:Status";
 	private PullToRefreshListView list_view;
 	private OrderListAdapter adapter;
 	private String mType = "???";
@@ -77,6 +78,7 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 		super.onCreate(savedInstanceState);
 		if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
 			mType = savedInstanceState.getString(KEY_CONTENT);
+			status = savedInstanceState.getString(KEY_STATUS, status);
 		}
 	}
 
@@ -118,11 +120,13 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString(KEY_CONTENT, mType);
+		outState.putString(KEY_STATUS, status);
 	}
 
 	public void refreshUI() {
 		this.pageNum = 1;
 		this.dataSource.clear();
+		adapter.notifyDataSetChanged();
 		getOrderList();
 	}
 
@@ -361,20 +365,22 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 									total = orderListDataEntity.order_sum;
 									if (dataSource.size() == total) {
 										 list_view.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+									} else {
+										 list_view.setMode(PullToRefreshBase.Mode.BOTH);
 									}
 									adapter.notifyDataSetChanged();
 									pageNum++;
-									list_view.onRefreshComplete();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							list_view.onRefreshComplete();
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							super.onFailure(error, msg);
-							
+							list_view.onRefreshComplete();
 						}
 					});
 		}

@@ -130,6 +130,31 @@ public class DoctorJobsTest extends AppTest {
 		assertEquals("", text(plan, R.id.et_jibingmingcheng));
 	}
 
+	/** A phone's height, so that the stroke's four videos have room. */
+	@Test
+	@Config(qualifiers = "h800dp")
+	public void aVideoTakenOutOfThePlanBeingBuiltLeavesTheOthersTimes() {
+		Constants.yiShengChildList.clear();
+		logIn("13800000003", "123456", HomeActivity.class);
+		DoctorMainActivity main = launch(DoctorMainActivity.class);
+		UserHomePageActivity page = (UserHomePageActivity) tab(main, 0);
+		click(page, R.id.button_two);
+		row((ListView) page.findViewById(R.id.list), "脑卒中").performClick();
+		ShouDongXuanquActivity pick = next(ShouDongXuanquActivity.class);
+		for (String name : new String[] { "颈部前屈后伸", "颈部旋转", "靠墙收下颌" }) {
+			row((ListView) pick.findViewById(R.id.groupList), name).findViewById(R.id.tvAddFangan).performClick();
+		}
+		DoctorScfaActivity plan = (DoctorScfaActivity) tab(main, 1);
+		ListView chosen = (ListView) plan.findViewById(R.id.list);
+		row(chosen, "颈部前屈后伸").findViewById(R.id.kffa_jian).performClick();
+		waitUntil("the video taken out", () -> find(chosen, "颈部前屈后伸") == null);
+		tab(main, 0);
+		tab(main, 1);
+		View turning = row(chosen, "颈部旋转");
+		assertEquals("1", ((TextView) turning.findViewById(R.id.et_ri_ci)).getText().toString());
+		assertEquals("15", ((TextView) turning.findViewById(R.id.et_fen_zhong_ci)).getText().toString());
+	}
+
 	@Test
 	public void aPlanWithoutDiseaseNamePhoneOrVideosIsRefused() {
 		Constants.yiShengChildList.clear();

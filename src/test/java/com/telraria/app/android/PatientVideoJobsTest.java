@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -27,6 +28,7 @@ import com.telraria.app.android.views.body.BodyView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,7 +54,9 @@ public class PatientVideoJobsTest extends PatientJobs {
 
 		ShouDongXuanquActivity videos = next(ShouDongXuanquActivity.class);
 		waitFor(videos, R.id.group_text, "早期");
-		inRow(waitFor(videos, R.id.tv_video_name, "钟摆运动"), R.id.tvAddFangan).performClick();
+		TextView pendulum = waitFor(videos, R.id.tv_video_name, "钟摆运动");
+		assertEquals("50s", ((TextView) inRow(pendulum, R.id.video_time)).getText().toString());
+		inRow(pendulum, R.id.tvAddFangan).performClick();
 		waitUntil("the video added", () -> "加入成功!".equals(latestToast()));
 		assertEquals(ids("1005"), ids(me.plan));
 		assertEquals(main.getResources().getColor(R.color.orange), planTabButton(main).getCurrentTextColor());
@@ -141,6 +145,40 @@ public class PatientVideoJobsTest extends PatientJobs {
 		assertEquals(ids("ytq15"), ids(me.plan));
 		assertEquals("true", me.plan.get(0).fitness);
 		assertEquals(main.getResources().getColor(R.color.orange), planTabButton(main).getCurrentTextColor());
+	}
+
+	/** A phone so short that the gym list shows one video at a time. */
+	@Test
+	@Config(qualifiers = "h200dp")
+	public void gymRowsKeepTheirOwnVideosStateWhileScrolling() {
+		Db.User me = patient();
+		me.plan.add(planVideo("jsf30", "30", "1"));
+		UserMainActivity main = logIn(me);
+		UserHomePageActivity self = selfRehab(main);
+		click(self, R.id.button_three);
+		TextView whole = waitFor(self, R.id.tv_video_name, "全身舒展操");
+		ListView list = (ListView) row(whole).getParent();
+		assertEquals("已加入", ((TextView) inRow(whole, R.id.tvAddFangan)).getText().toString());
+		drag(list, -400);
+		TextView legs = waitFor(self, R.id.tv_video_name, "下肢力量训练");
+		assertEquals("加入方案", ((TextView) inRow(legs, R.id.tvAddFangan)).getText().toString());
+		inRow(legs, R.id.tvAddFangan).performClick();
+		waitUntil("the gym video added", () -> "加入成功!".equals(latestToast()));
+		drag(list, 400);
+		drag(list, -400);
+		assertEquals("已加入", ((TextView) inRow(waitFor(self, R.id.tv_video_name, "下肢力量训练"), R.id.tvAddFangan)).getText().toString());
+	}
+
+	/** A finger dragged over the list from its middle, by dy pixels. */
+	private static void drag(ListView list, int dy) {
+		float x = list.getWidth() / 2f;
+		float y = list.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, MotionEvent.ACTION_MOVE, x, y + i * dy / 10f, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -73,15 +73,14 @@ public class GymAdapter extends BaseAdapter {
 		
 		mHolder.videoName.setText(list.get(positon).name);
 		
-		// The listener is attached only on this branch. A recycled row that was disabled in the
-		// else branch stays disabled, and it keeps its old "已加入" text and background, even though
-		// setEnabled(true) restores the click.
+		// The listener is attached only on this branch; a recycled row gets back its "加入方案" text
+		// and background.
 		if (!list.get(positon).isChoose) {
 			mHolder.tvAddFangan.setEnabled(true);
-			// The callback updates the captured holder. If the row has been recycled by the time
-			// the response arrives, a different item's button gets the "已加入" state, and the
-			// isChoose field is not updated.
-			final ViewHolder holder = mHolder;
+			mHolder.tvAddFangan.setText("加入方案");
+			mHolder.tvAddFangan.setBackgroundResource(R.drawable.gym_addfangan);
+			// The callback marks the item chosen and rebinds, so whichever row shows the item
+			// by then gets the "已加入" state.
 			mHolder.tvAddFangan.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View view){
@@ -100,8 +99,8 @@ public class GymAdapter extends BaseAdapter {
 								// Depends on the static UserMainActivity.instance being set when
 								// the response arrives.
 								UserMainActivity.instance.noticeHaveNewFangan();
-								holder.tvAddFangan.setText("已加入");
-								holder.tvAddFangan.setBackgroundResource(R.drawable.fangan_yijiaru);
+								list.get(positon).isChoose = true;
+								notifyDataSetChanged();
 							} else {
 								UiUtil.showLongToast("加入失败!");
 							}

@@ -140,7 +140,7 @@ public class KangfuFenqiAdapter extends BaseExpandableListAdapter{
 		});
 		
 		mHolder.tvVideoSize.setText(videoInfo.size);
-		mHolder.tvVideoTime.setText((childPosition+39)+"s");
+		mHolder.tvVideoTime.setText(videoInfo.timeSec+"s");
 		mHolder.tvVideoName.setText(videoInfo.name);
 		ImageLoader.getInstance().displayImage(StringUtil.getImageUrl(videoInfo.imgUrl), mHolder.imgVideoCover);
 		

@@ -154,6 +154,8 @@ public class StatusExpandAdapter extends BaseExpandableListAdapter {
 			// Video ids longer than 4 characters hide the minutes text.
 			if(fangan.videoid.length()>4){
 				viewHolder.tvVideoThree.setVisibility(View.GONE);
+			}else{
+				viewHolder.tvVideoThree.setVisibility(View.VISIBLE);
 			}
 			
 			viewHolder.tvVideoThree.setText(fangan.tp+"分钟/次");

@@ -90,9 +90,14 @@ public class YiShengFanganAdapter extends BaseAdapter {
 		}
 		EditText editText_fenzhong_ci = (EditText) convertView.findViewById(R.id.et_fen_zhong_ci);
 		EditText editText_rici = (EditText) convertView.findViewById(R.id.et_ri_ci);
-		editText_fenzhong_ci.addTextChangedListener(new MyTextWatcher(editText_fenzhong_ci,Constants.yiShengChildList.get(position).tp,"tp",Constants.yiShengChildList.get(position)));
-		editText_rici.addTextChangedListener(new MyTextWatcher(editText_rici,Constants.yiShengChildList.get(position).tpd,"tpd",Constants.yiShengChildList.get(position)));
 		holder = (ViewHolder) convertView.getTag();
+		// A recycled row drops the watchers of the video it showed before.
+		editText_fenzhong_ci.removeTextChangedListener(holder.tpWatcher);
+		editText_rici.removeTextChangedListener(holder.tpdWatcher);
+		holder.tpWatcher = new MyTextWatcher(editText_fenzhong_ci,Constants.yiShengChildList.get(position).tp,"tp",Constants.yiShengChildList.get(position));
+		holder.tpdWatcher = new MyTextWatcher(editText_rici,Constants.yiShengChildList.get(position).tpd,"tpd",Constants.yiShengChildList.get(position));
+		editText_fenzhong_ci.addTextChangedListener(holder.tpWatcher);
+		editText_rici.addTextChangedListener(holder.tpdWatcher);
 		editText_rici.setText(yiShengChildList.get(position).tpd + "");
 		editText_fenzhong_ci.setText(yiShengChildList.get(position).tp + "");
 		ImageLoader.getInstance().displayImage(StringUtil.getImageUrl(yiShengChildList.get(position).imgUrl), holder.imgCover);
@@ -120,6 +125,7 @@ public class YiShengFanganAdapter extends BaseAdapter {
 		public ImageView imgCover;
 		public TextView tvdiseaseName;
 		public ImageView imgDel;
+		public TextWatcher tpWatcher, tpdWatcher;
 	}
 
 	private class MyTextWatcher implements TextWatcher {

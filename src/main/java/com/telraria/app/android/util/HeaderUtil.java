@@ -44,8 +44,7 @@ public class HeaderUtil {
 	}
 	
 	/**
-	 * The listener argument is never attached here, so the text shows but does nothing when
-	 * clicked.
+	 * Shows the text instead of the image button, and the click goes to the text view.
 	 */
 	public static void initRightText(final Activity context, String text,
 			OnClickListener listener){
@@ -55,6 +54,7 @@ public class HeaderUtil {
 				.findViewById(R.id.img_header_right_btn);
 		tvRightText.setVisibility(View.VISIBLE);
 		imgRightBtn.setVisibility(View.GONE);
+		tvRightText.setOnClickListener(listener);
 		tvRightText.setText(text);
 	}
 

@@ -52,10 +52,11 @@ public class UserCouponFragment extends Fragment {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_my_coupon, null);
         list_coupons = (ListView) rootView.findViewById(R.id.list_coupons);
         adapter = new CouponAdapter();
-        list_coupons.setAdapter(adapter);
         list_coupons.addHeaderView(generateListHeaderOrFooter());
         list_coupons.addFooterView(generateListHeaderOrFooter());
+        list_coupons.setAdapter(adapter);
 
+        dataSource.clear();
         requestCouponList();
         return rootView;
     }

@@ -137,6 +137,7 @@ public class PatientPlanJobsTest extends PatientJobs {
 		Db.User me = patient();
 		doctorPlan(me, "肩周炎", planVideo("1005", "10", "2"));
 		doctorPlan(me, "颈椎病", planVideo("1004", "10", "3"));
+		me.plan.add(planVideo("1001", "10", "2"));
 		logIn(me);
 		UserKangFuFangAnActivity_2 screen = launch(UserKangFuFangAnActivity_2.class);
 		longClickRow(waitFor(screen, R.id.tv_video_name, "钟摆运动"));
@@ -145,6 +146,9 @@ public class PatientPlanJobsTest extends PatientJobs {
 		longClickRow(waitFor(screen, R.id.tv_video_name, "靠墙收下颌"));
 		assertEquals("靠墙收下颌", dialogText(R.id.tv_video_name));
 		assertEquals("3", dialogText(R.id.et_ri_ci));
+		ShadowDialog.getLatestDialog().dismiss();
+		longClickRow(waitFor(screen, R.id.tv_video_name, "颈部前屈后伸")); // my own plan, the last group
+		assertEquals("颈部前屈后伸", dialogText(R.id.tv_video_name));
 		ShadowDialog.getLatestDialog().dismiss();
 		screen.finish();
 

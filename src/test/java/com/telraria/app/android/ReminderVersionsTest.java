@@ -119,6 +119,7 @@ public class ReminderVersionsTest extends PatientJobs {
 		Db.Pill pill = pill(me, "维生素B1片", "12:30");
 		logIn(me);
 		assertEquals(Arrays.asList("08:00", "1001", "维生素B1片"), groups(load(UserTiXingActivity_bak.class)));
+		assertEquals(Arrays.asList("08:00", "1001", "维生素B1片"), groups(load(UserTiXingActivity_bak2.class)));
 
 		// what is due at a reminder's time is under that reminder
 		me.remindtime = new ArrayList<>(Arrays.asList("08:00", "12:00", "18:00"));

@@ -70,8 +70,12 @@ public class ReminderVersionsTest extends PatientJobs {
 		pick(tapGroup(screen, 2), 12, 45);
 		waitUntil("the edited reminder saved", () -> me.remindtime.equals(Arrays.asList("08:00", "08:30", "12:45", "18:00")));
 
-		// a day of the next month, before any day was picked, only turns the calendar's page
 		screen.onClickRightButton(screen.findViewById(R.id.tvHeader));
+		aDayOfTheNextMonthOnlyTurnsThePage();
+	}
+
+	/** In the calendar just opened, a day of the next month, before any day was picked, only turns the page. */
+	private static void aDayOfTheNextMonthOnlyTurnsThePage() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		KCalendar calendar = (KCalendar) popup.getContentView().findViewById(R.id.popupwindow_calendar);
 		waitUntil("the calendar shown", () -> calendar.getWidth() > 0);
@@ -126,6 +130,14 @@ public class ReminderVersionsTest extends PatientJobs {
 		me.plan.get(0).tpd = "2";
 		pill.timeList = new ArrayList<>(Arrays.asList("12:00"));
 		assertEquals(Arrays.asList("08:00", "1001", "12:00", "1001", "维生素B1片", "18:00"), groups(load(UserTiXingActivity_bak2.class)));
+
+		// a pill before every reminder heads a group of its own, which is no reminder
+		pill.timeList = new ArrayList<>(Arrays.asList("07:00"));
+		UserTiXingActivity_bak2 bak2 = load(UserTiXingActivity_bak2.class);
+		pick(tapGroup(bak2, 1), 8, 15);
+		waitUntil("the edited reminder saved without the pill's time", () -> me.remindtime.equals(Arrays.asList("8:15", "12:00", "18:00")));
+		bak2.onClickRightButton(bak2.findViewById(R.id.tvHeader));
+		aDayOfTheNextMonthOnlyTurnsThePage();
 	}
 
 	/** Opens this version of the reminders tab and waits for its groups. */

@@ -1,6 +1,7 @@
 package com.telraria.app.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -11,6 +12,7 @@ import android.widget.RadioGroup;
 import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.telraria.app.android.dialog.CommonDialog;
 import com.telraria.app.android.user.ui.PayFailedActivity;
 import com.telraria.app.android.user.ui.PaySuccessActivity;
 import com.telraria.app.android.user.ui.UserOrderActivity;
@@ -18,6 +20,7 @@ import com.telraria.app.android.user.ui.UserOrderConfirm2Activity;
 import com.telraria.app.android.user.ui.UserOrderInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import ihealth.Db;
 
@@ -128,16 +131,31 @@ public class PatientOrderJobsTest extends PatientServiceJobs {
 		Db.User me = addPatient("13600800016");
 		addOrder(me, 0, 5, 1, 15);
 		UserOrderActivity orders = openOrders(me);
-		PullToRefreshListView pull = pull(list(orders, 0, 1));
+		ListView list = list(orders, 0, 1);
+		PullToRefreshListView pull = pull(list);
 		assertEquals(Mode.PULL_FROM_START, pull.getMode());
 		for (int hour = 8; hour < 18; hour++) {
 			addOrder(me, 0, 5, 2, hour);
 		}
-		drag(pull, 10, 610);
+		synchronized (server.db) {
+			drag(pull, 10, 610);
+			assertEquals("the list is told its rows are gone", list.getAdapter().getCount(), list.getCount());
+		}
 		list(orders, 0, 10);
 		waitUntil("the refresh done", () -> !pull.isRefreshing());
 		// ten of eleven: the rest are a pull up away
 		assertEquals(Mode.BOTH, pull.getMode());
+
+		// a pull-down that fails ends too
+		int port = server.port();
+		server.stop();
+		try {
+			drag(pull, 10, 610);
+			waitUntil("the failure", () -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(pull.isRefreshing());
+		} finally {
+			server = ihealth.IhealthServer.start(port);
+		}
 	}
 
 	/** A finger dragged over the list from one height to another. */

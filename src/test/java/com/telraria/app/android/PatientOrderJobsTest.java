@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -20,6 +21,8 @@ import com.telraria.app.android.user.ui.UserOrderConfirm2Activity;
 import com.telraria.app.android.user.ui.UserOrderInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ihealth.Db;
@@ -156,6 +159,21 @@ public class PatientOrderJobsTest extends PatientServiceJobs {
 		} finally {
 			server = ihealth.IhealthServer.start(port);
 		}
+	}
+
+	@Test
+	public void theBookedTabKeepsItsOrdersWhenTheScreenIsRecreated() {
+		Db.User me = addPatient("13600800017");
+		addOrder(me, 0, 5, 1, 16);
+		addOrder(me, 1, 60, 1, 17);
+		logIn(me.phone, me.password, UserMainActivity.class);
+		ActivityController<UserOrderActivity> screen = Robolectric.buildActivity(UserOrderActivity.class).setup();
+		list(screen.get(), 1, 1);
+		ViewGroup content = (ViewGroup) screen.recreate().get().findViewById(R.id.main_content);
+		// the system gives both tabs back first (待付款, then 待服务); the screen then adds its own
+		ListView booked = ((PullToRefreshListView) content.getChildAt(1).findViewById(R.id.list_view)).getRefreshableView();
+		waitUntil("the restored tab's orders", () -> rows(booked) == 1);
+		assertEquals("订单状态：待服务", text(row(booked, 0), R.id.tv_order_status));
 	}
 
 	/** A finger dragged over the list from one height to another. */

@@ -2,6 +2,7 @@ package com.telraria.app.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -170,6 +171,30 @@ public class PatientReminderJobsTest extends PatientJobs {
 		VideoPlayActivity player = next(VideoPlayActivity.class);
 		assertEquals(20, player.getIntent().getIntExtra("count", 0)); // 10 minutes of a 30 s video
 		waitUntil("the video played 1 + 20 times", () -> (int) ReflectionHelpers.getField(player, "playedCount") == 20);
+	}
+
+	/** A gym video's row (a long id, no minutes shown) scrolled off the top comes back at the bottom for an exercise: its minutes show. */
+	@Test
+	public void aRowScrolledBackInForAnExerciseShowsItsMinutes() {
+		Db.User me = patient();
+		me.plan.add(planVideo("jsf30", "30", "1"));
+		for (int id = 1001; id <= 1012; id++) {
+			me.plan.add(planVideo(String.valueOf(id), "10", "1"));
+		}
+		UserTiXingActivity reminders = tab(logIn(me), 3);
+		ExpandableListView list = loaded(reminders);
+		TextView gym = waitFor(reminders, R.id.tv_video_middle_two_text, "全身舒展操");
+		assertEquals(View.GONE, inRow(gym, R.id.tv_video_middle_ththree_text).getVisibility());
+		int shown = list.getLastVisiblePosition();
+		list.scrollListBy(row(gym).getBottom() + 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(list.getLastVisiblePosition() > shown);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View minutes = list.getChildAt(i).findViewById(R.id.tv_video_middle_ththree_text);
+			if (minutes != null && list.getChildAt(i).findViewById(R.id.linearLayout2).getVisibility() == View.VISIBLE) {
+				assertEquals(View.VISIBLE, minutes.getVisibility());
+			}
+		}
 	}
 
 	/** A pill taken at this time, 2 tablets a time, for ten days from two days ago. */

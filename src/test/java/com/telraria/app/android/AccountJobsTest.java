@@ -226,15 +226,11 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("111111", user(phone).password);
 
 		// a code request that fails gives the button back
-		int port = server.port();
-		server.stop();
-		try {
+		withServerStopped(() -> {
 			click(find, R.id.btn_get_verify);
 			waitUntil("the failed request", () -> "请求失败".equals(latestToast()));
 			assertTrue(find.findViewById(R.id.btn_get_verify).isEnabled());
-		} finally {
-			server = ihealth.IhealthServer.start(port);
-		}
+		});
 	}
 
 	@Test

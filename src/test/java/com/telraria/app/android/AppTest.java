@@ -46,6 +46,17 @@ public abstract class AppTest {
 		UserMainActivity.instance = null;
 	}
 
+	/** Runs these steps with the stand-in server stopped, so that requests fail; then a fresh one starts on its port. */
+	protected static void withServerStopped(Runnable steps) {
+		int port = server.port();
+		server.stop();
+		try {
+			steps.run();
+		} finally {
+			server = IhealthServer.start(port);
+		}
+	}
+
 	/** Runs the main looper until the condition holds, as the replies from the server arrive there. */
 	protected static void waitUntil(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;

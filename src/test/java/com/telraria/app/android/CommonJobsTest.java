@@ -281,15 +281,11 @@ public class CommonJobsTest extends AppTest {
 		Db.User me = addUser("13500110006", 1);
 		logIn(me.phone, "123456", UserMainActivity.class);
 		UserModifyPwdActivity pwd = launch(UserModifyPwdActivity.class);
-		int port = server.port();
-		server.stop();
-		try {
+		withServerStopped(() -> {
 			click(pwd, R.id.btn_get_verify);
 			waitUntil("the failed request", () -> "请求失败".equals(latestToast()));
 			assertTrue(pwd.findViewById(R.id.btn_get_verify).isEnabled());
-		} finally {
-			server = ihealth.IhealthServer.start(port);
-		}
+		});
 	}
 
 	@Test

@@ -150,15 +150,11 @@ public class PatientOrderJobsTest extends PatientServiceJobs {
 		assertEquals(Mode.BOTH, pull.getMode());
 
 		// a pull-down that fails ends too
-		int port = server.port();
-		server.stop();
-		try {
+		withServerStopped(() -> {
 			drag(pull, 10, 610);
 			waitUntil("the failure", () -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing());
 			assertFalse(pull.isRefreshing());
-		} finally {
-			server = ihealth.IhealthServer.start(port);
-		}
+		});
 	}
 
 	@Test

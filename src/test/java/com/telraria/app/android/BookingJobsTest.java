@@ -105,10 +105,7 @@ public class BookingJobsTest extends PatientServiceJobs {
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 12 ? offset - 24 : offset < -11 ? offset + 24 : offset)));
 		try {
 			Db.User me = addPatient("13600800003");
-			UserMainActivity home = logIn(me.phone, me.password, UserMainActivity.class);
-			click(tab(home, 0, HomeActivity.class), R.id.button_one);
-			click(next(TecherListActivity.class), R.id.tv_jump);
-			UserAppointmentStep1Activity step1 = next(UserAppointmentStep1Activity.class);
+			UserAppointmentStep1Activity step1 = bookingStepOne(me);
 			click(step1, R.id.rl_check_city);
 			PickerDialog area = picker();
 			tapDown(area, R.id.numberPicker1, 2);
@@ -238,12 +235,17 @@ public class BookingJobsTest extends PatientServiceJobs {
 		assertEquals(order.order_number, coupon.use_order_number);
 	}
 
-	/** From the home tab through both booking steps and the technician's page to the order to confirm, for the day after tomorrow at hour. */
-	private static UserOrderConfirmActivity bookUntilConfirm(Db.User me, int hour) {
+	/** Logs in and goes from the home tab's booking button, past the technician list, to the first booking step. */
+	private static UserAppointmentStep1Activity bookingStepOne(Db.User me) {
 		UserMainActivity home = logIn(me.phone, me.password, UserMainActivity.class);
 		click(tab(home, 0, HomeActivity.class), R.id.button_one);
 		click(next(TecherListActivity.class), R.id.tv_jump);
-		UserAppointmentStep1Activity step1 = next(UserAppointmentStep1Activity.class);
+		return next(UserAppointmentStep1Activity.class);
+	}
+
+	/** From the home tab through both booking steps and the technician's page to the order to confirm, for the day after tomorrow at hour. */
+	private static UserOrderConfirmActivity bookUntilConfirm(Db.User me, int hour) {
+		UserAppointmentStep1Activity step1 = bookingStepOne(me);
 		click(step1, R.id.btn_next);
 		assertEquals("请选择省市", latestToast());
 

@@ -92,10 +92,7 @@ public class DoctorJobsTest extends AppTest {
 		Constants.yiShengChildList.clear();
 		logIn("13800000003", "123456", HomeActivity.class);
 		DoctorMainActivity main = launch(DoctorMainActivity.class);
-		UserHomePageActivity page = (UserHomePageActivity) tab(main, 0);
-		click(page, R.id.button_two);
-		row((ListView) page.findViewById(R.id.list), "肩周炎").performClick();
-		ShouDongXuanquActivity pick = next(ShouDongXuanquActivity.class);
+		ShouDongXuanquActivity pick = videosFor(main, "肩周炎");
 		View video = row((ListView) pick.findViewById(R.id.groupList), "爬墙练习");
 		video.findViewById(R.id.tvAddFangan).performClick();
 		video.findViewById(R.id.tvAddFangan).performClick();
@@ -181,10 +178,7 @@ public class DoctorJobsTest extends AppTest {
 		Constants.yiShengChildList.clear();
 		logIn("13800000003", "123456", HomeActivity.class);
 		DoctorMainActivity main = launch(DoctorMainActivity.class);
-		UserHomePageActivity page = (UserHomePageActivity) tab(main, 0);
-		click(page, R.id.button_two);
-		row((ListView) page.findViewById(R.id.list), "脑卒中").performClick();
-		ShouDongXuanquActivity pick = next(ShouDongXuanquActivity.class);
+		ShouDongXuanquActivity pick = videosFor(main, "脑卒中");
 		for (String name : new String[] { "颈部前屈后伸", "颈部旋转", "靠墙收下颌" }) {
 			row((ListView) pick.findViewById(R.id.groupList), name).findViewById(R.id.tvAddFangan).performClick();
 		}
@@ -351,6 +345,14 @@ public class DoctorJobsTest extends AppTest {
 	}
 
 	/** The activity of a tab of the doctor's shell, after a click on its button. */
+	/** From the home tab's disease list, the video list of this disease. */
+	private static ShouDongXuanquActivity videosFor(DoctorMainActivity main, String disease) {
+		UserHomePageActivity page = (UserHomePageActivity) tab(main, 0);
+		click(page, R.id.button_two);
+		row((ListView) page.findViewById(R.id.list), disease).performClick();
+		return next(ShouDongXuanquActivity.class);
+	}
+
 	private static Activity tab(DoctorMainActivity main, int index) {
 		((ViewGroup) main.findViewById(R.id.main_radio)).getChildAt(index).performClick();
 		waitUntil("tab " + index, () -> main.getLocalActivityManager().getActivity(index + "") != null);

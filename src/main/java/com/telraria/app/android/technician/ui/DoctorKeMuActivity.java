@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -63,7 +63,7 @@ public class DoctorKeMuActivity extends Activity {
             param.addQueryStringParameter("phone", entity.user_info.get(0).phone);
             String sign = Md5Util.md5(access_code+entity.user_info.get(0).phone+ "SIGN_SALT_PLACEHOLDER");
             param.addQueryStringParameter("sign", sign);
-            HttpUtils_2 httpUtils = new HttpUtils_2();
+            HttpUtils httpUtils = new HttpUtils();
             httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_MY_SUBJECT, param, new BaseRequestCallBack<String>(this) {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -209,7 +209,7 @@ public class DoctorOrderInfoActivity extends BaseActivity implements CommonDialo
 		String md5String = access_code + data.order_number + "SIGN_SALT_PLACEHOLDER";
 		params.addQueryStringParameter("sign", Md5Util.md5(md5String));
 
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_START_OR_FINISH_ORDER, params, new BaseRequestCallBack<String>(this) {
 
 			@Override
@@ -283,8 +283,8 @@ public class DoctorOrderInfoActivity extends BaseActivity implements CommonDialo
 		String md5String = access_code + order_id + "SIGN_SALT_PLACEHOLDER";
 		params.addQueryStringParameter("sign", Md5Util.md5(md5String));
 
-		HttpUtils_2 httpUtils_2 = new HttpUtils_2();
-		httpUtils_2.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_USER_ORDER_DETAIL, params, new BaseRequestCallBack<String>(this) {
+		HttpUtils httpUtils = new HttpUtils();
+		httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_USER_ORDER_DETAIL, params, new BaseRequestCallBack<String>(this) {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -74,7 +74,7 @@ public class HomeActivity extends BaseActivity {
 	 * 加载技师任务数据
 	 */
 	private void loadTaskData() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams("GBK");
 		String access_code = "2008";
 		LoginEntity loginEntity = StringUtil.getLoginEntity(this);

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -205,7 +205,7 @@ public class RecoveryLogActivity extends Activity implements RadioGroup.OnChecke
 	}
 
 	private void getLastInfo() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams("GBK");
 		params.addQueryStringParameter("access_code", "2020");
 		params.addQueryStringParameter("technician_phone", StringUtil.getLoginEntity(My99IconApplication.getInstance()).user_info.get(0).phone);
@@ -837,7 +837,7 @@ public class RecoveryLogActivity extends Activity implements RadioGroup.OnChecke
 		String sign = Md5Util.md5(access_code + "SIGN_SALT_PLACEHOLDER");
 		params.addQueryStringParameter("sign", sign);
 
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_SAVE_LOG, params, new BaseRequestCallBack<String>(this) {
 
 			@Override

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -234,7 +234,7 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 			String sb = access_code + orderNo + "YOUR_SIGN_KEY";
 			String sign = Md5Util.md5(sb);
 			params.addQueryStringParameter("sign", sign);
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.GET, URLConstants.URL_CHECK_ORDER, params,
 					new BaseRequestCallBack<String>(getActivity()) {
 
@@ -279,7 +279,7 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 			String sb = access_code + orderNo + "YOUR_SIGN_KEY";
 			String sign = Md5Util.md5(sb);
 			params.addQueryStringParameter("sign", sign);
-			HttpUtils_2 http = new HttpUtils_2();
+			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_ALIPAY_INFO, params,
 					new BaseRequestCallBack<String>(getActivity()) {
 
@@ -323,7 +323,7 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 	}
 
 	private void getOrderList() {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams("GBK");
 		String access_code = "2008";
 		LoginEntity loginEntity = StringUtil.getLoginEntity(getActivity());
@@ -389,7 +389,7 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 	int focusOrderId;
 
 	private void refreshOrderState() {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams("GBK");
 		String access_code = "2008";
 		LoginEntity loginEntity = StringUtil.getLoginEntity(getActivity());

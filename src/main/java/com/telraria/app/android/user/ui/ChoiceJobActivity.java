@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -98,7 +98,7 @@ public class ChoiceJobActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.tv_confim:
 
-                HttpUtils_2 httpUtils = new HttpUtils_2();
+                HttpUtils httpUtils = new HttpUtils();
                 RequestParams requestParams = new RequestParams("GBK");
                 requestParams.addQueryStringParameter("access_code", "2004");
                 requestParams.addQueryStringParameter("phone", getIntent().getStringExtra("phone"));

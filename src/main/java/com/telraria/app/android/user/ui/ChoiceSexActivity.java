@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -73,7 +73,7 @@ public class ChoiceSexActivity extends BaseActivity implements View.OnClickListe
         switch (view.getId()) {
             case R.id.tv_yes:
 
-                HttpUtils_2 httpUtils = new HttpUtils_2();
+                HttpUtils httpUtils = new HttpUtils();
                 RequestParams requestParams = new RequestParams("GBK");
                 requestParams.addQueryStringParameter("access_code", "2004");
                 requestParams.addQueryStringParameter("phone", getIntent().getStringExtra("phone"));

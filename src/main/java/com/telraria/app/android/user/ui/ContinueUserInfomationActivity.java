@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -166,7 +166,7 @@ public class ContinueUserInfomationActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				HttpUtils_2 http = new HttpUtils_2();
+				HttpUtils http = new HttpUtils();
 				RequestParams params = new RequestParams("GBK");
 				try {
 					params.addQueryStringParameter("access_code", "2004");

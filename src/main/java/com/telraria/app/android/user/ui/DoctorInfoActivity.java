@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -179,7 +179,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void requestDoctorInfo() {
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         // Query parameters are encoded as GBK, so the server has to decode them with the same
         // charset.
         RequestParams params = new RequestParams("GBK");

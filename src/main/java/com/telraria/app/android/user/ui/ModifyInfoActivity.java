@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -72,7 +72,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void submit() {
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams("GBK");
         params.addQueryStringParameter("access_code", "2004");
         params.addQueryStringParameter("phone", getIntent().getStringExtra("phone"));

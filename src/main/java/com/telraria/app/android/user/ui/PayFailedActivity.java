@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -89,7 +89,7 @@ public class PayFailedActivity extends Activity implements PayManager.PayResultL
         params.addQueryStringParameter("order_number", orderNo);
         String sign = Md5Util.md5(access_code + orderNo + "SIGN_SALT_PLACEHOLDER");
         params.addQueryStringParameter("sign", sign);
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.GET, URLConstants.URL_CHECK_ORDER, params, new BaseRequestCallBack<String>(this) {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -126,7 +126,7 @@ public class PayFailedActivity extends Activity implements PayManager.PayResultL
         params.addQueryStringParameter("pay_type", "0");
         String sign = Md5Util.md5(access_code + orderNo + "SIGN_SALT_PLACEHOLDER");
         params.addQueryStringParameter("sign", sign);
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_ALIPAY_INFO, params, new BaseRequestCallBack<String>(this) {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -153,7 +153,7 @@ public class PayFailedActivity extends Activity implements PayManager.PayResultL
     }
 
     private void refreshOrderState() {
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams("GBK");
         String access_code = "2008";
         LoginEntity loginEntity = StringUtil.getLoginEntity(PayFailedActivity.this);

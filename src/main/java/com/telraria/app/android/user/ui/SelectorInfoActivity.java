@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -78,7 +78,7 @@ public class SelectorInfoActivity extends BaseActivity implements
 		case R.id.tv_confim:
 			// 修改个人资料
 			currentTime = wheelMain.getTime();
-			HttpUtils_2 httpUtils = new HttpUtils_2();
+			HttpUtils httpUtils = new HttpUtils();
 			RequestParams rp = new RequestParams("GBK");
 			rp.addQueryStringParameter("access_code", "2004");
 			rp.addQueryStringParameter("phone", getIntent().getStringExtra("phone"));

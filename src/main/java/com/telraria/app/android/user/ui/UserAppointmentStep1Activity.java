@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -362,7 +362,7 @@ public class UserAppointmentStep1Activity extends BaseActivity implements
 	}
 
 	private void requestCityData() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams("GBK");
 		String access_code = "2002";
 		params.addQueryStringParameter("access_code", access_code);
@@ -432,7 +432,7 @@ public class UserAppointmentStep1Activity extends BaseActivity implements
 	}
 
 	private void requestDepartmentData() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams("GBK");
 		String access_code = "2003";
 		params.addQueryStringParameter("access_code", access_code);
@@ -468,7 +468,7 @@ public class UserAppointmentStep1Activity extends BaseActivity implements
 	}
 
 	private void requestDiseaseData() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams("GBK");
 		String access_code = "2004";
 		params.addQueryStringParameter("access_code", access_code);

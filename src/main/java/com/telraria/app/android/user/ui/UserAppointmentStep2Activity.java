@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -215,7 +215,7 @@ public class UserAppointmentStep2Activity extends BaseActivity implements Picker
 	 * 根据条件获取医生列表
 	 */
 	private void requestDoctorListData(){
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		
 		RequestParams params = new RequestParams("GBK");
 		String access_code = "2005";

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -100,7 +100,7 @@ public class UserLogListActivity extends BaseActivity implements PullToRefreshBa
             // sign = md5(access_code + phone + type + page_index + page_size + key)
             String sign = Md5Util.md5(access_code + loginEntity.user_info.get(0).phone + "1" + page_index + PAGE_SIZE + "SIGN_KEY_PLACEHOLDER");
             params.addQueryStringParameter("sign", sign);
-            HttpUtils_2 httpUtils = new HttpUtils_2();
+            HttpUtils httpUtils = new HttpUtils();
             httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_LIST_LOG, params, new BaseRequestCallBack<String>(this) {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {

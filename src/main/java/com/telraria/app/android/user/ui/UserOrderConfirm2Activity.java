@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -117,7 +117,7 @@ public class UserOrderConfirm2Activity extends BaseActivity implements View.OnCl
 			params.addQueryStringParameter("order_id", order_id + "");
 			String sign = Md5Util.md5(access_code + order_id + "YOUR_SIGN_SECRET");
 			params.addQueryStringParameter("sign", sign);
-			HttpUtils_2 httpUtils = new HttpUtils_2();
+			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_USER_ORDER_DETAIL, params,
 					new BaseRequestCallBack<String>(this) {
 						@Override
@@ -188,7 +188,7 @@ public class UserOrderConfirm2Activity extends BaseActivity implements View.OnCl
 		params.addQueryStringParameter("order_number", orderNo);
 		String sign = Md5Util.md5(access_code + orderNo + "YOUR_SIGN_SECRET");
 		params.addQueryStringParameter("sign", sign);
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_CHECK_ORDER, params,
 				new BaseRequestCallBack<String>(UserOrderConfirm2Activity.this) {
 					@Override
@@ -234,7 +234,7 @@ public class UserOrderConfirm2Activity extends BaseActivity implements View.OnCl
 		params.addQueryStringParameter("pay_type", "0");
 		String sign = Md5Util.md5(access_code + orderNo + "YOUR_SIGN_SECRET");
 		params.addQueryStringParameter("sign", sign);
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_ALIPAY_INFO, params,
 				new BaseRequestCallBack<String>(UserOrderConfirm2Activity.this) {
 					@Override
@@ -268,7 +268,7 @@ public class UserOrderConfirm2Activity extends BaseActivity implements View.OnCl
 	 * 刷新订单状态
 	 */
 	private void refreshOrderState() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams("GBK");
 		String access_code = "2008";
 		LoginEntity loginEntity = StringUtil.getLoginEntity(UserOrderConfirm2Activity.this);

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -135,7 +135,7 @@ public class UserOrderConfirmActivity extends BaseActivity implements View.OnCli
     }
 
     private void requestCouponInfo() {
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams("GBK");
         String access_code = "2017";
         LoginEntity loginEntity = StringUtil.getLoginEntity(this);
@@ -289,7 +289,7 @@ public class UserOrderConfirmActivity extends BaseActivity implements View.OnCli
             }
             Log.d("URL_SUBMIT_ORDER", sb.toString());
 
-            HttpUtils_2 httpUtils = new HttpUtils_2();
+            HttpUtils httpUtils = new HttpUtils();
             httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_SUBMIT_ORDER,
                     params, new BaseRequestCallBack<String>(this) {
                         @Override public void onSuccess(
@@ -323,7 +323,7 @@ public class UserOrderConfirmActivity extends BaseActivity implements View.OnCli
         params.addQueryStringParameter("order_number", orderNo);
         String sign = Md5Util.md5(access_code + orderNo + "YOUR_SIGN_KEY");
         params.addQueryStringParameter("sign", sign);
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_CHECK_ORDER, params,
                 new BaseRequestCallBack<String>(this) {
                     @Override public void onSuccess(
@@ -365,7 +365,7 @@ public class UserOrderConfirmActivity extends BaseActivity implements View.OnCli
         params.addQueryStringParameter("pay_type", "0");
         String sign = Md5Util.md5(access_code + orderNo + "YOUR_SIGN_KEY");
         params.addQueryStringParameter("sign", sign);
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_ALIPAY_INFO, params,
                 new BaseRequestCallBack<String>(this) {
                     @Override public void onSuccess(
@@ -397,7 +397,7 @@ public class UserOrderConfirmActivity extends BaseActivity implements View.OnCli
 
     //刷新订单状态
     private void refreshOrderState() {
-        HttpUtils_2 httpUtils = new HttpUtils_2();
+        HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams("GBK");
         String access_code = "2008";
         LoginEntity loginEntity = StringUtil.getLoginEntity(this);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -73,7 +73,7 @@ public class UserOrderInfoActivity extends BaseActivity {
 					+ "SIGN_SECRET_PLACEHOLDER");
 			params.addQueryStringParameter("sign", sign);
 
-			HttpUtils_2 httpUtils = new HttpUtils_2();
+			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_USER_ORDER_DETAIL,
 					params, new BaseRequestCallBack<String>(this) {
 
@@ -164,7 +164,7 @@ public class UserOrderInfoActivity extends BaseActivity {
 				+ "SIGN_SECRET_PLACEHOLDER");
 		params.addQueryStringParameter("sign", sign);
 
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_UPDATE_ORDER,
 				params, new BaseRequestCallBack<String>(this) {
 					@Override

@@ -18,7 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 

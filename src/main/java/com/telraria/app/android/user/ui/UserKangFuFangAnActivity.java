@@ -156,19 +156,19 @@ public class UserKangFuFangAnActivity extends BaseActivity {
     }
     
 
-    private VideoInfo copy(VideoInfo from,VideoInfo to) {
-    	from.videoid = to.videoId;
-    	from.videoId = to.videoId;
-    	from.actionDesc = to.actionDesc;
-    	from.choose = to.choose;
-    	from.fitness = to.fitness;
-    	from.imgUrl = to.imgUrl;
-    	from.imgUrl = to.imgUrl;
-    	from.name = to.name;
-    	from.notice = to.notice;
-    	from.timeSec = to.timeSec;
-    	from.size = to.size;
-    	Log.e("oooppp", to.videoId+","+to.name+","+to.tp);
-    	return from;
+    private VideoInfo copy(VideoInfo target,VideoInfo source) {
+    	target.videoid = source.videoId;
+    	target.videoId = source.videoId;
+    	target.actionDesc = source.actionDesc;
+    	target.choose = source.choose;
+    	target.fitness = source.fitness;
+    	target.imgUrl = source.imgUrl;
+    	target.imgUrl = source.imgUrl;
+    	target.name = source.name;
+    	target.notice = source.notice;
+    	target.timeSec = source.timeSec;
+    	target.size = source.size;
+    	Log.e("oooppp", source.videoId+","+source.name+","+source.tp);
+    	return target;
 	}
 }

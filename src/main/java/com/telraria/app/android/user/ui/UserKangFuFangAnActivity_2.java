@@ -63,11 +63,11 @@ public class UserKangFuFangAnActivity_2 extends BaseActivity {
 					}
 
 					if (type==2) {
-						VideoInfo ttttt = kangFuFangAnEntity.projects.get(childPosition);
-						EditCishuRiqiDialog.show(UserKangFuFangAnActivity_2.this,ttttt,type, null);
+						VideoInfo videoInfo = kangFuFangAnEntity.projects.get(childPosition);
+						EditCishuRiqiDialog.show(UserKangFuFangAnActivity_2.this,videoInfo,type, null);
 					}else if (type == 1){
-						VideoInfo hhhh = kangFuFangAnEntity.docProjects.get(groupPosition).videos.get(childPosition);
-						EditCishuRiqiDialog.show(UserKangFuFangAnActivity_2.this,hhhh,type, kangFuFangAnEntity.docProjects.get(groupPosition).projectid);
+						VideoInfo videoInfo = kangFuFangAnEntity.docProjects.get(groupPosition).videos.get(childPosition);
+						EditCishuRiqiDialog.show(UserKangFuFangAnActivity_2.this,videoInfo,type, kangFuFangAnEntity.docProjects.get(groupPosition).projectid);
 					}
 					return true;
 				}else {
@@ -172,18 +172,18 @@ public class UserKangFuFangAnActivity_2 extends BaseActivity {
     }
     
 
-    private VideoInfo copy(VideoInfo from,VideoInfo to) {
-    	from.videoid = to.videoId;
-    	from.videoId = to.videoId;
-    	from.actionDesc = to.actionDesc;
-    	from.choose = to.choose;
-    	from.fitness = to.fitness;
-    	from.imgUrl = to.imgUrl;
-        from.tp = to.tp;
-        from.tpd = to.tpd;
-    	from.imgUrl = to.imgUrl;
-    	from.name = to.name;
-    	from.notice = to.notice;
-    	return from;
+    private VideoInfo copy(VideoInfo target,VideoInfo source) {
+    	target.videoid = source.videoId;
+    	target.videoId = source.videoId;
+    	target.actionDesc = source.actionDesc;
+    	target.choose = source.choose;
+    	target.fitness = source.fitness;
+    	target.imgUrl = source.imgUrl;
+        target.tp = source.tp;
+        target.tpd = source.tpd;
+    	target.imgUrl = source.imgUrl;
+    	target.name = source.name;
+    	target.notice = source.notice;
+    	return target;
 	}
 }

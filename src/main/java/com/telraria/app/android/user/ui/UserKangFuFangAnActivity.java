@@ -168,7 +168,7 @@ public class UserKangFuFangAnActivity extends BaseActivity {
     	target.notice = source.notice;
     	target.timeSec = source.timeSec;
     	target.size = source.size;
-    	Log.e("oooppp", source.videoId+","+source.name+","+source.tp);
+    	Log.e("UserKangFuFangAn", source.videoId+","+source.name+","+source.tp);
     	return target;
 	}
 }

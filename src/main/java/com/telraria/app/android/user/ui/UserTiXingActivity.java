@@ -273,7 +273,7 @@ public class UserTiXingActivity extends BaseActivity{
 			ttt=Long.parseLong(et);
 		}
 		final String tvTitle=StringUtil.getStrTime(ttt+"", "yyyy-MM-dd");
-		Log.i("test",et+"");
+		Log.i("UserTiXingActivity",et+"");
 		
 		// Reset before every load. The merge below sets it to false again if some pill falls at or
 		// before the first reminder time.
@@ -589,7 +589,7 @@ public class UserTiXingActivity extends BaseActivity{
 												String[] k22=k2.split("@");
 												Integer i1=Integer.parseInt(k11[0]);
 												Integer i2=Integer.parseInt(k22[0]);
-												Log.i("test1",obj2.getKey().toString()+":"+i1+","+i2);
+												Log.i("UserTiXingActivity",obj2.getKey().toString()+":"+i1+","+i2);
 												if(i1 > i2) {  
 										             ret = 1;  
 										          } else if(i1 == i2){  
@@ -601,7 +601,7 @@ public class UserTiXingActivity extends BaseActivity{
 											}else{//轮训列表--》提醒时间
 												long t1=StringUtil.getTime(prefix+obj1.getKey().toString().trim()+":00", time_format);
 												long t2=StringUtil.getTime(prefix+obj2.getKey().toString().trim()+":00", time_format);
-												Log.i("test2",obj1.getKey().toString());
+												Log.i("UserTiXingActivity",obj1.getKey().toString());
 												if(t1>t2){
 													ret=1;
 												}else if(t1==t2){
@@ -745,7 +745,7 @@ public class UserTiXingActivity extends BaseActivity{
 						date = dateFormat;//最后返回给全局 date
 						
 					}
-					Log.i("test",dateFormat+"");
+					Log.i("UserTiXingActivity",dateFormat+"");
 					long timespan1 = StringUtil.getTime(dateFormat,
 							"yyyy-MM-dd");
 					
@@ -817,7 +817,7 @@ public class UserTiXingActivity extends BaseActivity{
 	/*从时间链表里面去取菜单头*/
 	private void putInitData(ArrayList<TixingPaixuEntity> sorted_list) {
 		
-		Log.i("test",sorted_list.toString());
+		Log.i("UserTiXingActivity",sorted_list.toString());
 		if(null == sorted_list) return ;
 		for(int i=0;i<sorted_list.size();i++){
 			String type=sorted_list.get(i).type;

@@ -251,7 +251,7 @@ public class UserTiXingActivity0509 extends BaseActivity {
 			 ttt = Long.parseLong(et);
 		}
 		 final String tvTitle = StringUtil.getStrTime(""+ttt, "yyyy-MM-dd"); 
-		 Log.i("test", et+"");
+		 Log.i("UserTiXingActivity0509", et+"");
 		
 		 // This is reset before the request so that the branch choices below start from the plain
 		 // one-to-one pairing.
@@ -511,7 +511,7 @@ public class UserTiXingActivity0509 extends BaseActivity {
 														}
 													}														
 												}
-												Log.i("test", remind_keys.get(index).timeStr+"");
+												Log.i("UserTiXingActivity0509", remind_keys.get(index).timeStr+"");
 												if (modify_fist_time){								
 													// The group is keyed by the reminder's time string,
 													// so two timeline entries mapping to the same
@@ -564,8 +564,8 @@ public class UserTiXingActivity0509 extends BaseActivity {
 				                   public int compare(Object o1, Object o2) {  
 				                         Map.Entry obj1 = (Map.Entry) o1;  
 				                         Map.Entry obj2 = (Map.Entry) o2; 
-				                         Log.i("test", obj1.getKey().toString());
-				                         Log.i("test", obj2.getKey().toString());
+				                         Log.i("UserTiXingActivity0509", obj1.getKey().toString());
+				                         Log.i("UserTiXingActivity0509", obj2.getKey().toString());
 				                         long t1 = StringUtil.getTime(prefix + obj1.getKey() + time_format_min,time_format);
 				                         long t2 = StringUtil.getTime(prefix + obj2.getKey() + time_format_min,time_format);
 				                         return t1 > t2 ? 1 : -1; 
@@ -670,7 +670,7 @@ public class UserTiXingActivity0509 extends BaseActivity {
 						calendar.setCalendarDayBgColor(dateFormat, R.drawable.calendar_date_focused);
 						date = dateFormat;
 					}
-					Log.i("test", ""+dateFormat);
+					Log.i("UserTiXingActivity0509", ""+dateFormat);
 					long timespan=0;
 					timespan=StringUtil.getTime(dateFormat, "yyyy-MM-dd");	
 					
@@ -764,7 +764,7 @@ public class UserTiXingActivity0509 extends BaseActivity {
 	 * groups. Items before the first header go into a list that is attached to the next header.
 	 */
 	private void putInitData(ArrayList<TixingPaixuEntity> sorted_list) {
-		Log.i("test", sorted_list.toString());
+		Log.i("UserTiXingActivity0509", sorted_list.toString());
 		if (sorted_list != null)
 			{
 				for (int index = 0; index < sorted_list.size(); index++) {

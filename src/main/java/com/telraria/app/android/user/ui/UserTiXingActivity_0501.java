@@ -365,7 +365,7 @@ public class UserTiXingActivity_0501 extends BaseActivity {
                                                     }
                                                 }
                                             }
-                                            Log.i("test", remind_keys.get(index).timeStr);
+                                            Log.i("UserTiXingActivity_0501", remind_keys.get(index).timeStr);
                                             // Buckets are keyed by the sorted remind times, paired
                                             // by position with the sorted timeline points. The
                                             // first remind time holds the first plan hour's
@@ -426,8 +426,8 @@ public class UserTiXingActivity_0501 extends BaseActivity {
                                                 long t2 = 0;
                                                 Map.Entry<String, ArrayList<TixingPaixuEntity>> obj1_1 = (Map.Entry<String, ArrayList<TixingPaixuEntity>>) obj1;
                                                 Map.Entry<String, ArrayList<TixingPaixuEntity>> obj2_1 = (Map.Entry<String, ArrayList<TixingPaixuEntity>>) obj2;
-                                                Log.i("test", obj1_1.getKey().toString());
-                                                Log.i("test", obj2_1.getKey().toString());
+                                                Log.i("UserTiXingActivity_0501", obj1_1.getKey().toString());
+                                                Log.i("UserTiXingActivity_0501", obj2_1.getKey().toString());
                                                 // Bucket keys are "HH:mm", so only seconds are
                                                 // appended here.
                                                 t1 = StringUtil.getTime(prefix + obj1_1.getKey() + ":00", time_format);
@@ -530,7 +530,7 @@ public class UserTiXingActivity_0501 extends BaseActivity {
      * group and following entries become its children.
      */
     private void putInitData(final ArrayList<TixingPaixuEntity> sorted_list) {
-        Log.i("test",sorted_list.toString());
+        Log.i("UserTiXingActivity_0501",sorted_list.toString());
         if (sorted_list != null && sorted_list.size() > 0) {
             for (int i = 0; i < sorted_list.size(); i++) {
                 if (sorted_list.get(i).type.equals("video")) {

@@ -106,21 +106,21 @@ public class UserTiXingActivity extends BaseActivity{
 				// Returning true consumes the click, so the group does not collapse. False is
 				// returned only when there are no headers, which leaves the default handling in
 				// place.
-				boolean arg0=true;
+				boolean consumed=true;
 				if(remind_str_show.size()==0){
-					arg0 = false;
-					return arg0;
+					consumed = false;
+					return consumed;
 				}
 				final String tiemStr=remind_str_show.get(groupPosition).timeStr;
-				if(tiemStr==null) return arg0;
+				if(tiemStr==null) return consumed;
 				// The picker opens at the group's current time.
 				String dateStr=tiemStr.trim();
 				String[] arrs=dateStr.split(":");	
-				if(arrs==null) return arg0;
+				if(arrs==null) return consumed;
 				int hour=Integer.parseInt(arrs[0]);
 				int minute =Integer.parseInt(arrs[1]);
 				
-				CustomTimePickerDialog birthdayTime = new CustomTimePickerDialog(UserTiXingActivity.this,
+				CustomTimePickerDialog timePickerDialog = new CustomTimePickerDialog(UserTiXingActivity.this,
 						new TimePickerDialog.OnTimeSetListener() {
 							@Override
 							public void onTimeSet(TimePicker view, int hourOfDay,
@@ -244,9 +244,9 @@ public class UserTiXingActivity extends BaseActivity{
 								statusAdapter.notifyDataSetChanged();
 							}
 						}, hour, minute, true);
-				birthdayTime.setTitle("修改提醒时间,即将修改的提醒时间为："+dateStr);
-				birthdayTime.show();
-				return arg0;
+				timePickerDialog.setTitle("修改提醒时间,即将修改的提醒时间为："+dateStr);
+				timePickerDialog.show();
+				return consumed;
 			}
 		});
 	}
@@ -259,7 +259,7 @@ public class UserTiXingActivity extends BaseActivity{
 			return;
 		}
 		
-		long ttt;
+		long dayTimespan;
 		// With no argument the start of today is used. Otherwise et is a millisecond timestamp of
 		// the chosen day, given as a string.
 		if(et==null){
@@ -268,11 +268,11 @@ public class UserTiXingActivity extends BaseActivity{
 			String date=StringUtil.getStrTime(today+"", "yyyy-MM-dd");
 			long timespan3 = StringUtil.getTime(date,
 					"yyyy-MM-dd");
-			ttt=timespan3;
+			dayTimespan=timespan3;
 		}else{
-			ttt=Long.parseLong(et);
+			dayTimespan=Long.parseLong(et);
 		}
-		final String tvTitle=StringUtil.getStrTime(ttt+"", "yyyy-MM-dd");
+		final String tvTitle=StringUtil.getStrTime(dayTimespan+"", "yyyy-MM-dd");
 		Log.i("UserTiXingActivity",et+"");
 		
 		// Reset before every load. The merge below sets it to false again if some pill falls at or
@@ -373,9 +373,9 @@ public class UserTiXingActivity extends BaseActivity{
 										if(pill_keys==null||pill_keys.size()<=0){
 											//有放案,无用药
 											for(int index=0;index<arrayList.size();index++){
-												Map.Entry<String, String> obj12 = arrayList.get(index);
-												Object key1 =  obj12.getKey();
-												Object val1 =obj12.getValue();
+												Map.Entry<String, String> entry = arrayList.get(index);
+												Object key1 =  entry.getKey();
+												Object val1 =entry.getValue();
 												
 												String tmpJson = (String) val1;
 												long tempkey1=StringUtil.getTime(prefix+key1+":00:00", time_format);
@@ -395,9 +395,9 @@ public class UserTiXingActivity extends BaseActivity{
 												maplist.put(remind_keys.get(index).timeStr, video_list);
 											}
 										}else{
-											Map.Entry<String, String> obj12 = arrayList.get(0);
-											Object key1 =  obj12.getKey();
-											Object val1 =obj12.getValue();
+											Map.Entry<String, String> firstEntry = arrayList.get(0);
+											Object key1 =  firstEntry.getKey();
+											Object val1 =firstEntry.getValue();
 											long tempkey=StringUtil.getTime(prefix+remind_keys.get(0).timeStr.trim()+":00", time_format);
 											int property=1;
 											int index;
@@ -574,10 +574,10 @@ public class UserTiXingActivity extends BaseActivity{
 									
 									remind_str_show.clear();
 									ArrayList<TixingPaixuEntity> paixulist =new ArrayList<TixingPaixuEntity>();
-									List<Map.Entry<String, ArrayList<TixingPaixuEntity>>> arrayList12 = new ArrayList<Map.Entry<String, ArrayList<TixingPaixuEntity>>>(maplist.entrySet());
+									List<Map.Entry<String, ArrayList<TixingPaixuEntity>>> groupEntries = new ArrayList<Map.Entry<String, ArrayList<TixingPaixuEntity>>>(maplist.entrySet());
 									// Keys with "@" are ordered by their counter. Otherwise the
 									// keys are parsed as times of day.
-									Collections.sort(arrayList12, new Comparator() {
+									Collections.sort(groupEntries, new Comparator() {
 										public int compare(Object o1, Object o2) {
 											Map.Entry obj1 = (Map.Entry) o1;
 											Map.Entry obj2 = (Map.Entry) o2;
@@ -615,8 +615,8 @@ public class UserTiXingActivity extends BaseActivity{
 		
 											
 									});
-									for(int index=0;index<arrayList12.size();index++){
-										 Map.Entry entry  = (Map.Entry) arrayList12.get(index);
+									for(int index=0;index<groupEntries.size();index++){
+										 Map.Entry entry  = (Map.Entry) groupEntries.get(index);
 										Object key =  entry.getKey();
 										Object value = entry.getValue();
 										
@@ -666,8 +666,8 @@ public class UserTiXingActivity extends BaseActivity{
 	 */
 	private ArrayList<KangFuFangAnEntity.VideoInfo> getFanganVideoList(String json){
 		  Gson gson=new Gson();
-		  Type mapType = new TypeToken<ArrayList<KangFuFangAnEntity.VideoInfo>>(){}.getType();
-		  ArrayList<KangFuFangAnEntity.VideoInfo> mapList = gson.fromJson(json, mapType);
+		  Type listType = new TypeToken<ArrayList<KangFuFangAnEntity.VideoInfo>>(){}.getType();
+		  ArrayList<KangFuFangAnEntity.VideoInfo> mapList = gson.fromJson(json, listType);
 		  return mapList;
 		
 	}
@@ -746,18 +746,18 @@ public class UserTiXingActivity extends BaseActivity{
 						
 					}
 					Log.i("UserTiXingActivity",dateFormat+"");
-					long timespan1 = StringUtil.getTime(dateFormat,
+					long chosenTimespan = StringUtil.getTime(dateFormat,
 							"yyyy-MM-dd");
 					
 					
-					long timespan3 = StringUtil.getTime(StringUtil.getStrTime(System
+					long todayTimespan = StringUtil.getTime(StringUtil.getStrTime(System
 							.currentTimeMillis() + "", "yyyy-MM-dd"),
 							"yyyy-MM-dd");
 					
 					// Only today or later days reload the reminders. Tapping a past day just
 					// closes the popup.
-					if(timespan1>=timespan3){
-						initData(timespan1+"");
+					if(chosenTimespan>=todayTimespan){
+						initData(chosenTimespan+"");
 					}
 					PopupWindows.this.dismiss();
 				}
@@ -875,9 +875,9 @@ public class UserTiXingActivity extends BaseActivity{
 		
 		long today=System.currentTimeMillis();
 		String date=StringUtil.getStrTime(today+"", "yyyy-MM-dd");
-		long timespan3 = StringUtil.getTime(date,"yyyy-MM-dd");
+		long todayTimespan = StringUtil.getTime(date,"yyyy-MM-dd");
 		// Marks today in the adapter, whatever day was loaded.
-		statusAdapter.setCurrentSelectTime(timespan3);
+		statusAdapter.setCurrentSelectTime(todayTimespan);
 		
 		int groupCount = expandlistView.getCount();
 		// Every group is expanded, so all reminder periods show their items at once.

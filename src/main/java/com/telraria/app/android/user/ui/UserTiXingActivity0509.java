@@ -243,14 +243,14 @@ public class UserTiXingActivity0509 extends BaseActivity {
 		if (System.currentTimeMillis()-lastRefresh<3500) {
 			return;
 		}
-		long ttt = 0;
+		long dayTimespan = 0;
 		 if(et == null){
-			 ttt = System.currentTimeMillis();
+			 dayTimespan = System.currentTimeMillis();
 		 }
 		 else {
-			 ttt = Long.parseLong(et);
+			 dayTimespan = Long.parseLong(et);
 		}
-		 final String tvTitle = StringUtil.getStrTime(""+ttt, "yyyy-MM-dd"); 
+		 final String tvTitle = StringUtil.getStrTime(""+dayTimespan, "yyyy-MM-dd"); 
 		 Log.i("UserTiXingActivity0509", et+"");
 		
 		 // This is reset before the request so that the branch choices below start from the plain
@@ -351,9 +351,9 @@ public class UserTiXingActivity0509 extends BaseActivity {
 							 }else{	
 								if (pill_keys!=null && pill_keys.size()>0) {
 									//最小时间
-									Map.Entry<String, String> msg = (Map.Entry<String, String>) arrayList.get(0);		 
-									final Object key = msg.getKey();
-									final Object val = msg.getValue();
+									Map.Entry<String, String> firstEntry = (Map.Entry<String, String>) arrayList.get(0);		 
+									final Object key = firstEntry.getKey();
+									final Object val = firstEntry.getValue();
 									// remind_keys must be non-empty here; an empty reminder list
 									// throws, and the catch below swallows the exception.
 									long tempkey = StringUtil.getTime(prefix+remind_keys.get(0).timeStr+time_format_min, time_format);  
@@ -430,9 +430,9 @@ public class UserTiXingActivity0509 extends BaseActivity {
 			                        }						
 									
 									for (int index = 0;index<arrayList.size();index++) {
-											Map.Entry<String, String> msg1 = (Map.Entry<String, String>) arrayList.get(index);		 
-											final Object key1 = msg1.getKey();
-											final Object val1 = msg1.getValue();								 
+											Map.Entry<String, String> entry = (Map.Entry<String, String>) arrayList.get(index);		 
+											final Object key1 = entry.getKey();
+											final Object val1 = entry.getValue();								 
 											long tempkey1 = StringUtil.getTime(prefix+key1+time_hour, time_format);  
 											String tmpJson = (String) val1;
 											long remind_time;
@@ -529,9 +529,9 @@ public class UserTiXingActivity0509 extends BaseActivity {
 									// reminders. There must be at least as many reminders as
 									// timeline entries, or get(index) throws.
 									for (int index = 0;index<arrayList.size();index++) {
-										Map.Entry<String, String> msg1 = (Map.Entry<String, String>) arrayList.get(index);		 
-										final Object key1 = msg1.getKey();
-										final Object val1 = msg1.getValue();								 
+										Map.Entry<String, String> entry = (Map.Entry<String, String>) arrayList.get(index);		 
+										final Object key1 = entry.getKey();
+										final Object val1 = entry.getValue();								 
 										long tempkey1 = StringUtil.getTime(prefix+key1+time_hour, time_format);  
 										String tmpJson = (String) val1;											
 										ArrayList<KangFuFangAnEntity.VideoInfo> fangan = getFanganVideoList(tmpJson);
@@ -610,9 +610,9 @@ public class UserTiXingActivity0509 extends BaseActivity {
 	}				 
 		 
 	private ArrayList<KangFuFangAnEntity.VideoInfo> getFanganVideoList(String json) {
-        Type mapType = new TypeToken<ArrayList<KangFuFangAnEntity.VideoInfo>>() {
+        Type listType = new TypeToken<ArrayList<KangFuFangAnEntity.VideoInfo>>() {
         }.getType();
-        return new Gson().fromJson(json, mapType);
+        return new Gson().fromJson(json, listType);
        
     }
  

@@ -347,14 +347,14 @@ public class UserTiXingActivity_0427 extends BaseActivity {
 												
 												for (int jk = 0; jk < fangan
 														.size(); jk++) {
-													TixingPaixuEntity entity1 = new TixingPaixuEntity();
-													entity1.type = "video";
-													entity1.video_id = fangan
+													TixingPaixuEntity entity = new TixingPaixuEntity();
+													entity.type = "video";
+													entity.video_id = fangan
 															.get(jk).videoid;
-													entity1.time = tempkey;
-													entity1.value = fangan
+													entity.time = tempkey;
+													entity.value = fangan
 															.get(jk);
-													entity1.timeStr = key + "";
+													entity.timeStr = key + "";
 													// A video goes under the reminder of its hour, e.g.
 													// hour "9" matches remind "9:00" or "9:30". The
 													// matching reminder header is added once, before the
@@ -371,7 +371,7 @@ public class UserTiXingActivity_0427 extends BaseActivity {
 																addtime =true;
 															}
 															sorted_list
-																	.add(entity1);
+																	.add(entity);
 															break;
 														}
 													}
@@ -479,10 +479,10 @@ public class UserTiXingActivity_0427 extends BaseActivity {
 	}
 
 	private ArrayList<VideoInfo> getFanganVideoList(String json){
-		Type mapType = new TypeToken<ArrayList<VideoInfo>>() {
+		Type listType = new TypeToken<ArrayList<VideoInfo>>() {
 		}.getType();
 		ArrayList<VideoInfo> mVideoInfoList = new Gson().fromJson(json,
-				mapType);
+				listType);
 		return mVideoInfoList;
 	}
 	

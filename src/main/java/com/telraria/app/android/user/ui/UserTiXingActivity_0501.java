@@ -450,21 +450,21 @@ public class UserTiXingActivity_0501 extends BaseActivity {
                                     remindtime.timeStr = key1.toString();//时间点
                                     remindtime.time = StringUtil.getTime(prefix + remindtime.timeStr + ":00", time_format);
                                     if(val1 != null){
-                                        ArrayList<TixingPaixuEntity> tmp = (ArrayList<TixingPaixuEntity>) val1;
+                                        ArrayList<TixingPaixuEntity> list = (ArrayList<TixingPaixuEntity>) val1;
 
-                                        if (tmp.size() > 0) {
+                                        if (list.size() > 0) {
                                             // The head goes in front of any existing items so it
                                             // comes first in the flat list. An empty bucket still
                                             // gets a head, so its time shows as an empty group.
-                                            tmp.add(0, remindtime);//将时间点的头节点插入到每个时间点的服药计划之前
+                                            list.add(0, remindtime);//将时间点的头节点插入到每个时间点的服药计划之前
                                         } else {
-                                            tmp.add(remindtime);
+                                            list.add(remindtime);
                                         }
                                         // remind_str_show ends up with one head per group, in
                                         // display order. The group click handler indexes it by
                                         // group position.
                                         remind_str_show.add(remindtime);
-                                        paixulist.addAll(tmp);//显示排列完整的时间计划
+                                        paixulist.addAll(list);//显示排列完整的时间计划
                                     }
                                 }
                                 putInitData(paixulist);
@@ -486,8 +486,8 @@ public class UserTiXingActivity_0501 extends BaseActivity {
      * null for empty input, which callers check.
      */
     private ArrayList<KangFuFangAnEntity.VideoInfo> getFanganVideoList(String json){
-        Type mapType = new TypeToken<ArrayList<KangFuFangAnEntity.VideoInfo>>() {}.getType();
-        ArrayList<KangFuFangAnEntity.VideoInfo> paraMap = new Gson().fromJson(json, mapType);
+        Type listType = new TypeToken<ArrayList<KangFuFangAnEntity.VideoInfo>>() {}.getType();
+        ArrayList<KangFuFangAnEntity.VideoInfo> paraMap = new Gson().fromJson(json, listType);
         return paraMap;
     }
 

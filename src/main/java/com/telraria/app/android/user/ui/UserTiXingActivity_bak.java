@@ -293,9 +293,9 @@ public class UserTiXingActivity_bak extends BaseActivity {
 	 * Parses one timeline value, a JSON array of video info, into a list.
 	 */
 	private ArrayList<KangFuFangAnEntity.VideoInfo> getFanganVideoList(String json){
-		Type mapType = new TypeToken<ArrayList<KangFuFangAnEntity.VideoInfo>>() {}.getType();
+		Type listType = new TypeToken<ArrayList<KangFuFangAnEntity.VideoInfo>>() {}.getType();
 		
-		return new Gson().fromJson(json, mapType);
+		return new Gson().fromJson(json, listType);
 	}
 
 	public static ArrayList<TixingPaixuEntity> remind_str_show = new ArrayList<TixingPaixuEntity>();
@@ -307,9 +307,9 @@ public class UserTiXingActivity_bak extends BaseActivity {
 	class SoryByTime implements Comparator{   
 		  
 	    public int compare(Object obj1, Object obj2) {   
-	    	TixingPaixuEntity student1 = (TixingPaixuEntity)obj1;//先获取传进来的对象
-	    	TixingPaixuEntity student2 = (TixingPaixuEntity)obj2;  
-	        if(student1.time<student2.time){//然后对他们两个排序的字段对比   
+	    	TixingPaixuEntity t1 = (TixingPaixuEntity)obj1;//先获取传进来的对象
+	    	TixingPaixuEntity t2 = (TixingPaixuEntity)obj2;  
+	        if(t1.time<t2.time){//然后对他们两个排序的字段对比   
 	            return -1;  //这里是返回正负数来确定排序的顺序
 	        }else{   
 	                return 1;   

@@ -373,9 +373,9 @@ public class UserTiXingActivity_bak2 extends BaseActivity {
     private ArrayList<KangFuFangAnEntity.VideoInfo> getFanganVideoList(String json) {
         // The value is a JSON array string. Gson returns null for a null or empty input, which the
         // caller checks for.
-        Type mapType = new TypeToken<ArrayList<KangFuFangAnEntity.VideoInfo>>() {
+        Type listType = new TypeToken<ArrayList<KangFuFangAnEntity.VideoInfo>>() {
         }.getType();
-        ArrayList<KangFuFangAnEntity.VideoInfo> arrayList = new Gson().fromJson(json, mapType);
+        ArrayList<KangFuFangAnEntity.VideoInfo> arrayList = new Gson().fromJson(json, listType);
         return arrayList;
     }
 

@@ -200,8 +200,7 @@ public class UserTiXingActivity extends BaseActivity{
 									
 								}else{//判断是否小于上一个时间段
 									if(indexbottom==remind_str_show.size()){//最后一个,判断上一个
-										int temp=groupPosition-1;
-										if(temp>=0){
+										if(groupPosition-1>=0){
 											long t4=StringUtil.getTime(prefix+remind_str_show.get(groupPosition-1).timeStr.trim()+":00", time_format);
 											if(want_t<=t4){
 												UiUtil.showShortToast("时间不能小于上一个时间段");
@@ -266,9 +265,8 @@ public class UserTiXingActivity extends BaseActivity{
 			//跳转到今天
 			long today=System.currentTimeMillis();
 			String date=StringUtil.getStrTime(today+"", "yyyy-MM-dd");
-			long timespan3 = StringUtil.getTime(date,
+			dayTimespan=StringUtil.getTime(date,
 					"yyyy-MM-dd");
-			dayTimespan=timespan3;
 		}else{
 			dayTimespan=Long.parseLong(et);
 		}
@@ -375,9 +373,8 @@ public class UserTiXingActivity extends BaseActivity{
 											for(int index=0;index<arrayList.size();index++){
 												Map.Entry<String, String> entry = arrayList.get(index);
 												Object key1 =  entry.getKey();
-												Object val1 =entry.getValue();
 												
-												String tmpJson = (String) val1;
+												String tmpJson = entry.getValue();
 												long tempkey1=StringUtil.getTime(prefix+key1+":00:00", time_format);
 												ArrayList<KangFuFangAnEntity.VideoInfo> fangan=getFanganVideoList(tmpJson);
 												ArrayList<TixingPaixuEntity> video_list =new ArrayList<TixingPaixuEntity>();
@@ -466,8 +463,7 @@ public class UserTiXingActivity extends BaseActivity{
 												for(index=0;index<arrayList.size();index++){
 													Map.Entry<String, String> obj1 = arrayList.get(index);
 													Object key2 =  obj1.getKey();
-													Object val2 =obj1.getValue();
-													String tmpJson = (String) val2;
+													String tmpJson = obj1.getValue();
 													long tempkey1=StringUtil.getTime(prefix+key2+":00:00", time_format);
 													int currentRemindIndex;
 													long remind_time;
@@ -616,7 +612,7 @@ public class UserTiXingActivity extends BaseActivity{
 											
 									});
 									for(int index=0;index<groupEntries.size();index++){
-										 Map.Entry entry  = (Map.Entry) groupEntries.get(index);
+										 Map.Entry entry  = groupEntries.get(index);
 										Object key =  entry.getKey();
 										Object value = entry.getValue();
 										
@@ -667,8 +663,7 @@ public class UserTiXingActivity extends BaseActivity{
 	private ArrayList<KangFuFangAnEntity.VideoInfo> getFanganVideoList(String json){
 		  Gson gson=new Gson();
 		  Type listType = new TypeToken<ArrayList<KangFuFangAnEntity.VideoInfo>>(){}.getType();
-		  ArrayList<KangFuFangAnEntity.VideoInfo> mapList = gson.fromJson(json, listType);
-		  return mapList;
+		  return gson.fromJson(json, listType);
 		
 	}
 	public void onClickRightButton(View v){

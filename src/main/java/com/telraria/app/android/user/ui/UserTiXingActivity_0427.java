@@ -330,8 +330,7 @@ public class UserTiXingActivity_0427 extends BaseActivity {
 											Entry<String, String> entry = arrayList
 													.get(index);
 											Object key = entry.getKey();
-											Object val = entry.getValue();
-											String tmpJson = (String) val;
+											String tmpJson = entry.getValue();
 											long tempkey = StringUtil.getTime(
 													"1990/01/01 " + key
 															+ ":00:00",
@@ -481,9 +480,8 @@ public class UserTiXingActivity_0427 extends BaseActivity {
 	private ArrayList<VideoInfo> getFanganVideoList(String json){
 		Type listType = new TypeToken<ArrayList<VideoInfo>>() {
 		}.getType();
-		ArrayList<VideoInfo> mVideoInfoList = new Gson().fromJson(json,
+		return new Gson().fromJson(json,
 				listType);
-		return mVideoInfoList;
 	}
 	
 	/**

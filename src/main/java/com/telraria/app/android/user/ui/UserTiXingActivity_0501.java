@@ -250,7 +250,7 @@ public class UserTiXingActivity_0501 extends BaseActivity {
                                     if (pill_keys != null && pill_keys.size() > 0) {    //服药时间不为空，同时方案时间轴不为空
                                         // Only the earliest timeline point is used as the cut-off
                                         // for pills taken before the plan starts.
-                                        Map.Entry<String, String> entry = (Map.Entry<String, String>) timelineList.get(0);
+                                        Map.Entry<String, String> entry = timelineList.get(0);
                                         Object key = entry.getKey();
                                         // Timeline keys hold only an hour, so ":00:00" fills in
                                         // minutes and seconds. For example, key "14" becomes
@@ -306,10 +306,9 @@ public class UserTiXingActivity_0501 extends BaseActivity {
                                         }
                                         //以下将服药时间插入timeline 的时间点之中
                                         for (int index = 0; index < timelineList.size(); index++) {
-                                            Map.Entry<String, String> entry1 = (Map.Entry<String, String>) timelineList.get(index);
+                                            Map.Entry<String, String> entry1 = timelineList.get(index);
                                             Object key1 = entry1.getKey();
-                                            Object val1 = entry1.getValue();
-                                            String tmpJson = (String) val1;
+                                            String tmpJson = entry1.getValue();
                                             long tempkey1 = StringUtil.getTime(prefix + key1 + ":00:00", time_format);
                                             ArrayList<KangFuFangAnEntity.VideoInfo> fangan = getFanganVideoList(tmpJson);
                                             ArrayList<TixingPaixuEntity> video_list = new ArrayList<TixingPaixuEntity>();
@@ -340,7 +339,7 @@ public class UserTiXingActivity_0501 extends BaseActivity {
                                                     // last point.
                                                     if (pill_keys.get(yu).time >= tempkey1) {
                                                         if (index + 1 < timelineList.size()) {  //服药时间在时间轴b-c之间
-                                                            Map.Entry<String, String> entry2 = (Map.Entry<String, String>) timelineList.get(index + 1);
+                                                            Map.Entry<String, String> entry2 = timelineList.get(index + 1);
                                                             long tempkey2_1 = StringUtil.getTime(prefix + entry2.getKey() + ":00:00", time_format);
                                                             if (pill_keys.get(yu).time < tempkey2_1) {
                                                                 TixingPaixuEntity entity = new TixingPaixuEntity();
@@ -374,10 +373,9 @@ public class UserTiXingActivity_0501 extends BaseActivity {
                                         }
                                     } else {    //无服药时间
                                         for (int index = 0; index < timelineList.size(); index++) {
-                                            Map.Entry<String, String> entry = (Map.Entry<String, String>) timelineList.get(index);
+                                            Map.Entry<String, String> entry = timelineList.get(index);
                                             Object key = entry.getKey();    //方案时间点，例如08,09,14,20
-                                            Object val = entry.getValue();  //此时间段的方案
-                                            String tmpJson = (String) val;
+                                            String tmpJson = entry.getValue();  //此时间段的方案
                                             long tempkey = StringUtil.getTime(prefix + key + ":00:00", time_format);
                                             ArrayList<KangFuFangAnEntity.VideoInfo> fangan = getFanganVideoList(tmpJson);//此时间段的视频列表
                                             ArrayList<TixingPaixuEntity> video_list = new ArrayList<TixingPaixuEntity>();
@@ -440,7 +438,7 @@ public class UserTiXingActivity_0501 extends BaseActivity {
                                         }
                                 );
                                 for (int index = 0; index < list_entry.size(); index++) {
-                                    Map.Entry entry1 = (Map.Entry) list_entry.get(index);
+                                    Map.Entry entry1 = list_entry.get(index);
                                     Object key1 = entry1.getKey();
                                     Object val1 = entry1.getValue();
                                     TixingPaixuEntity remindtime = new TixingPaixuEntity();
@@ -487,8 +485,7 @@ public class UserTiXingActivity_0501 extends BaseActivity {
      */
     private ArrayList<KangFuFangAnEntity.VideoInfo> getFanganVideoList(String json){
         Type listType = new TypeToken<ArrayList<KangFuFangAnEntity.VideoInfo>>() {}.getType();
-        ArrayList<KangFuFangAnEntity.VideoInfo> paraMap = new Gson().fromJson(json, listType);
-        return paraMap;
+        return new Gson().fromJson(json, listType);
     }
 
     public void onClickRightButton(View v){

@@ -176,8 +176,7 @@ public class UserTiXingActivity_bak extends BaseActivity {
 							while (iter.hasNext()) {
 								Map.Entry<String, String> entry = iter.next();
 								Object key = entry.getKey();
-								Object val = entry.getValue();
-								String tmpJson = (String) val;
+								String tmpJson = entry.getValue();
 								
 								ArrayList<KangFuFangAnEntity.VideoInfo> fangan = UserTiXingActivity_bak.this.getFanganVideoList(tmpJson);
 								if (fangan!=null) {
@@ -272,9 +271,7 @@ public class UserTiXingActivity_bak extends BaseActivity {
 								}
 								
 							}	
-								ArrayList<TixingPaixuEntity> sorted_list = remind_keys;
-								
-								UserTiXingActivity_bak.this.putInitData(sorted_list);
+								UserTiXingActivity_bak.this.putInitData(remind_keys);
 								
 					}catch(Exception e) {
 							e.printStackTrace();
@@ -381,7 +378,7 @@ public class UserTiXingActivity_bak extends BaseActivity {
 	}
 	
 	public void onClickRightButton(View v) {
-		PopupWindows p = new PopupWindows(this, v);
+		new PopupWindows(this, v);
 	}
 
 	public class PopupWindows extends PopupWindow {

@@ -201,8 +201,7 @@ public class UserTiXingActivity_bak2 extends BaseActivity {
                             while (iter.hasNext()) {
                                 Map.Entry<String, String> entry = iter.next();
                                 Object key = entry.getKey();
-                                Object val = entry.getValue();
-                                String tmpJson = (String) val;
+                                String tmpJson = entry.getValue();
                                 ArrayList<KangFuFangAnEntity.VideoInfo> fangan = getFanganVideoList(tmpJson);
                                 if (fangan != null) {
                                     for (int jk = 0; jk < fangan.size(); jk++) {
@@ -211,8 +210,7 @@ public class UserTiXingActivity_bak2 extends BaseActivity {
                                         entity.video_id = fangan.get(jk).videoid;
                                         // The key is an hour only, so ":00:00" is appended. For
                                         // example, key "8" becomes "1990/01/01 8:00:00".
-                                        long longtime = StringUtil.getTime(prefix + key + ":00:00", time_format);
-                                        entity.time = longtime;
+                                        entity.time = StringUtil.getTime(prefix + key + ":00:00", time_format);
                                         entity.value = fangan.get(jk);
                                         video_keys.add(entity);
                                     }
@@ -236,8 +234,7 @@ public class UserTiXingActivity_bak2 extends BaseActivity {
                                     paixuEntity.timeStr = tixingEntity.remindtime.get(k);
                                     // Reminder strings are "HH:mm", so only seconds are appended.
                                     // For example, "07:30" becomes "1990/01/01 07:30:00".
-                                    long longtime = StringUtil.getTime(prefix + tixingEntity.remindtime.get(k) + ":00", time_format);
-                                    paixuEntity.time = longtime;
+                                    paixuEntity.time = StringUtil.getTime(prefix + tixingEntity.remindtime.get(k) + ":00", time_format);
                                     remind_keys.add(paixuEntity);
                                 }
 
@@ -250,8 +247,7 @@ public class UserTiXingActivity_bak2 extends BaseActivity {
                                                 paixuEntity.type = "pill";
                                                 paixuEntity.timeStr = tixingEntity.pills.get(j).timeList.get(x);
                                                 paixuEntity.value = tixingEntity.pills.get(j);
-                                                long longtime = StringUtil.getTime(prefix + tixingEntity.pills.get(j).timeList.get(x) + ":00", time_format);
-                                                paixuEntity.time = longtime;
+                                                paixuEntity.time = StringUtil.getTime(prefix + tixingEntity.pills.get(j).timeList.get(x) + ":00", time_format);
                                                 pill_keys.add(paixuEntity);
                                             }
                                         }
@@ -349,10 +345,9 @@ public class UserTiXingActivity_bak2 extends BaseActivity {
                                 // 到此为止函数.已经把天数列表重新排序.
 
 
-                                ArrayList<TixingPaixuEntity> sorted_list = remind_keys;
                                 // 重新设置数据.
 
-                                putInitData(sorted_list);
+                                putInitData(remind_keys);
 
                             }
 
@@ -375,13 +370,12 @@ public class UserTiXingActivity_bak2 extends BaseActivity {
         // caller checks for.
         Type listType = new TypeToken<ArrayList<KangFuFangAnEntity.VideoInfo>>() {
         }.getType();
-        ArrayList<KangFuFangAnEntity.VideoInfo> arrayList = new Gson().fromJson(json, listType);
-        return arrayList;
+        return new Gson().fromJson(json, listType);
     }
 
 
     public void onClickRightButton(View v) {
-        PopupWindows popuWindow = new PopupWindows(this, v);
+        new PopupWindows(this, v);
     }
 
     /**

@@ -120,7 +120,7 @@ public class ChoiceJobActivity extends BaseActivity implements View.OnClickListe
 
                             int code = jsonObject.optInt("code", 0);
                             if (code != 200) {
-                                Toast.makeText(ChoiceJobActivity.this, jsonObject.optString("message", "错误"), 0).show();
+                                Toast.makeText(ChoiceJobActivity.this, jsonObject.optString("message", "错误"), Toast.LENGTH_SHORT).show();
                             } else {
                                 SharedPreferenceUtil.getInstance().putString(ChoiceJobActivity.this, "login_file", "user_data", reslut);
                                 ChoiceJobActivity.this.finish();

@@ -89,7 +89,7 @@ public class ChoiceSexActivity extends BaseActivity implements View.OnClickListe
 
                             int code = jsonObject.optInt("code", 0);
                             if (code != 200) {
-                                Toast.makeText(ChoiceSexActivity.this, jsonObject.optString("message", "错误"), 0).show();
+                                Toast.makeText(ChoiceSexActivity.this, jsonObject.optString("message", "错误"), Toast.LENGTH_SHORT).show();
                             } else {
                                 Log.d("yyyyyyyyyyyyyy", reslut);
                                 SharedPreferenceUtil.getInstance().putString(ChoiceSexActivity.this, "login_file", "user_data", reslut);

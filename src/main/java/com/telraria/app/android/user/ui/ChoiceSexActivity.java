@@ -91,7 +91,7 @@ public class ChoiceSexActivity extends BaseActivity implements View.OnClickListe
                             if (code != 200) {
                                 Toast.makeText(ChoiceSexActivity.this, jsonObject.optString("message", "错误"), Toast.LENGTH_SHORT).show();
                             } else {
-                                Log.d("yyyyyyyyyyyyyy", reslut);
+                                Log.d("ChoiceSexActivity", reslut);
                                 SharedPreferenceUtil.getInstance().putString(ChoiceSexActivity.this, "login_file", "user_data", reslut);
                                 ChoiceSexActivity.this.finish();
                                 ChoiceSexActivity.this.overridePendingTransition(0, 0);

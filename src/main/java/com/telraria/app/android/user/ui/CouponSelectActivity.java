@@ -88,25 +88,25 @@ public class CouponSelectActivity extends BaseActivity {
 		});
 
 		View layoutHeader = new LinearLayout(this);
-		View view3 = new View(this);
-		view3.setBackgroundColor(Color.parseColor("#00000000"));
-		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		View headerSpacer = new View(this);
+		headerSpacer.setBackgroundColor(Color.parseColor("#00000000"));
+		LinearLayout.LayoutParams headerSpacerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				dp2Px(10));
-		((LinearLayout) layoutHeader).addView(view3, params3);
+		((LinearLayout) layoutHeader).addView(headerSpacer, headerSpacerParams);
 		list_coupons.addHeaderView(layoutHeader);
 
 		View footer = findViewById(R.id.footer);
 		int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		footer.measure(w, h);
-		int excusytem = footer.getMeasuredHeight();
+		int footerHeight = footer.getMeasuredHeight();
 
 		View layoutFooter = new LinearLayout(this);
-		View view2 = new View(this);
-		view2.setBackgroundColor(Color.parseColor("#00000000"));
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				excusytem);
-		((LinearLayout) layoutFooter).addView(view2, params2);
+		View footerSpacer = new View(this);
+		footerSpacer.setBackgroundColor(Color.parseColor("#00000000"));
+		LinearLayout.LayoutParams footerSpacerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				footerHeight);
+		((LinearLayout) layoutFooter).addView(footerSpacer, footerSpacerParams);
 		list_coupons.addFooterView(layoutFooter);
 
 	}

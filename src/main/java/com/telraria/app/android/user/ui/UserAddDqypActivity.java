@@ -150,8 +150,8 @@ public class UserAddDqypActivity extends BaseActivity {
 
                 // This evaluates to true exactly when SDK_INT is 10 or higher, so the minimum date
                 // is applied only on those levels.
-                boolean after34 = Build.VERSION.SDK_INT < 10 ? (Integer.parseInt(Build.VERSION.SDK_INT + "") >= 10) : true;
-                if (after34)
+                boolean canSetMinDate = Build.VERSION.SDK_INT < 10 ? (Integer.parseInt(Build.VERSION.SDK_INT + "") >= 10) : true;
+                if (canSetMinDate)
                     dpd.getDatePicker().setMinDate(min_date);
                 dpd.show();
             }
@@ -232,8 +232,8 @@ public class UserAddDqypActivity extends BaseActivity {
             if (null != pill.endTime) {
                 // Days are the whole number of days from start to end, in milliseconds, truncated.
                 // An end 3.5 days after the start gives 3. With no end time, 0 is shown.
-                double j = (double) (Double.valueOf(pill.endTime) - Double.valueOf(pill.startTime)) / (double) (1000 * 3600 * 24);
-                days = (int) j;
+                double exactDays = (double) (Double.valueOf(pill.endTime) - Double.valueOf(pill.startTime)) / (double) (1000 * 3600 * 24);
+                days = (int) exactDays;
             }
             etYongyaoTianshu.setText(days + "");
             etPillName.setText(pill.pillName);

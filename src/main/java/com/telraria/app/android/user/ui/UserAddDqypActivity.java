@@ -232,7 +232,7 @@ public class UserAddDqypActivity extends BaseActivity {
             if (null != pill.endTime) {
                 // Days are the whole number of days from start to end, in milliseconds, truncated.
                 // An end 3.5 days after the start gives 3. With no end time, 0 is shown.
-                double exactDays = (double) (Double.valueOf(pill.endTime) - Double.valueOf(pill.startTime)) / (double) (1000 * 3600 * 24);
+                double exactDays = (Double.valueOf(pill.endTime) - Double.valueOf(pill.startTime)) / (1000 * 3600 * 24);
                 days = (int) exactDays;
             }
             etYongyaoTianshu.setText(days + "");

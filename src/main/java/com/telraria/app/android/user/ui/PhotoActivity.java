@@ -153,7 +153,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 					Cursor cursor = null;
 					try {
 						String path = "";
-						if (Build.VERSION.SDK_INT >= 19) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							path = PhotoUtil.getPath(PhotoActivity.this,
 									originalUri);
 						} else {

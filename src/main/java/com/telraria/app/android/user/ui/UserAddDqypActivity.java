@@ -150,7 +150,7 @@ public class UserAddDqypActivity extends BaseActivity {
 
                 // This evaluates to true exactly when SDK_INT is 10 or higher, so the minimum date
                 // is applied only on those levels.
-                boolean canSetMinDate = Build.VERSION.SDK_INT < 10 ? (Integer.parseInt(Build.VERSION.SDK_INT + "") >= 10) : true;
+                boolean canSetMinDate = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1 ? (Integer.parseInt(Build.VERSION.SDK_INT + "") >= Build.VERSION_CODES.GINGERBREAD_MR1) : true;
                 if (canSetMinDate)
                     dpd.getDatePicker().setMinDate(min_date);
                 dpd.show();

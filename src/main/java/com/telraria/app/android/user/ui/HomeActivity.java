@@ -47,8 +47,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 ViewGroup viewGroup = (ViewGroup) iv.getParent();
                 viewGroup.removeView(iv);
             }
-            ImageView imageView = imageViewList.get(position % imageViewList.size());
-            container.addView(imageView);
+            container.addView(imageViewList.get(position % imageViewList.size()));
             return imageViewList.get(position % imageViewList.size());
         }
     };

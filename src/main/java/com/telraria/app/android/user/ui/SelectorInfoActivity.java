@@ -84,8 +84,7 @@ public class SelectorInfoActivity extends BaseActivity implements
 			rp.addQueryStringParameter("phone", getIntent().getStringExtra("phone"));
 			rp.addQueryStringParameter("birthDay", currentTime);
 			rp.addQueryStringParameter("sign", "");
-			String url = URLConstants.URL_UPDATE;
-			httpUtils.send(HttpRequest.HttpMethod.GET, url, rp,
+			httpUtils.send(HttpRequest.HttpMethod.GET, URLConstants.URL_UPDATE, rp,
 					new BaseRequestCallBack<String>(this) {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {

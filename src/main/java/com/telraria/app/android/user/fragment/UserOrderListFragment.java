@@ -243,7 +243,7 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 							super.onSuccess(responseInfo);
 							try {
 								JSONObject result = new JSONObject(responseInfo.result);
-								Log.d("ggggggg", responseInfo.result);
+								Log.d("result", responseInfo.result);
 
 								if (result.optInt("code") != 200) {
 									Toast.makeText(getActivity(), result.optString("message", "错误"),
@@ -414,7 +414,7 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							super.onSuccess(responseInfo);
 							String result = responseInfo.result;
-							Log.d("henhao", result);
+							Log.d("result", result);
 							try {
 								JSONObject object = new JSONObject(result);
 								if (object.optInt("code", 0) != 200) {

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -93,7 +92,7 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int index = position - ((ListView) list_view.getRefreshableView()).getHeaderViewsCount();
+				int index = position - list_view.getRefreshableView().getHeaderViewsCount();
 				final OrderListItemEntity itemEntity = (OrderListItemEntity) adapter.getItem(index);
 				if (itemEntity.status == 0) {
 					UserOrderConfirm2Activity.launch(getActivity(), itemEntity.order_id,itemEntity.order_number);

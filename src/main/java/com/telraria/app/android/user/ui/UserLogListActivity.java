@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -71,7 +70,7 @@ public class UserLogListActivity extends BaseActivity implements PullToRefreshBa
         list_log.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int index = position - ((ListView) list_log.getRefreshableView()).getHeaderViewsCount();
+                int index = position - list_log.getRefreshableView().getHeaderViewsCount();
                 LogListItemEntity itemEntity = adapter.getItem(index);
                 CheckLogActivity.launch(UserLogListActivity.this, itemEntity.order_number, getIntent().getBooleanExtra("isUser", false));
             }

@@ -105,7 +105,7 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 		LinearLayout layoutHeader = new LinearLayout(getActivity());
 		View viewHeader = new View(getActivity());
 		viewHeader.setBackgroundColor(Color.parseColor("#cccccc"));
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		layoutHeader.addView(viewHeader, params);
 		list_view.getRefreshableView().addHeaderView(layoutHeader);
 		// 添加适配器

@@ -230,8 +230,8 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 			RequestParams params = new RequestParams("GBK");
 			params.addQueryStringParameter("access_code", access_code);
 			params.addQueryStringParameter("order_number", orderNo);
-			String sb = access_code + orderNo + "YOUR_SIGN_KEY";
-			String sign = Md5Util.md5(sb);
+			String signStr = access_code + orderNo + "YOUR_SIGN_KEY";
+			String sign = Md5Util.md5(signStr);
 			params.addQueryStringParameter("sign", sign);
 			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.GET, URLConstants.URL_CHECK_ORDER, params,
@@ -275,8 +275,8 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 			params.addQueryStringParameter("access_code", access_code);
 			params.addQueryStringParameter("order_number", orderNo);
 			params.addQueryStringParameter("pay_type", "0");
-			String sb = access_code + orderNo + "YOUR_SIGN_KEY";
-			String sign = Md5Util.md5(sb);
+			String signStr = access_code + orderNo + "YOUR_SIGN_KEY";
+			String sign = Md5Util.md5(signStr);
 			params.addQueryStringParameter("sign", sign);
 			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_ALIPAY_INFO, params,
@@ -335,9 +335,9 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 			params.addQueryStringParameter("date", String.valueOf(System.currentTimeMillis()));
 			params.addQueryStringParameter("page_index", pageNum + "");
 			params.addQueryStringParameter("page_size", PAGE_SIZE + "");
-			String sb = access_code + loginEntity.sessionid + loginEntity.user_info.get(0).phone + pageNum + PAGE_SIZE
+			String signStr = access_code + loginEntity.sessionid + loginEntity.user_info.get(0).phone + pageNum + PAGE_SIZE
 					+ "YOUR_SIGN_KEY";
-			params.addQueryStringParameter("sign", Md5Util.md5(sb));
+			params.addQueryStringParameter("sign", Md5Util.md5(signStr));
 			StringBuffer reStringBuffer = new StringBuffer(URLConstants.URL_GET_USER_ORDER_LIST);
 			reStringBuffer.append("?");
 			for (NameValuePair nvp : params.getQueryStringParams()) {
@@ -398,8 +398,8 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 			params.addQueryStringParameter("order_number", focusOrderNumber);
 			params.addQueryStringParameter("status", "1");
 			params.addQueryStringParameter("type", "1");
-			String sb = access_code + focusOrderNumber + "1" + "1" + "YOUR_SIGN_KEY";
-			params.addQueryStringParameter("sign", Md5Util.md5(sb));
+			String signStr = access_code + focusOrderNumber + "1" + "1" + "YOUR_SIGN_KEY";
+			params.addQueryStringParameter("sign", Md5Util.md5(signStr));
 			StringBuffer reStringBuffer = new StringBuffer(URLConstants.URL_UPDATE_ORDER);
 			reStringBuffer.append("?");
 			for (NameValuePair nvp : params.getQueryStringParams()) {

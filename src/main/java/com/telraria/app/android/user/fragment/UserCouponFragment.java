@@ -98,10 +98,10 @@ public class UserCouponFragment extends Fragment {
                             String result = responseInfo.result;
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
-                                JSONArray orders = jsonObject.optJSONArray("coupon_info");
-                                if (orders != null && orders.length() != 0) {
-                                    for (int i = 0; i < orders.length(); i++) {
-                                        JSONObject couponJSON = orders.optJSONObject(i);
+                                JSONArray coupons = jsonObject.optJSONArray("coupon_info");
+                                if (coupons != null && coupons.length() != 0) {
+                                    for (int i = 0; i < coupons.length(); i++) {
+                                        JSONObject couponJSON = coupons.optJSONObject(i);
                                         CouponEntity couponEntity = BaseEntity.createEntityFromJson(couponJSON, CouponEntity.class);
                                         dataSource.add(couponEntity);
                                     }

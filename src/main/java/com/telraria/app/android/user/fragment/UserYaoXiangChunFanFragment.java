@@ -70,7 +70,7 @@ public class UserYaoXiangChunFanFragment extends Fragment {
 					final String id = String.valueOf(mDataList.get(i).id);
 					if (id != null) {
 						final CharSequence[] items = {"删除该处方", "取消" };
-						AlertDialog imageDialog = new AlertDialog.Builder(getActivity())
+						AlertDialog deleteDialog = new AlertDialog.Builder(getActivity())
 								.setItems(items, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int item) {
 										dialog.dismiss();
@@ -100,7 +100,7 @@ public class UserYaoXiangChunFanFragment extends Fragment {
 	
 									}
 								}).create();
-						imageDialog.show();
+						deleteDialog.show();
 					}
 					else {
 						UiUtil.showLongToast("参数不对");

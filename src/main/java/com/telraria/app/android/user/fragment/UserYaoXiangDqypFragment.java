@@ -69,7 +69,7 @@ public class UserYaoXiangDqypFragment extends Fragment {
                     final String id = String.valueOf(mDataList.get(position).id);
                     if (id != null) {
                         final CharSequence[] items = {"删除该药品", "取消"};
-                        final AlertDialog imageDialog = new AlertDialog.Builder(getActivity())
+                        final AlertDialog deleteDialog = new AlertDialog.Builder(getActivity())
                                 .setItems(items, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int item) {
                                         dialog.dismiss();
@@ -86,7 +86,7 @@ public class UserYaoXiangDqypFragment extends Fragment {
                                         }
                                     }
                                 }).create();
-                        imageDialog.show();
+                        deleteDialog.show();
                     } else {
                         UiUtil.showLongToast("参数不对");
                     }

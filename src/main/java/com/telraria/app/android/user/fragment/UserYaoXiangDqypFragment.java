@@ -54,7 +54,7 @@ public class UserYaoXiangDqypFragment extends Fragment {
         mListView = (ListView) containerView.findViewById(R.id.list);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View containerView, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(getActivity(), UserAddDqypActivity.class);
                 intent.putExtra("pill", (Serializable)mDataList.get(i));
                 intent.putExtra("actionType", 2);//编辑
@@ -64,7 +64,7 @@ public class UserYaoXiangDqypFragment extends Fragment {
 
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View containerView, int position, long rowId) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long rowId) {
                 if (mDataList != null) {
                     final String id = String.valueOf(mDataList.get(position).id);
                     if (id != null) {

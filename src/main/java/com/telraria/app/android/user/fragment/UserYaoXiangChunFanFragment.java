@@ -23,7 +23,6 @@ import com.telraria.app.android.user.api.UserApi;
 import com.telraria.app.android.user.ui.UserAddChuFanActivity;
 import com.telraria.app.android.util.UiUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class UserYaoXiangChunFanFragment extends Fragment {
@@ -57,7 +56,7 @@ public class UserYaoXiangChunFanFragment extends Fragment {
 					int arg2, long arg3) {
 				Intent intent = new Intent(getActivity(),
 						UserAddChuFanActivity.class);
-				intent.putExtra("entity", (Serializable) mDataList.get(arg2));
+				intent.putExtra("entity", mDataList.get(arg2));
 				startActivity(intent);
 			}
 		});

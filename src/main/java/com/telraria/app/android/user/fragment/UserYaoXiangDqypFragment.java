@@ -23,7 +23,6 @@ import com.telraria.app.android.user.api.UserApi;
 import com.telraria.app.android.user.ui.UserAddDqypActivity;
 import com.telraria.app.android.util.UiUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +55,7 @@ public class UserYaoXiangDqypFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(getActivity(), UserAddDqypActivity.class);
-                intent.putExtra("pill", (Serializable)mDataList.get(i));
+                intent.putExtra("pill", mDataList.get(i));
                 intent.putExtra("actionType", 2);//编辑
                 startActivity(intent);
             }

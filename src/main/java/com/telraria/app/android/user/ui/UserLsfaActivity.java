@@ -16,7 +16,6 @@ import com.telraria.app.android.user.api.UserApi;
 import com.telraria.app.android.util.HeaderUtil;
 import com.telraria.app.android.util.UiUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,9 +103,9 @@ public class UserLsfaActivity extends BaseActivity {
 				Bundle b = new Bundle();
 				b.putString("ctime", mDataList.get(position).ctime);
 				b.putString("from", from);
-				// The cast needs every project to be Serializable, or the Bundle cannot carry it
-				// to the detail screen.
-				b.putSerializable("item", (Serializable) mDataList.get(position));
+				// Every project must be Serializable, or the Bundle cannot carry it to the detail
+				// screen.
+				b.putSerializable("item", mDataList.get(position));
 				UiUtil.openActivity(UserLsfaActivity.this, UserLsfaDetailActivity.class, b);
 			}
 		});

@@ -539,18 +539,18 @@ public class UserAppointmentStep1Activity extends BaseActivity implements
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		// 19点起今天已无可选时间（从当前小时+2开始，到20点为止）
 		if (hour < 19) {
-			TestItem item1 = new TestItem("今天", 0);
-			TestItem item2 = new TestItem("明天", 1);
-			TestItem item3 = new TestItem("后天", 2);
-			TestItem item4 = new TestItem("大后天", 3);
+			DateItem item1 = new DateItem("今天", 0);
+			DateItem item2 = new DateItem("明天", 1);
+			DateItem item3 = new DateItem("后天", 2);
+			DateItem item4 = new DateItem("大后天", 3);
 			list.add(item1);
 			list.add(item2);
 			list.add(item3);
 			list.add(item4);
 		} else {
-			TestItem item2 = new TestItem("明天", 1);
-			TestItem item3 = new TestItem("后天", 2);
-			TestItem item4 = new TestItem("大后天", 3);
+			DateItem item2 = new DateItem("明天", 1);
+			DateItem item3 = new DateItem("后天", 2);
+			DateItem item4 = new DateItem("大后天", 3);
 			list.add(item2);
 			list.add(item3);
 			list.add(item4);
@@ -560,7 +560,7 @@ public class UserAppointmentStep1Activity extends BaseActivity implements
 			timeListToday = new ArrayList<PickerDialog.IPickerItem>();
 			hour = hour < 7 ? 7 : hour;
 			for (int i = (hour + 2); i < 21; i++) {
-				TestItem item = new TestItem(i + ":00", i);
+				DateItem item = new DateItem(i + ":00", i);
 				timeListToday.add(item);
 			}
 		}
@@ -568,7 +568,7 @@ public class UserAppointmentStep1Activity extends BaseActivity implements
 		if (timeListAfter == null) {
 			timeListAfter = new ArrayList<PickerDialog.IPickerItem>();
 			for (int i = 9; i < 21; i++) {
-				TestItem item = new TestItem(i + ":00", i);
+				DateItem item = new DateItem(i + ":00", i);
 				timeListAfter.add(item);
 			}
 		}
@@ -578,12 +578,12 @@ public class UserAppointmentStep1Activity extends BaseActivity implements
 				timeListToday.size() == 0 ? timeListAfter : timeListToday, null);
 	}
 
-	class TestItem implements IPickerItem {
+	class DateItem implements IPickerItem {
 
 		String displayValue;
 		int id;
 
-		public TestItem(String displayValue, int id) {
+		public DateItem(String displayValue, int id) {
 			this.displayValue = displayValue;
 			this.id = id;
 		}

@@ -539,21 +539,21 @@ public class UserAppointmentStep1Activity extends BaseActivity implements
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		// 19点起今天已无可选时间（从当前小时+2开始，到20点为止）
 		if (hour < 19) {
-			DateItem item1 = new DateItem("今天", 0);
-			DateItem item2 = new DateItem("明天", 1);
-			DateItem item3 = new DateItem("后天", 2);
-			DateItem item4 = new DateItem("大后天", 3);
-			list.add(item1);
-			list.add(item2);
-			list.add(item3);
-			list.add(item4);
+			DateItem todayItem = new DateItem("今天", 0);
+			DateItem tomorrowItem = new DateItem("明天", 1);
+			DateItem afterTomorrowItem = new DateItem("后天", 2);
+			DateItem afterAfterTomorrowItem = new DateItem("大后天", 3);
+			list.add(todayItem);
+			list.add(tomorrowItem);
+			list.add(afterTomorrowItem);
+			list.add(afterAfterTomorrowItem);
 		} else {
-			DateItem item2 = new DateItem("明天", 1);
-			DateItem item3 = new DateItem("后天", 2);
-			DateItem item4 = new DateItem("大后天", 3);
-			list.add(item2);
-			list.add(item3);
-			list.add(item4);
+			DateItem tomorrowItem = new DateItem("明天", 1);
+			DateItem afterTomorrowItem = new DateItem("后天", 2);
+			DateItem afterAfterTomorrowItem = new DateItem("大后天", 3);
+			list.add(tomorrowItem);
+			list.add(afterTomorrowItem);
+			list.add(afterAfterTomorrowItem);
 		}
 
 		if (timeListToday == null) {

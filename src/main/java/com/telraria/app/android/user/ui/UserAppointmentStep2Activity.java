@@ -90,10 +90,10 @@ public class UserAppointmentStep2Activity extends BaseActivity implements Picker
 		requestDoctorListData();
 	}
 	
-	public static void launch(Context context, OrderInfoItem orderInfoItem2){
+	public static void launch(Context context, OrderInfoItem orderInfoItem){
 		
 		Intent intent = new Intent(context, UserAppointmentStep2Activity.class);
-		intent.putExtra("orderInfoItem", orderInfoItem2);
+		intent.putExtra("orderInfoItem", orderInfoItem);
 		context.startActivity(intent);
 	}
 

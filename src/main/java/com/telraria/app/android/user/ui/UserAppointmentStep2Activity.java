@@ -269,10 +269,10 @@ public class UserAppointmentStep2Activity extends BaseActivity implements Picker
 						
 						// 如果没有医生，则提示用户
 						if(doctorListDataEntity.technician_info == null || doctorListDataEntity.technician_info.size() == 0){
-							Toast.makeText(UserAppointmentStep2Activity.this, "抱歉，您选择的时间段内康复师都已经被预约，建议您换个时间试试", 0).show();;
+							Toast.makeText(UserAppointmentStep2Activity.this, "抱歉，您选择的时间段内康复师都已经被预约，建议您换个时间试试", Toast.LENGTH_SHORT).show();;
 						}
 					}else{
-						Toast.makeText(UserAppointmentStep2Activity.this, jsonObject.optString("message", "错误"), 0).show();;
+						Toast.makeText(UserAppointmentStep2Activity.this, jsonObject.optString("message", "错误"), Toast.LENGTH_SHORT).show();;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

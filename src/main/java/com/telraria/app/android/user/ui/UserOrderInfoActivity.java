@@ -58,7 +58,7 @@ public class UserOrderInfoActivity extends BaseActivity {
 
 	private void requestOrderInfo() {
 		if (order_id == 0) {
-			Toast.makeText(this, "订单信息出现错误", 0).show();
+			Toast.makeText(this, "订单信息出现错误", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
 			String access_code = "2009";
@@ -178,10 +178,10 @@ public class UserOrderInfoActivity extends BaseActivity {
 								String message = result
 										.optString("message", "错误");
 								Toast.makeText(UserOrderInfoActivity.this,
-										message, 0).show();
+										message, Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(UserOrderInfoActivity.this,
-										"退单成功", 0).show();
+										"退单成功", Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent();
 								intent.setAction("cn.abel.action.broadcast");
 								sendBroadcast(intent);

@@ -239,9 +239,8 @@ public class UserAppointmentStep2Activity extends BaseActivity implements Picker
 		String sign = Md5Util.md5(signStr);
 		params.addQueryStringParameter("sign",sign);
 
-		String url =URLConstants.URL_GET_DOCTOR_LIST;
 		// The URL built here is only for the debug log. The request itself goes through params.
-		StringBuffer sb = new StringBuffer(url);
+		StringBuffer sb = new StringBuffer(URLConstants.URL_GET_DOCTOR_LIST);
 		sb.append("?");
 		for(NameValuePair pair :  params.getQueryStringParams()){
 			sb.append(pair.getName() + "=" +  pair.getValue() + "&");

@@ -82,7 +82,7 @@ public class UserOrderConfirmActivity extends BaseActivity implements View.OnCli
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CouponSelectActivity.REQUEST_CODE_COUPON_SELECT && resultCode == Activity.RESULT_OK) {
             selectedCoupon = (CouponEntity) data.getSerializableExtra("selected_coupon");
             refreshCouponUI();
         }

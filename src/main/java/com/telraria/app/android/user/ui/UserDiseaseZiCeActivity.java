@@ -37,7 +37,7 @@ public class UserDiseaseZiCeActivity extends BaseActivity {
 	private String last_question_id_result = "";  // 脑卒中自测的最后问题结果
 	private String last_question = "";
 	
-	private ArrayList<HashMap<String, String>> tmpList;
+	private ArrayList<HashMap<String, String>> answers;
 	/**
 	 * 当前问题下标
 	 */
@@ -152,11 +152,11 @@ public class UserDiseaseZiCeActivity extends BaseActivity {
 		
 		HashMap<String, Object> obj = (HashMap<String, Object>) questionList.get(currentSetup);
 		tvTitle.setText((CharSequence)obj.get("title"));
-		tmpList = (ArrayList<HashMap<String, String>>) obj.get("questions");
+		answers = (ArrayList<HashMap<String, String>>) obj.get("questions");
 		
 		// Clears the previous choice before the new options are shown.
 		ziCeAdapter.currentSelectPosition = -1;
-		ziCeAdapter.refresh(tmpList);
+		ziCeAdapter.refresh(answers);
 		
 		currentSetup++;
 	}
@@ -170,19 +170,19 @@ public class UserDiseaseZiCeActivity extends BaseActivity {
 
 		if(totalVideoIds!=null){
 			ArrayList<String> ids = new ArrayList<String>();
-			String[] tmps = totalVideoIds.split(",");
+			String[] videoIds = totalVideoIds.split(",");
 			
-			for (int k = 0; k < tmps.length; k++) {
+			for (int k = 0; k < videoIds.length; k++) {
 				
-				 if(!TextUtils.isEmpty(tmps[k]) && !",".equals(tmps[k])){
+				 if(!TextUtils.isEmpty(videoIds[k]) && !",".equals(videoIds[k])){
 					 // Ids are 4 characters long. An 8-character token is two ids joined together.
 					 // A half that reads "null" is skipped, and tokens of any other length are
 					 // ignored.
-					 if(tmps[k].length()==4){
-						 ids.add(tmps[k]);
-					 }else if(tmps[k].length()==8){ // 一个选项对应两个编号
-						 String e1 = tmps[k].substring(0,4);
-						 String e2 = tmps[k].substring(4,8);
+					 if(videoIds[k].length()==4){
+						 ids.add(videoIds[k]);
+					 }else if(videoIds[k].length()==8){ // 一个选项对应两个编号
+						 String e1 = videoIds[k].substring(0,4);
+						 String e2 = videoIds[k].substring(4,8);
 						 
 						 if(e1!=null && !e1.equals("null")){
 							 ids.add(e1);

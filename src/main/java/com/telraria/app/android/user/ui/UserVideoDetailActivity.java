@@ -86,14 +86,14 @@ public class UserVideoDetailActivity extends BaseActivity {
 			}
 		});
 
-		String imgurl1 = getIntent().getStringExtra("imgurl");
+		String rawImgurl = getIntent().getStringExtra("imgurl");
 		// A fetched image URL takes priority over the intent extra.
 		if(this.imgurl!=null){
-			imgurl1 = this.imgurl;
+			rawImgurl = this.imgurl;
 		}
 		// this.imgurl is overwritten with the processed URL. A second initView call then passes
 		// that value through getImageUrl again.
-		this.imgurl = StringUtil.getImageUrl(imgurl1);
+		this.imgurl = StringUtil.getImageUrl(rawImgurl);
 
 		ImageLoader.getInstance().displayImage(this.imgurl, img_video_cover);
 

@@ -173,8 +173,8 @@ public class UserOrderInfoActivity extends BaseActivity {
 						try {
 							JSONObject result = new JSONObject(
 									responseInfo.result);
-							int status = result.optInt("code", 0);
-							if (status != 200) {
+							int code = result.optInt("code", 0);
+							if (code != 200) {
 								String message = result
 										.optString("message", "错误");
 								Toast.makeText(UserOrderInfoActivity.this,

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -93,7 +92,7 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int index = position - ((ListView) list_view.getRefreshableView()).getHeaderViewsCount();
+				int index = position - list_view.getRefreshableView().getHeaderViewsCount();
 				final OrderListItemEntity itemEntity = (OrderListItemEntity) adapter.getItem(index);
 				if (itemEntity.status == 0) {
 					UserOrderConfirm2Activity.launch(getActivity(), itemEntity.order_id,itemEntity.order_number);
@@ -106,7 +105,7 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 		LinearLayout layoutHeader = new LinearLayout(getActivity());
 		View viewHeader = new View(getActivity());
 		viewHeader.setBackgroundColor(Color.parseColor("#cccccc"));
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		layoutHeader.addView(viewHeader, params);
 		list_view.getRefreshableView().addHeaderView(layoutHeader);
 		// 添加适配器
@@ -231,8 +230,8 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 			RequestParams params = new RequestParams("GBK");
 			params.addQueryStringParameter("access_code", access_code);
 			params.addQueryStringParameter("order_number", orderNo);
-			String sb = access_code + orderNo + "YOUR_SIGN_KEY";
-			String sign = Md5Util.md5(sb);
+			String signStr = access_code + orderNo + "YOUR_SIGN_KEY";
+			String sign = Md5Util.md5(signStr);
 			params.addQueryStringParameter("sign", sign);
 			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.GET, URLConstants.URL_CHECK_ORDER, params,
@@ -243,7 +242,7 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 							super.onSuccess(responseInfo);
 							try {
 								JSONObject result = new JSONObject(responseInfo.result);
-								Log.d("ggggggg", responseInfo.result);
+								Log.d("result", responseInfo.result);
 
 								if (result.optInt("code") != 200) {
 									Toast.makeText(getActivity(), result.optString("message", "错误"),
@@ -276,8 +275,8 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 			params.addQueryStringParameter("access_code", access_code);
 			params.addQueryStringParameter("order_number", orderNo);
 			params.addQueryStringParameter("pay_type", "0");
-			String sb = access_code + orderNo + "YOUR_SIGN_KEY";
-			String sign = Md5Util.md5(sb);
+			String signStr = access_code + orderNo + "YOUR_SIGN_KEY";
+			String sign = Md5Util.md5(signStr);
 			params.addQueryStringParameter("sign", sign);
 			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.GET, URLConstants.URL_GET_ALIPAY_INFO, params,
@@ -336,9 +335,9 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 			params.addQueryStringParameter("date", String.valueOf(System.currentTimeMillis()));
 			params.addQueryStringParameter("page_index", pageNum + "");
 			params.addQueryStringParameter("page_size", PAGE_SIZE + "");
-			String sb = access_code + loginEntity.sessionid + loginEntity.user_info.get(0).phone + pageNum + PAGE_SIZE
+			String signStr = access_code + loginEntity.sessionid + loginEntity.user_info.get(0).phone + pageNum + PAGE_SIZE
 					+ "YOUR_SIGN_KEY";
-			params.addQueryStringParameter("sign", Md5Util.md5(sb));
+			params.addQueryStringParameter("sign", Md5Util.md5(signStr));
 			StringBuffer reStringBuffer = new StringBuffer(URLConstants.URL_GET_USER_ORDER_LIST);
 			reStringBuffer.append("?");
 			for (NameValuePair nvp : params.getQueryStringParams()) {
@@ -399,8 +398,8 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 			params.addQueryStringParameter("order_number", focusOrderNumber);
 			params.addQueryStringParameter("status", "1");
 			params.addQueryStringParameter("type", "1");
-			String sb = access_code + focusOrderNumber + "1" + "1" + "YOUR_SIGN_KEY";
-			params.addQueryStringParameter("sign", Md5Util.md5(sb));
+			String signStr = access_code + focusOrderNumber + "1" + "1" + "YOUR_SIGN_KEY";
+			params.addQueryStringParameter("sign", Md5Util.md5(signStr));
 			StringBuffer reStringBuffer = new StringBuffer(URLConstants.URL_UPDATE_ORDER);
 			reStringBuffer.append("?");
 			for (NameValuePair nvp : params.getQueryStringParams()) {
@@ -414,7 +413,7 @@ public class UserOrderListFragment extends Fragment implements PayManager.PayRes
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							super.onSuccess(responseInfo);
 							String result = responseInfo.result;
-							Log.d("henhao", result);
+							Log.d("result", result);
 							try {
 								JSONObject object = new JSONObject(result);
 								if (object.optInt("code", 0) != 200) {

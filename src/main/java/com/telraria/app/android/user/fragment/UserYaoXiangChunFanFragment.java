@@ -23,7 +23,6 @@ import com.telraria.app.android.user.api.UserApi;
 import com.telraria.app.android.user.ui.UserAddChuFanActivity;
 import com.telraria.app.android.util.UiUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class UserYaoXiangChunFanFragment extends Fragment {
@@ -57,7 +56,7 @@ public class UserYaoXiangChunFanFragment extends Fragment {
 					int arg2, long arg3) {
 				Intent intent = new Intent(getActivity(),
 						UserAddChuFanActivity.class);
-				intent.putExtra("entity", (Serializable) mDataList.get(arg2));
+				intent.putExtra("entity", mDataList.get(arg2));
 				startActivity(intent);
 			}
 		});
@@ -70,7 +69,7 @@ public class UserYaoXiangChunFanFragment extends Fragment {
 					final String id = String.valueOf(mDataList.get(i).id);
 					if (id != null) {
 						final CharSequence[] items = {"删除该处方", "取消" };
-						AlertDialog imageDialog = new AlertDialog.Builder(getActivity())
+						AlertDialog deleteDialog = new AlertDialog.Builder(getActivity())
 								.setItems(items, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int item) {
 										dialog.dismiss();
@@ -100,7 +99,7 @@ public class UserYaoXiangChunFanFragment extends Fragment {
 	
 									}
 								}).create();
-						imageDialog.show();
+						deleteDialog.show();
 					}
 					else {
 						UiUtil.showLongToast("参数不对");

@@ -23,7 +23,6 @@ import com.telraria.app.android.user.api.UserApi;
 import com.telraria.app.android.user.ui.UserAddDqypActivity;
 import com.telraria.app.android.util.UiUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,9 +53,9 @@ public class UserYaoXiangDqypFragment extends Fragment {
         mListView = (ListView) containerView.findViewById(R.id.list);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View containerView, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(getActivity(), UserAddDqypActivity.class);
-                intent.putExtra("pill", (Serializable)mDataList.get(i));
+                intent.putExtra("pill", mDataList.get(i));
                 intent.putExtra("actionType", 2);//编辑
                 startActivity(intent);
             }
@@ -64,12 +63,12 @@ public class UserYaoXiangDqypFragment extends Fragment {
 
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View containerView, int position, long rowId) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long rowId) {
                 if (mDataList != null) {
                     final String id = String.valueOf(mDataList.get(position).id);
                     if (id != null) {
                         final CharSequence[] items = {"删除该药品", "取消"};
-                        final AlertDialog imageDialog = new AlertDialog.Builder(getActivity())
+                        final AlertDialog deleteDialog = new AlertDialog.Builder(getActivity())
                                 .setItems(items, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int item) {
                                         dialog.dismiss();
@@ -86,7 +85,7 @@ public class UserYaoXiangDqypFragment extends Fragment {
                                         }
                                     }
                                 }).create();
-                        imageDialog.show();
+                        deleteDialog.show();
                     } else {
                         UiUtil.showLongToast("参数不对");
                     }

@@ -90,10 +90,10 @@ public class UserAppointmentStep2Activity extends BaseActivity implements Picker
 		requestDoctorListData();
 	}
 	
-	public static void launch(Context context, OrderInfoItem orderInfoItem2){
+	public static void launch(Context context, OrderInfoItem orderInfoItem){
 		
 		Intent intent = new Intent(context, UserAppointmentStep2Activity.class);
-		intent.putExtra("orderInfoItem", orderInfoItem2);
+		intent.putExtra("orderInfoItem", orderInfoItem);
 		context.startActivity(intent);
 	}
 
@@ -239,9 +239,8 @@ public class UserAppointmentStep2Activity extends BaseActivity implements Picker
 		String sign = Md5Util.md5(signStr);
 		params.addQueryStringParameter("sign",sign);
 
-		String url =URLConstants.URL_GET_DOCTOR_LIST;
 		// The URL built here is only for the debug log. The request itself goes through params.
-		StringBuffer sb = new StringBuffer(url);
+		StringBuffer sb = new StringBuffer(URLConstants.URL_GET_DOCTOR_LIST);
 		sb.append("?");
 		for(NameValuePair pair :  params.getQueryStringParams()){
 			sb.append(pair.getName() + "=" +  pair.getValue() + "&");
@@ -269,10 +268,10 @@ public class UserAppointmentStep2Activity extends BaseActivity implements Picker
 						
 						// 如果没有医生，则提示用户
 						if(doctorListDataEntity.technician_info == null || doctorListDataEntity.technician_info.size() == 0){
-							Toast.makeText(UserAppointmentStep2Activity.this, "抱歉，您选择的时间段内康复师都已经被预约，建议您换个时间试试", 0).show();;
+							Toast.makeText(UserAppointmentStep2Activity.this, "抱歉，您选择的时间段内康复师都已经被预约，建议您换个时间试试", Toast.LENGTH_SHORT).show();;
 						}
 					}else{
-						Toast.makeText(UserAppointmentStep2Activity.this, jsonObject.optString("message", "错误"), 0).show();;
+						Toast.makeText(UserAppointmentStep2Activity.this, jsonObject.optString("message", "错误"), Toast.LENGTH_SHORT).show();;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

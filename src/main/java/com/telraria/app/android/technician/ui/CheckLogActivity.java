@@ -70,7 +70,7 @@ public class CheckLogActivity extends BaseActivity {
                     JSONArray arr = new JSONObject(responseInfo.result).optJSONArray("log_info");
                     if(arr != null && arr.length() > 0){
                         JSONObject json = arr.optJSONObject(0);
-                        data = (LogEntity) BaseEntity.createEntityFromJson(json, LogEntity.class);
+                        data = BaseEntity.createEntityFromJson(json, LogEntity.class);
                         refreshUI();
                     }
                 } catch (JSONException e) {

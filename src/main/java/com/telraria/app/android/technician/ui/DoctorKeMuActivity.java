@@ -73,7 +73,7 @@ public class DoctorKeMuActivity extends Activity {
                         if(arr != null && arr.length() != 0){
                             for(int i=0; i < arr.length(); i++){
                                 JSONObject item = arr.optJSONObject(i);
-                                SubjectEntity subjectEntity = (SubjectEntity) BaseEntity.createEntityFromJson(item, SubjectEntity.class);
+                                SubjectEntity subjectEntity = BaseEntity.createEntityFromJson(item, SubjectEntity.class);
                                 dataSource.add(subjectEntity);
                             }
                             refreshUI();

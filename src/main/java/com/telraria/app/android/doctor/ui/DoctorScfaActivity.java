@@ -111,7 +111,7 @@ public class DoctorScfaActivity extends BaseActivity {
 						"yyyy-MM-dd");
 
 				// The minimum date is only applied behind this SDK version check.
-				if (Build.VERSION.SDK_INT >= 10) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					// 设置日期的最小值
 					dpd.getDatePicker().setMinDate(min_date);
 				}

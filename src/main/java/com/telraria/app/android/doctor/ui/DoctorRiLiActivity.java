@@ -128,7 +128,7 @@ public class DoctorRiLiActivity extends BaseActivity {
 	 * the server and handed to the adapter.
 	 */
 	public void initByDate(final String date, String format){
-		Log.e("test", "initByDate  date: " + date );
+		Log.e("DoctorRiLiActivity", "initByDate  date: " + date );
 		final String date2 = StringUtil.getTime(date, format) + "";
 		DoctorApi.getByRiLi(date2, new MyHttpResponseHandler(true, true, this) {
 

@@ -376,7 +376,7 @@ public class RecoveryLogActivity extends Activity implements RadioGroup.OnChecke
 
 			String sdStatus = Environment.getExternalStorageState();
 			if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) { // 检测sd是否可用
-				Log.i("TestFile", "SD card is not avaiable/writeable right now.");
+				Log.i("RecoveryLogActivity", "SD card is not avaiable/writeable right now.");
 			} else {
 				CharSequence s = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA));
 				String fileName = s + ".jpg";
@@ -846,7 +846,7 @@ public class RecoveryLogActivity extends Activity implements RadioGroup.OnChecke
 				try {
 					JSONObject object = new JSONObject(responseInfo.result);
 					String code = object.optString("code");
-					Log.d("onFailure", code);
+					Log.d("onSuccess", code);
 					if ("200".equals(code)) {
 						Toast.makeText(RecoveryLogActivity.this, "编辑日志成功", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();

@@ -52,7 +52,7 @@ public class ContinueDoctorInfomationActivity extends BaseActivity {
     private String currentTime;
     private WheelMain wheelMain;
     RadioGroup sexRadioGroup;
-    private String[] zhiYeList={"骨科", "内科", "外科", "介入医学科", "运动医学科" , "康复医学科:理疗科，康复科","儿科","疼痛科"};
+    private String[] keshiList={"骨科", "内科", "外科", "介入医学科", "运动医学科" , "康复医学科:理疗科，康复科","儿科","疼痛科"};
 
     private int selectedSex = 1; //1- male 2- female
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -146,22 +146,22 @@ public class ContinueDoctorInfomationActivity extends BaseActivity {
                         .setTitle("选择科室")
                         .setCancelable(false)
                         .setCanceledOnTouchOutside(false)
-                        .addSheetItem(zhiYeList[0], ActionSheetDialog.SheetItemColor.Blue,
-                                zhiyeListener)
-                        .addSheetItem(zhiYeList[1], ActionSheetDialog.SheetItemColor.Blue,
-                                zhiyeListener)
-                        .addSheetItem(zhiYeList[2], ActionSheetDialog.SheetItemColor.Blue,
-                                zhiyeListener)
-                        .addSheetItem(zhiYeList[3], ActionSheetDialog.SheetItemColor.Blue,
-                                zhiyeListener)
-                        .addSheetItem(zhiYeList[4], ActionSheetDialog.SheetItemColor.Blue,
-                                zhiyeListener)
-                        .addSheetItem(zhiYeList[5], ActionSheetDialog.SheetItemColor.Blue,
-                                zhiyeListener)
-                        .addSheetItem(zhiYeList[6], ActionSheetDialog.SheetItemColor.Blue,
-                                zhiyeListener)
-                        .addSheetItem(zhiYeList[7], ActionSheetDialog.SheetItemColor.Blue,
-                                zhiyeListener)
+                        .addSheetItem(keshiList[0], ActionSheetDialog.SheetItemColor.Blue,
+                                keshiListener)
+                        .addSheetItem(keshiList[1], ActionSheetDialog.SheetItemColor.Blue,
+                                keshiListener)
+                        .addSheetItem(keshiList[2], ActionSheetDialog.SheetItemColor.Blue,
+                                keshiListener)
+                        .addSheetItem(keshiList[3], ActionSheetDialog.SheetItemColor.Blue,
+                                keshiListener)
+                        .addSheetItem(keshiList[4], ActionSheetDialog.SheetItemColor.Blue,
+                                keshiListener)
+                        .addSheetItem(keshiList[5], ActionSheetDialog.SheetItemColor.Blue,
+                                keshiListener)
+                        .addSheetItem(keshiList[6], ActionSheetDialog.SheetItemColor.Blue,
+                                keshiListener)
+                        .addSheetItem(keshiList[7], ActionSheetDialog.SheetItemColor.Blue,
+                                keshiListener)
 
                         .show();
 
@@ -224,11 +224,11 @@ public class ContinueDoctorInfomationActivity extends BaseActivity {
     }
 
 
-    private ActionSheetDialog.OnSheetItemClickListener zhiyeListener = new ActionSheetDialog.OnSheetItemClickListener() {
+    private ActionSheetDialog.OnSheetItemClickListener keshiListener = new ActionSheetDialog.OnSheetItemClickListener() {
         @Override
         public void onClick(int which) {
             keshiIndex = which - 1;
-            tvKeshi.setText(zhiYeList[keshiIndex]);
+            tvKeshi.setText(keshiList[keshiIndex]);
         }
     };
 

@@ -40,7 +40,7 @@ public class DoctorScfaActivity extends BaseActivity {
 	private YiShengFanganAdapter mAdapter;
 	public ListView mListView;
 	TextView tvAdd;
-	private TextView imgkffa_jia;
+	private TextView tvKffaJia;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class DoctorScfaActivity extends BaseActivity {
 		etFuzhenshijian = (TextView) findViewById(R.id.et_fuzhenshijian);
 		btnLuYin = (Button) findViewById(R.id.btn_luyin);
 		btnLuYin.setVisibility(View.GONE);
-		imgkffa_jia = (TextView) findViewById(R.id.kffa_jia);
+		tvKffaJia = (TextView) findViewById(R.id.kffa_jia);
 		tvAdd = (TextView) findViewById(R.id.add);
 
 		etFuzhenshijian.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class DoctorScfaActivity extends BaseActivity {
 		mAdapter.refreshData();
 
 		// 点击+跳到身体部位选择
-		imgkffa_jia.setOnClickListener(new View.OnClickListener() {
+		tvKffaJia.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

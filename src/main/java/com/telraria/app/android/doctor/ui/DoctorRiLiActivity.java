@@ -129,14 +129,14 @@ public class DoctorRiLiActivity extends BaseActivity {
 	 */
 	public void initByDate(final String date, String format){
 		Log.e("DoctorRiLiActivity", "initByDate  date: " + date );
-		final String date2 = StringUtil.getTime(date, format) + "";
-		DoctorApi.getByRiLi(date2, new MyHttpResponseHandler(true, true, this) {
+		final String dateMillis = StringUtil.getTime(date, format) + "";
+		DoctorApi.getByRiLi(dateMillis, new MyHttpResponseHandler(true, true, this) {
 
 			@Override
 			public void processSucData(String responseString) {
 				HongDianEntity  mHongDianEntity = new Gson().fromJson(responseString, HongDianEntity.class);
 				if (mHongDianEntity.code == 200) {
-					initHongDian(date2, mHongDianEntity.rpersons);
+					initHongDian(dateMillis, mHongDianEntity.rpersons);
 				}
 			}
 		});

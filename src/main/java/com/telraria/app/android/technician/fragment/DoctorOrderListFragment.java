@@ -164,12 +164,12 @@ public class DoctorOrderListFragment extends Fragment implements PullToRefreshBa
                                     String dateStr = "";
                                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                                     String todayStr = format.format(new Date());
-                                    String personStr = itemEntity.service_time.substring(0, 10);
-                                    if (personStr.equals(todayStr)) {
-                                        personStr = "今天";
+                                    String groupTitle = itemEntity.service_time.substring(0, 10);
+                                    if (groupTitle.equals(todayStr)) {
+                                        groupTitle = "今天";
                                     } else {
                                         Calendar calendar = Calendar.getInstance();
-                                        calendar.setTime(format.parse(personStr));
+                                        calendar.setTime(format.parse(groupTitle));
                                         int weekday = calendar.get(Calendar.DAY_OF_WEEK);
                                         switch (weekday) {
                                             case Calendar.SUNDAY:
@@ -196,62 +196,62 @@ public class DoctorOrderListFragment extends Fragment implements PullToRefreshBa
                                             default:
                                                 break;
                                         }
-                                        personStr = personStr + " " + dateStr;
+                                        groupTitle = groupTitle + " " + dateStr;
                                     }
                                     ArrayList<OrderListItemEntity> list;
-                                    list = dataSource.get(personStr);
+                                    list = dataSource.get(groupTitle);
                                     if (list == null) {
                                         list = new ArrayList<OrderListItemEntity>();
-                                        dataSource.put(personStr, list);
+                                        dataSource.put(groupTitle, list);
                                     }
                                     list.add(itemEntity);
                                 }
                             } else if (status.equals("2")) {
                                 for (OrderListItemEntity itemEntity : orderListDataEntity.order_info) {
-                                    String personStr = "服务中";
+                                    String groupTitle = "服务中";
                                     ArrayList<OrderListItemEntity> list;
-                                    list = dataSource.get(personStr);
+                                    list = dataSource.get(groupTitle);
                                     if (list == null) {
                                         list = new ArrayList<OrderListItemEntity>();
-                                        dataSource.put(personStr, list);
+                                        dataSource.put(groupTitle, list);
                                     }
                                     list.add(itemEntity);
                                 }
                             } else if (status.equals("3")) {
                                 for (OrderListItemEntity itemEntity : orderListDataEntity.order_info) {
-                                    String personStr = "";
+                                    String groupTitle = "";
                                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                                     String todayStr = format.format(new Date());
-                                    personStr = itemEntity.service_time.substring(0, 10);
-                                    if (personStr.equals(todayStr)) {
-                                        personStr = "今天";
+                                    groupTitle = itemEntity.service_time.substring(0, 10);
+                                    if (groupTitle.equals(todayStr)) {
+                                        groupTitle = "今天";
                                     } else {
-                                        personStr = "历史待填写日志";
+                                        groupTitle = "历史待填写日志";
                                     }
                                     ArrayList<OrderListItemEntity> list;
-                                    list = dataSource.get(personStr);
+                                    list = dataSource.get(groupTitle);
                                     if (list == null) {
                                         list = new ArrayList<OrderListItemEntity>();
-                                        dataSource.put(personStr, list);
+                                        dataSource.put(groupTitle, list);
                                     }
                                     list.add(itemEntity);
                                 }
                             } else if (status.equals("4")) {
                                 for (OrderListItemEntity itemEntity : orderListDataEntity.order_info) {
-                                    String personStr = "";
+                                    String groupTitle = "";
                                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                                     String todayStr = format.format(new Date());
-                                    personStr = itemEntity.service_time.substring(0, 10);
-                                    if (personStr.equals(todayStr)) {
-                                        personStr = "今天";
+                                    groupTitle = itemEntity.service_time.substring(0, 10);
+                                    if (groupTitle.equals(todayStr)) {
+                                        groupTitle = "今天";
                                     } else {
-                                        personStr = "历史已完成订单";
+                                        groupTitle = "历史已完成订单";
                                     }
                                     ArrayList<OrderListItemEntity> list;
-                                    list = dataSource.get(personStr);
+                                    list = dataSource.get(groupTitle);
                                     if (list == null) {
                                         list = new ArrayList<OrderListItemEntity>();
-                                        dataSource.put(personStr, list);
+                                        dataSource.put(groupTitle, list);
                                     }
                                     list.add(itemEntity);
                                 }

@@ -429,7 +429,7 @@ public class RecoveryLogActivity extends Activity implements RadioGroup.OnChecke
 					layoutId = R.id.ll_barthel;
 					break;
 				}
-				LinearLayout ll_barthel = (LinearLayout) findViewById(layoutId);
+				LinearLayout ll_images = (LinearLayout) findViewById(layoutId);
 				ImageView imageView = new ImageView(this);
 				imageView.setImageBitmap(bmp);
 				imageView.setOnClickListener(new View.OnClickListener() {
@@ -439,7 +439,7 @@ public class RecoveryLogActivity extends Activity implements RadioGroup.OnChecke
 						showLargeImage(pathName);
 					}
 				});
-				ll_barthel.addView(imageView, new LinearLayout.LayoutParams(DisplayTool.dp2px(this, 80), DisplayTool.dp2px(this, 80)));
+				ll_images.addView(imageView, new LinearLayout.LayoutParams(DisplayTool.dp2px(this, 80), DisplayTool.dp2px(this, 80)));
 			}
 		}
 
@@ -529,8 +529,8 @@ public class RecoveryLogActivity extends Activity implements RadioGroup.OnChecke
 		for (int index = 0; index < group.getChildCount(); index++) {
 			View layout = group.getChildAt(index);
 			if (layout instanceof LinearLayout) {
-				for (int sin = 0; sin < ((LinearLayout) layout).getChildCount(); sin++) {
-					View button = ((LinearLayout) layout).getChildAt(sin);
+				for (int childIndex = 0; childIndex < ((LinearLayout) layout).getChildCount(); childIndex++) {
+					View button = ((LinearLayout) layout).getChildAt(childIndex);
 					if (button instanceof RadioButton) {
 						if (button.getId() == checkedId) {
 							((RadioButton) button).setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.log_check_true), null, null, null);

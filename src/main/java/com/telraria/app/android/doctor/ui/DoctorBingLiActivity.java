@@ -53,7 +53,7 @@ public class DoctorBingLiActivity extends BaseActivity {
 
 
                     // group records by user name, newest first
-                    ArrayList<BingliDangan.Dangan> temp = new ArrayList<BingliDangan.Dangan>();
+                    ArrayList<BingliDangan.Dangan> newestFirst = new ArrayList<BingliDangan.Dangan>();
                     for(int i = bingliDangan.projects.size() - 1; i >= 0; i--){
 
                         if(!sortedDangans.containsKey(bingliDangan.projects.get(i).userName)){
@@ -65,7 +65,7 @@ public class DoctorBingLiActivity extends BaseActivity {
                             sortedDangans.get(bingliDangan.projects.get(i).userName).add(bingliDangan.projects.get(i));
                         }
 
-                        temp.add(bingliDangan.projects.get(i));
+                        newestFirst.add(bingliDangan.projects.get(i));
 
                     }
 

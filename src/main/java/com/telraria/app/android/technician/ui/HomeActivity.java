@@ -100,9 +100,8 @@ public class HomeActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					String result = responseInfo.result;
 					try {
-						JSONObject object = new JSONObject(result);
+						JSONObject object = new JSONObject(responseInfo.result);
 						OrderListDataEntity orderListDataEntity = BaseEntity.createEntityFromJson(object, OrderListDataEntity.class);
 						if (orderListDataEntity != null) {
 							if (orderListDataEntity.order_info != null) {

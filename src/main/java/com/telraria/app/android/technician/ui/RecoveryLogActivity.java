@@ -216,9 +216,8 @@ public class RecoveryLogActivity extends Activity implements RadioGroup.OnChecke
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);
-				String result = responseInfo.result;
 				try {
-					JSONObject object = new JSONObject(result);
+					JSONObject object = new JSONObject(responseInfo.result);
 					if (object.optInt("code", 0) == 200) {
 						JSONArray array = object.optJSONArray("log_info");
 						if (array != null && array.length() > 0) {

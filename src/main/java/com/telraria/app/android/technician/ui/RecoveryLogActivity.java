@@ -216,9 +216,8 @@ public class RecoveryLogActivity extends Activity implements RadioGroup.OnChecke
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);
-				String result = responseInfo.result;
 				try {
-					JSONObject object = new JSONObject(result);
+					JSONObject object = new JSONObject(responseInfo.result);
 					if (object.optInt("code", 0) == 200) {
 						JSONArray array = object.optJSONArray("log_info");
 						if (array != null && array.length() > 0) {
@@ -376,7 +375,7 @@ public class RecoveryLogActivity extends Activity implements RadioGroup.OnChecke
 
 			String sdStatus = Environment.getExternalStorageState();
 			if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) { // 检测sd是否可用
-				Log.i("TestFile", "SD card is not avaiable/writeable right now.");
+				Log.i("RecoveryLogActivity", "SD card is not avaiable/writeable right now.");
 			} else {
 				CharSequence s = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA));
 				String fileName = s + ".jpg";
@@ -429,7 +428,7 @@ public class RecoveryLogActivity extends Activity implements RadioGroup.OnChecke
 					layoutId = R.id.ll_barthel;
 					break;
 				}
-				LinearLayout ll_barthel = (LinearLayout) findViewById(layoutId);
+				LinearLayout ll_images = (LinearLayout) findViewById(layoutId);
 				ImageView imageView = new ImageView(this);
 				imageView.setImageBitmap(bmp);
 				imageView.setOnClickListener(new View.OnClickListener() {
@@ -439,7 +438,7 @@ public class RecoveryLogActivity extends Activity implements RadioGroup.OnChecke
 						showLargeImage(pathName);
 					}
 				});
-				ll_barthel.addView(imageView, new LinearLayout.LayoutParams(DisplayTool.dp2px(this, 80), DisplayTool.dp2px(this, 80)));
+				ll_images.addView(imageView, new LinearLayout.LayoutParams(DisplayTool.dp2px(this, 80), DisplayTool.dp2px(this, 80)));
 			}
 		}
 
@@ -529,8 +528,8 @@ public class RecoveryLogActivity extends Activity implements RadioGroup.OnChecke
 		for (int index = 0; index < group.getChildCount(); index++) {
 			View layout = group.getChildAt(index);
 			if (layout instanceof LinearLayout) {
-				for (int sin = 0; sin < ((LinearLayout) layout).getChildCount(); sin++) {
-					View button = ((LinearLayout) layout).getChildAt(sin);
+				for (int childIndex = 0; childIndex < ((LinearLayout) layout).getChildCount(); childIndex++) {
+					View button = ((LinearLayout) layout).getChildAt(childIndex);
 					if (button instanceof RadioButton) {
 						if (button.getId() == checkedId) {
 							((RadioButton) button).setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.log_check_true), null, null, null);
@@ -846,7 +845,7 @@ public class RecoveryLogActivity extends Activity implements RadioGroup.OnChecke
 				try {
 					JSONObject object = new JSONObject(responseInfo.result);
 					String code = object.optString("code");
-					Log.d("onFailure", code);
+					Log.d("onSuccess", code);
 					if ("200".equals(code)) {
 						Toast.makeText(RecoveryLogActivity.this, "编辑日志成功", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();

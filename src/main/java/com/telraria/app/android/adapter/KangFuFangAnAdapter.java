@@ -138,7 +138,6 @@ public class KangFuFangAnAdapter extends BaseExpandableListAdapter {
         final EditText etFenzhongCi = (EditText) view.findViewById(R.id.et_fen_zhong_ci);
         etFenzhongCi.setVisibility(View.VISIBLE);
         view.findViewById(R.id.fenzhong_title).setVisibility(View.VISIBLE);
-        final int tmpGroupPosition = groupPosition;
         view.setBackgroundResource(R.color.white);
         final LinearLayout check_lin = (LinearLayout) view
                 .findViewById(R.id.gym_top_check);
@@ -181,7 +180,7 @@ public class KangFuFangAnAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 // The last group deletes from the user's own plan by video id; other groups delete
                 // a video from a doctor plan, identified by projectid plus videoId.
-                if (tmpGroupPosition == totalNum - 1) {
+                if (groupPosition == totalNum - 1) {
                     UserApi.delUserFangan(kangfufangan.projects.get(childPosition).videoid, new MyHttpResponseHandler(false, false, null) {
                         @Override
                         public void processSucData(String responseString) {
@@ -254,11 +253,9 @@ public class KangFuFangAnAdapter extends BaseExpandableListAdapter {
             // The entered value is compared against this starting value: an edit counts as a
             // change only when the parsed number differs from it, and an over-limit entry is reset
             // to it. Integer.parseInt throws here if tpd or tp is null or not numeric.
-            MyTextWatcher myTextWatcher1 = new MyTextWatcher(groupPosition, childPosition, etRiCi, "tpd", Integer.parseInt(kangfufangan.docProjects.get(groupPosition).videos.get(childPosition).tpd));
-            etRiCi.addTextChangedListener(myTextWatcher1);
+            etRiCi.addTextChangedListener(new MyTextWatcher(groupPosition, childPosition, etRiCi, "tpd", Integer.parseInt(kangfufangan.docProjects.get(groupPosition).videos.get(childPosition).tpd)));
 
-            MyTextWatcher myTextWatcher2 = new MyTextWatcher(groupPosition, childPosition, etFenzhongCi, "tp", Integer.parseInt(kangfufangan.docProjects.get(groupPosition).videos.get(childPosition).tp));
-            etFenzhongCi.addTextChangedListener(myTextWatcher2);
+            etFenzhongCi.addTextChangedListener(new MyTextWatcher(groupPosition, childPosition, etFenzhongCi, "tp", Integer.parseInt(kangfufangan.docProjects.get(groupPosition).videos.get(childPosition).tp)));
 
         } else if (groupPosition == totalNum - 1) {
 
@@ -301,12 +298,10 @@ public class KangFuFangAnAdapter extends BaseExpandableListAdapter {
                     if (kangfufangan.projects.get(childPosition).tpd != null) {
                         // Parsing sits inside try so a non-numeric tpd from the server skips
                         // adding the watchers instead of ending the bind.
-                        MyTextWatcher myTextWatcher1 = new MyTextWatcher(groupPosition, childPosition, etRiCi, "tpd", Integer.parseInt(kangfufangan.projects.get(childPosition).tpd));
-                        etRiCi.addTextChangedListener(myTextWatcher1);
+                        etRiCi.addTextChangedListener(new MyTextWatcher(groupPosition, childPosition, etRiCi, "tpd", Integer.parseInt(kangfufangan.projects.get(childPosition).tpd)));
                     }
                     if (kangfufangan.projects.get(childPosition).tp != null) {
-                        MyTextWatcher myTextWatcher2 = new MyTextWatcher(groupPosition, childPosition, etFenzhongCi, "tp", Integer.parseInt(kangfufangan.projects.get(childPosition).tp));
-                        etFenzhongCi.addTextChangedListener(myTextWatcher2);
+                        etFenzhongCi.addTextChangedListener(new MyTextWatcher(groupPosition, childPosition, etFenzhongCi, "tp", Integer.parseInt(kangfufangan.projects.get(childPosition).tp)));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -473,7 +468,7 @@ public class KangFuFangAnAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        Log.i("test", "mGroupList:" + mGroupList.get(groupPosition));
+        Log.i("KangFuFangAnAdapter", "mGroupList:" + mGroupList.get(groupPosition));
         return mGroupList.get(groupPosition);
     }
 
@@ -504,7 +499,7 @@ public class KangFuFangAnAdapter extends BaseExpandableListAdapter {
             image.setImageResource(R.drawable.expandablelist_xiala);
 
         TextView textView = (TextView) convertView.findViewById(R.id.group_text);
-        TextView tvtv_chuangjian = (TextView) convertView.findViewById(R.id.tv_chuangjian);
+        TextView tv_chuangjian = (TextView) convertView.findViewById(R.id.tv_chuangjian);
 
         if (totalNum >= groupPosition) {
             textView.setText(mGroupList.get(groupPosition) + "的方案");
@@ -513,12 +508,12 @@ public class KangFuFangAnAdapter extends BaseExpandableListAdapter {
             // own-plan group is then hidden explicitly, since a recycled header may still have it
             // visible.
             if (groupPosition != mGroupList.size() - 1 && ctimes != null && ctimes.size() > 0 && ctimes.get(groupPosition) != null && !"0".equals(ctimes.get(groupPosition))) {
-                tvtv_chuangjian.setText("创建时间" + StringUtil.getStrTime(ctimes.get(groupPosition), "yyyy-MM-dd"));
-                tvtv_chuangjian.setVisibility(View.VISIBLE);
+                tv_chuangjian.setText("创建时间" + StringUtil.getStrTime(ctimes.get(groupPosition), "yyyy-MM-dd"));
+                tv_chuangjian.setVisibility(View.VISIBLE);
             }
 
             if (groupPosition == mGroupList.size() - 1)
-                tvtv_chuangjian.setVisibility(View.GONE);
+                tv_chuangjian.setVisibility(View.GONE);
         }
         return convertView;
     }

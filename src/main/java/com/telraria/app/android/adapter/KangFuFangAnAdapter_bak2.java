@@ -128,7 +128,6 @@ public class KangFuFangAnAdapter_bak2 extends BaseExpandableListAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		final int tmpGroupPosition = groupPosition;
 		convertView.setBackgroundResource(R.color.white);
 		LinearLayout check_lin = (LinearLayout) convertView.findViewById(R.id.gym_top_check);
 		final TextView xiugai_btn = (TextView) convertView.findViewById(R.id.kffa_item_xiugai);
@@ -158,7 +157,7 @@ public class KangFuFangAnAdapter_bak2 extends BaseExpandableListAdapter {
 				public void onClick(View v) {
 					// The local list changes only after the server reports success. The screen is
 					// then rebuilt through the activity rather than by this adapter alone.
-					if (tmpGroupPosition == mGroupList.size() - 1) { // 删除自己方案
+					if (groupPosition == mGroupList.size() - 1) { // 删除自己方案
 						UserApi.delUserFangan(kangfufangan.projects.get(childPosition).videoid,
 								new MyHttpResponseHandler(false, false, null) {
 									@Override
@@ -171,7 +170,7 @@ public class KangFuFangAnAdapter_bak2 extends BaseExpandableListAdapter {
 									}
 								});
 					} else { // 删除医生方案
-						Log.i("", "");
+						Log.i("KangFuFangAnAdapter_bak2", "");
 						UserApi.delYiShengFangan(kangfufangan.docProjects.get(groupPosition).projectid,
 								kangfufangan.docProjects.get(groupPosition).videos.get(childPosition).videoId,
 								new MyHttpResponseHandler(false, false, null) {
@@ -325,7 +324,7 @@ public class KangFuFangAnAdapter_bak2 extends BaseExpandableListAdapter {
 	}
 
 	public Object getGroup(int groupPosition) {
-		Log.i("test", "mGroupList:" + mGroupList.get(groupPosition));
+		Log.i("KangFuFangAnAdapter_bak2", "mGroupList:" + mGroupList.get(groupPosition));
 		return mGroupList.get(groupPosition);
 	}
 

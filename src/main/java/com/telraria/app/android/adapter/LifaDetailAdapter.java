@@ -30,29 +30,29 @@ public class LifaDetailAdapter extends BaseAdapter{
 	/**
 	 * A single plan; each of its videos is one row.
 	 */
-	private LishiFanganEntity.project list;
+	private LishiFanganEntity.project plan;
 	private LayoutInflater mInflater;
 	private Context mContext;
-	private HashMap<String,String> video_name_list = new HashMap<String,String>();//视频名字列表
+	private HashMap<String,String> video_names = new HashMap<String,String>();//视频名字列表
 	private HashMap<String,String> video_cover_ids = new HashMap<String,String>();//视频封面id列表
 	private String from;
 	
 	/**
-	 * list and list.videos must be non-null here, even though getCount allows nulls. One request
+	 * plan and plan.videos must be non-null here, even though getCount allows nulls. One request
 	 * is sent per video. Each reply stores the name and cover id under that videoid and redraws,
 	 * so replies may arrive in any order. Rows show no name until their reply arrives.
 	 */
-	public LifaDetailAdapter(Context context,LishiFanganEntity.project list){
-		this.list = list;
+	public LifaDetailAdapter(Context context,LishiFanganEntity.project plan){
+		this.plan = plan;
 		mContext = context;
-		video_name_list.clear();
-		for(int i=0;i<list.videos.size();i++){
-			final String videoid = this.list.videos.get(i).videoid;
+		video_names.clear();
+		for(int i=0;i<plan.videos.size();i++){
+			final String videoid = this.plan.videos.get(i).videoid;
 			CommonApi.getVideoByVideoId(videoid, new MyHttpResponseHandler(false,false,null) {
 				@Override
 				public void processSucData(String responseString) {
 					KangfuVideoEntity kangfuVideoEntity = new Gson().fromJson(responseString, KangfuVideoEntity.class);
-					video_name_list.put(videoid,kangfuVideoEntity.video.name);//把视频名字 放入map
+					video_names.put(videoid,kangfuVideoEntity.video.name);//把视频名字 放入map
 					video_cover_ids.put(videoid,kangfuVideoEntity.video.videoId);//把视频封面id放入map
 					notifyDataSetChanged();
 				}
@@ -63,7 +63,7 @@ public class LifaDetailAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return (list==null||list.videos==null)?0:list.videos.size();
+		return (plan==null||plan.videos==null)?0:plan.videos.size();
 	}
 
 	@Override
@@ -93,15 +93,15 @@ public class LifaDetailAdapter extends BaseAdapter{
 		}
 		// Until the reply for this videoid arrives, the map lookup gives null and the name stays
 		// empty.
-		mHolder.tvName.setText(video_name_list.get(list.videos.get(positon).videoid));
-		mHolder.tvRici.setText(list.videos.get(positon).tpd);
-		mHolder.tvFenzhongCi.setText(list.videos.get(positon).tp);
+		mHolder.tvName.setText(video_names.get(plan.videos.get(positon).videoid));
+		mHolder.tvRici.setText(plan.videos.get(positon).tpd);
+		mHolder.tvFenzhongCi.setText(plan.videos.get(positon).tp);
 		// The cover is built from the videoId returned by the server, not from the plan entry.
-		ImageLoader.getInstance().displayImage(StringUtil.getImageUrl(video_cover_ids.get(list.videos.get(positon).videoid)), mHolder.imgCover);//下载视频封面
+		ImageLoader.getInstance().displayImage(StringUtil.getImageUrl(video_cover_ids.get(plan.videos.get(positon).videoid)), mHolder.imgCover);//下载视频封面
 		mHolder.imgCover.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				UiUtil.playVideo(view.getContext(),list.videos.get(positon).videoid,false,1);
+				UiUtil.playVideo(view.getContext(),plan.videos.get(positon).videoid,false,1);
 			}
 		});
 		view.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class LifaDetailAdapter extends BaseAdapter{
 				// the other keys are empty strings.
 				bundle.putString("imgurl", "");
 				bundle.putString("issue_id", "");//病理id
-				bundle.putString("video_id", list.videos.get(positon).videoid);
+				bundle.putString("video_id", plan.videos.get(positon).videoid);
 				bundle.putString("issue_name", "");
 				bundle.putString("from", "bingli_list");
 				bundle.putString("recoverDesc", "");

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public class BingliSummaryAdapter extends BaseAdapter {
     
     /**
-     * Null until setDataa is called; getCount reports 0 in that state.
+     * Null until setData is called; getCount reports 0 in that state.
      */
-    private ArrayList<BingliDangan.Dangan> dataa;
+    private ArrayList<BingliDangan.Dangan> data;
     private Context context;
 
     public BingliSummaryAdapter(Context context){
@@ -29,13 +29,13 @@ public class BingliSummaryAdapter extends BaseAdapter {
     
     @Override
     public int getCount() {
-        return dataa==null?0:dataa.size();
+        return data==null?0:data.size();
     }
 
     @Override
     public Object getItem(int position) {
         // Valid only after data has been set and for positions below getCount.
-        return dataa.get(position);
+        return data.get(position);
     }
 
     @Override
@@ -51,16 +51,16 @@ public class BingliSummaryAdapter extends BaseAdapter {
         View view=LayoutInflater.from(context).inflate(R.layout.doctor_summart_item_layout, null);
         TextView tvUserName=(TextView)view.findViewById(R.id.tvUserName);
         TextView tvTime=(TextView)view.findViewById(R.id.tvTime);
-        tvUserName.setText(dataa.get(position).userName);
-        tvTime.setText(dataa.get(position).ctime);
+        tvUserName.setText(data.get(position).userName);
+        tvTime.setText(data.get(position).ctime);
         return view;
     }
     
     /**
      * Replaces the list reference rather than copying it and refreshes the list view immediately.
      */
-    public void setDataa(ArrayList<BingliDangan.Dangan> dataa) {
-        this.dataa = dataa;
+    public void setData(ArrayList<BingliDangan.Dangan> data) {
+        this.data = data;
         notifyDataSetChanged();
     }
     

@@ -35,7 +35,7 @@ public class DoctorBingLiSummary extends BaseActivity {
 
 		// The adapter is filled from the extra and refreshed straight away.
 		summaryAdapter = new BingliSummaryAdapter(this);
-		summaryAdapter.setDataa(dangans);
+		summaryAdapter.setData(dangans);
 		mlist.setAdapter(summaryAdapter);
 		summaryAdapter.notifyDataSetChanged();
 

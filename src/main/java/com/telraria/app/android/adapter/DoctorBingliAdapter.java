@@ -18,7 +18,6 @@ import com.telraria.app.android.user.ui.UserLsfaActivity;
 import com.telraria.app.android.util.StringUtil;
 import com.telraria.app.android.util.UiUtil;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,7 +78,7 @@ public class DoctorBingliAdapter extends BaseAdapter{
 			k++;
 		}
 		iter = StringUtil.sortByValues(copy).entrySet().iterator();
-		int kk = 0;
+		int index = 0;
 		list.clear();
 		// Sized from the input map, and filled from the sorted copy holding the same keys, so both
 		// loops yield the same count.
@@ -88,10 +87,10 @@ public class DoctorBingliAdapter extends BaseAdapter{
 			Map.Entry fangan_entry = (Map.Entry) iter.next();
 			Object key = fangan_entry.getKey();
 			Object val = fangan_entry.getValue();
-			userNames[kk] = (String)key;
+			userNames[index] = (String)key;
 			ArrayList<BingliDangan.Dangan> fangan = (ArrayList<BingliDangan.Dangan>) val;
 			list.add(fangan);
-			kk++;
+			index++;
 		}
 		this.notifyDataSetChanged();
 	}
@@ -192,7 +191,7 @@ public class DoctorBingliAdapter extends BaseAdapter{
 					if (type==FROM_BINGLI) {
 						try {
 							Bundle bundle=new Bundle();
-							bundle.putSerializable("dangans",(Serializable) list.get(positon));
+							bundle.putSerializable("dangans",list.get(positon));
 							UiUtil.openActivity(arg0.getContext(),DoctorGeRenBingLiActivity.class,bundle);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -55,15 +55,15 @@ public class DoctorBingLiDiseaseAdapter extends BaseAdapter {
 	@Override
 	public View getView(int positon, View view, ViewGroup parent) {
 		// A new row is inflated on every call and convertView is ignored.
-		View view1 = mInflater.inflate(R.layout.kffa_list_item_layout, null);
-		LinearLayout layout = (LinearLayout) view1.findViewById(R.id.gym_top_check);
-		TextView xiugai_btn = (TextView) view1.findViewById(R.id.kffa_item_xiugai);
-		ImageView laba_btn = (ImageView) view1.findViewById(R.id.kffa_item_laba);
-		ImageView jian = (ImageView) view1.findViewById(R.id.kffa_jian);
-		TextView jia = (TextView) view1.findViewById(R.id.kffa_jia);
-		LinearLayout kffa_disease_name = (LinearLayout) view1.findViewById(R.id.kffa_disease_name);
-		ImageView video = (ImageView) view1.findViewById(R.id.video_cover);
-		TextView diseaseName = (TextView) view1.findViewById(R.id.tv_issue_name);
+		View rowView = mInflater.inflate(R.layout.kffa_list_item_layout, null);
+		LinearLayout layout = (LinearLayout) rowView.findViewById(R.id.gym_top_check);
+		TextView xiugai_btn = (TextView) rowView.findViewById(R.id.kffa_item_xiugai);
+		ImageView laba_btn = (ImageView) rowView.findViewById(R.id.kffa_item_laba);
+		ImageView jian = (ImageView) rowView.findViewById(R.id.kffa_jian);
+		TextView jia = (TextView) rowView.findViewById(R.id.kffa_jia);
+		LinearLayout kffa_disease_name = (LinearLayout) rowView.findViewById(R.id.kffa_disease_name);
+		ImageView video = (ImageView) rowView.findViewById(R.id.video_cover);
+		TextView diseaseName = (TextView) rowView.findViewById(R.id.tv_issue_name);
 		diseaseName.setVisibility(View.GONE);
 		xiugai_btn.setVisibility(View.GONE);
 		jian.setVisibility(View.GONE);
@@ -85,6 +85,6 @@ public class DoctorBingLiDiseaseAdapter extends BaseAdapter {
 			jia.setVisibility(View.GONE);
 
 		}
-		return view1;
+		return rowView;
 	}
 }

@@ -64,8 +64,8 @@ public class StatusExpandAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public TixingPaixuEntity getChild(int groupPosition, int childPosition) {
-		// Every element of a twoList must be a TixingPaixuEntity, or this cast throws.
-		return (TixingPaixuEntity) oneList.get(groupPosition).getTwoList().get(childPosition);
+		// Every element of a twoList must be a TixingPaixuEntity, or this throws.
+		return oneList.get(groupPosition).getTwoList().get(childPosition);
 	}
 
 	@Override
@@ -183,13 +183,13 @@ public class StatusExpandAdapter extends BaseExpandableListAdapter {
 		}else if (entity.type.equals("pill")) {
 			viewHolder.linearLayout1.setVisibility(View.VISIBLE);
 			viewHolder.linearLayout2.setVisibility(View.GONE);
-			PillEntity.pill pill1 = (PillEntity.pill) entity.value;
-			viewHolder.tvPillFist.setText(pill1.pillName);
-			viewHolder.tvPillMiddle.setText(pill1.count+"粒(片)/次");
+			PillEntity.pill pill = (PillEntity.pill) entity.value;
+			viewHolder.tvPillFist.setText(pill.pillName);
+			viewHolder.tvPillMiddle.setText(pill.count+"粒(片)/次");
 			// Times are in ms, with 86,400,000 ms per day. For example, an end 864,000,000 ms
 			// after the start gives 10 days.
-			double total_days = (Double.valueOf(pill1.endTime)-Double.valueOf(pill1.startTime))/(1000*60*60*24);
-			double already_days = (now-Double.valueOf(pill1.startTime))/(1000*60*60*24);
+			double total_days = (Double.valueOf(pill.endTime)-Double.valueOf(pill.startTime))/(1000*60*60*24);
+			double already_days = (now-Double.valueOf(pill.startTime))/(1000*60*60*24);
 			// Before the start date, days taken count as 0.
 			if (already_days < 0) {
 				already_days = 0;

@@ -90,8 +90,7 @@ public class GymAdapter extends BaseAdapter {
 					UserApi.addUserFangan(true, ids, new MyHttpResponseHandler(true,true,null) {
 						@Override
 						public void processSucData(String responseString) {
-							Gson gp = new Gson();
-							BaseEntity baseEntity = gp.fromJson(responseString,BaseEntity.class);
+							BaseEntity baseEntity = new Gson().fromJson(responseString,BaseEntity.class);
 							// Only code 200 counts as success; any other code shows the failure
 							// toast.
 							if ( baseEntity.code == 200) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 /**
- * 三行滚轮选择器：拖动或点击上下行切换值；setDisplayedValueskk 换显示数组时不检查长度。
+ * 三行滚轮选择器：拖动或点击上下行切换值；setDisplayedValuesUnchecked 换显示数组时不检查长度。
  */
 public class NumberPicker extends View {
 
@@ -76,7 +76,7 @@ public class NumberPicker extends View {
 		invalidate();
 	}
 
-	public void setDisplayedValueskk(String[] displayedValues) {
+	public void setDisplayedValuesUnchecked(String[] displayedValues) {
 		this.displayedValues = displayedValues;
 		invalidate();
 	}

@@ -10,7 +10,6 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 
 import com.telraria.app.android.R;
 
@@ -82,7 +81,7 @@ public class PickerDialog extends Dialog {
 						IPickerItem item = values.get(i);
 						displayValues[i] = item.getDisplayValue();
 					}
-					picker2.setDisplayedValueskk(displayValues);
+					picker2.setDisplayedValuesUnchecked(displayValues);
 					picker2.setMaxValue(values.size()-1);
 					picker2.setDisplayedValues(displayValues);
 					// Resets to the first entry so the old index cannot point past the end of a
@@ -111,9 +110,9 @@ public class PickerDialog extends Dialog {
 					IPickerItem item = this.values3.get(i);
 					displayValues[i] = item.getDisplayValue();
 				}
-				picker3.setDisplayedValueskk(displayValues);
+				picker3.setDisplayedValuesUnchecked(displayValues);
 				picker3.setMaxValue(values.size()-1);
-				Log.d("jdx",displayValues.length+"  :displayValues");
+				Log.d("PickerDialog",displayValues.length+"  :displayValues");
 				picker3.setDisplayedValues(displayValues);
 			}
 		}
@@ -298,8 +297,7 @@ public class PickerDialog extends Dialog {
 		// The width is set after show(), when the window attributes exist, to stretch the dialog
 		// to the full display width.
 		dialog.show();
-		WindowManager m = activity.getWindowManager();  
-		Display d = m.getDefaultDisplay();  //为获取屏幕宽、高       
+		Display d = activity.getWindowManager().getDefaultDisplay();  //为获取屏幕宽、高       
 		android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
 		p.width = d.getWidth();  
 		dialog.getWindow().setAttributes(p);

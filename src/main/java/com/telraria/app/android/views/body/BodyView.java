@@ -65,79 +65,48 @@ public class BodyView extends View {
 
         // The same index appears several times because one region has a hit area on each figure in
         // the image.
-        BodyPoint p1 = new BodyPoint("头部", 101, 353, 32, 4);
-        clickPoints.add(p1);
-        BodyPoint p1_1 = new BodyPoint("头部", 101, 59, 33, 4);
-        clickPoints.add(p1_1);
+        clickPoints.add(new BodyPoint("头部", 101, 353, 32, 4));
+        clickPoints.add(new BodyPoint("头部", 101, 59, 33, 4));
 
-        BodyPoint p2 = new BodyPoint("颈部", 102, 349, 129, 4);
-        clickPoints.add(p2);
-        BodyPoint p2_1 = new BodyPoint("颈部", 102, 611, 131, 4);
-        clickPoints.add(p2_1);
+        clickPoints.add(new BodyPoint("颈部", 102, 349, 129, 4));
+        clickPoints.add(new BodyPoint("颈部", 102, 611, 131, 4));
 
-        BodyPoint p3 = new BodyPoint("肩部", 103, 271, 184, 8);
-        clickPoints.add(p3);
-        BodyPoint p3_1 = new BodyPoint("肩部", 103, 430, 185, 8);
-        clickPoints.add(p3_1);
-        BodyPoint p3_2 = new BodyPoint("肩部", 103, 59, 182, 8);
-        clickPoints.add(p3_2);
+        clickPoints.add(new BodyPoint("肩部", 103, 271, 184, 8));
+        clickPoints.add(new BodyPoint("肩部", 103, 430, 185, 8));
+        clickPoints.add(new BodyPoint("肩部", 103, 59, 182, 8));
 
-        BodyPoint p4 = new BodyPoint("脊柱", 108, 340, 258, 8);
-        clickPoints.add(p4);
-        BodyPoint p4_1 = new BodyPoint("脊柱", 108, 69, 266, 8);
-        clickPoints.add(p4_1);
+        clickPoints.add(new BodyPoint("脊柱", 108, 340, 258, 8));
+        clickPoints.add(new BodyPoint("脊柱", 108, 69, 266, 8));
 
-        BodyPoint p5 = new BodyPoint("肘子", 104, 249, 323, 8);
-        clickPoints.add(p5);
-        BodyPoint p5_1 = new BodyPoint("肘子", 104, 444, 326, 8);
-        clickPoints.add(p5_1);
-        BodyPoint p5_2 = new BodyPoint("肘子", 104, 609, 324, 8);
-        clickPoints.add(p5_2);
+        clickPoints.add(new BodyPoint("肘子", 104, 249, 323, 8));
+        clickPoints.add(new BodyPoint("肘子", 104, 444, 326, 8));
+        clickPoints.add(new BodyPoint("肘子", 104, 609, 324, 8));
 
-        BodyPoint p6 = new BodyPoint("腰", 109, 315, 354, 8);
-        clickPoints.add(p6);
-        BodyPoint p6_1 = new BodyPoint("腰", 109, 59, 355, 8);
-        clickPoints.add(p6_1);
+        clickPoints.add(new BodyPoint("腰", 109, 315, 354, 8));
+        clickPoints.add(new BodyPoint("腰", 109, 59, 355, 8));
 
-        BodyPoint p7 = new BodyPoint("上肢", 105, 214, 389, 8);
-        clickPoints.add(p7);
-        BodyPoint p7_1 = new BodyPoint("上肢", 105, 464, 386, 8);
-        clickPoints.add(p7_1);
-        BodyPoint p7_2 = new BodyPoint("上肢", 105, 621, 389, 8);
-        clickPoints.add(p7_2);
+        clickPoints.add(new BodyPoint("上肢", 105, 214, 389, 8));
+        clickPoints.add(new BodyPoint("上肢", 105, 464, 386, 8));
+        clickPoints.add(new BodyPoint("上肢", 105, 621, 389, 8));
 
-        BodyPoint p8 = new BodyPoint("髋 ", 107, 290, 422, 8);
-        clickPoints.add(p8);
-        BodyPoint p8_1 = new BodyPoint("髋 ", 107, 58, 421, 8);
-        clickPoints.add(p8_1);
+        clickPoints.add(new BodyPoint("髋 ", 107, 290, 422, 8));
+        clickPoints.add(new BodyPoint("髋 ", 107, 58, 421, 8));
 
-        BodyPoint p9 = new BodyPoint("手腕 ", 106, 208, 461, 8);
-        clickPoints.add(p9);
-        BodyPoint p9_1 = new BodyPoint("手腕 ", 106, 487, 462, 8);
-        clickPoints.add(p9_1);
-        BodyPoint p9_2 = new BodyPoint("手腕 ", 106, 611, 455, 8);
-        clickPoints.add(p9_2);
+        clickPoints.add(new BodyPoint("手腕 ", 106, 208, 461, 8));
+        clickPoints.add(new BodyPoint("手腕 ", 106, 487, 462, 8));
+        clickPoints.add(new BodyPoint("手腕 ", 106, 611, 455, 8));
 
-        BodyPoint p10 = new BodyPoint("膝盖 ", 111, 310, 649, 8);
-        clickPoints.add(p10);
-        BodyPoint p10_1 = new BodyPoint("膝盖 ", 111, 383, 650, 8);
-        clickPoints.add(p10_1);
-        BodyPoint p10_2 = new BodyPoint("膝盖 ", 111, 60, 654, 8);
-        clickPoints.add(p10_2);
+        clickPoints.add(new BodyPoint("膝盖 ", 111, 310, 649, 8));
+        clickPoints.add(new BodyPoint("膝盖 ", 111, 383, 650, 8));
+        clickPoints.add(new BodyPoint("膝盖 ", 111, 60, 654, 8));
 
-        BodyPoint p11 = new BodyPoint("下肢 ", 110, 303, 741, 8);
-        clickPoints.add(p11);
-        BodyPoint p11_1 = new BodyPoint("下肢 ", 110, 389, 745, 8);
-        clickPoints.add(p11_1);
-        BodyPoint p11_2 = new BodyPoint("下肢 ", 110, 622, 740, 8);
-        clickPoints.add(p11_2);
+        clickPoints.add(new BodyPoint("下肢 ", 110, 303, 741, 8));
+        clickPoints.add(new BodyPoint("下肢 ", 110, 389, 745, 8));
+        clickPoints.add(new BodyPoint("下肢 ", 110, 622, 740, 8));
 
-        BodyPoint p12 = new BodyPoint("踝 ", 112, 315, 854, 8);
-        clickPoints.add(p12);
-        BodyPoint p12_1 = new BodyPoint("踝 ", 112, 380, 854, 8);
-        clickPoints.add(p12_1);
-        BodyPoint p12_2 = new BodyPoint("踝 ", 112, 606, 851, 8);
-        clickPoints.add(p12_2);
+        clickPoints.add(new BodyPoint("踝 ", 112, 315, 854, 8));
+        clickPoints.add(new BodyPoint("踝 ", 112, 380, 854, 8));
+        clickPoints.add(new BodyPoint("踝 ", 112, 606, 851, 8));
     }
 
 
@@ -166,10 +135,10 @@ public class BodyView extends View {
             case MotionEvent.ACTION_UP:
                 // The hit test uses the coordinates where the finger lifts. The first rect that
                 // contains them wins.
-                for(BodyPoint rect : clickPoints) {
-                    if(rect.rect.contains(x, y)) {
+                for(BodyPoint point : clickPoints) {
+                    if(point.rect.contains(x, y)) {
                         if(bodyViewPointOnClickListener != null) {
-                            bodyViewPointOnClickListener.onBodyPointClick(rect);
+                            bodyViewPointOnClickListener.onBodyPointClick(point);
                         }
                         // Stops at one callback even if rects overlap.
                         break;
@@ -182,7 +151,7 @@ public class BodyView extends View {
 
 
     public interface BodyViewPointOnClickListener {
-        void onBodyPointClick(BodyPoint rect);
+        void onBodyPointClick(BodyPoint point);
     }
 
     public void setBodyViewPointOnClickListener(BodyViewPointOnClickListener listener) {

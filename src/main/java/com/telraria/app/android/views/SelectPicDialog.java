@@ -61,8 +61,8 @@ public class SelectPicDialog extends Dialog implements View.OnClickListener {
 
 	private onTouchOutside TouchOutsideListener;
 
-	public void setOnTouchOutside(onTouchOutside ll) {
-		TouchOutsideListener = ll;
+	public void setOnTouchOutside(onTouchOutside l) {
+		TouchOutsideListener = l;
 	}
 
 	@Override

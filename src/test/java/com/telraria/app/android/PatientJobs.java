@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ihealth.Db;
 
-/** The patient's jobs (issue 7): each test logs in as a patient of its own, set up in the stand-in server. */
+/** The patient's jobs: each test logs in as a patient of its own, set up in the stand-in server. */
 public abstract class PatientJobs extends AppTest {
 
 	protected static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 900000));

@@ -35,7 +35,7 @@ import java.util.Calendar;
 
 import ihealth.Db;
 
-/** P8 and P9: the medicine box's current medicines and prescriptions. */
+/** The medicine box's current medicines and prescriptions. */
 public class PatientMedicineJobsTest extends PatientJobs {
 
 	/** An 8 x 8 red PNG, the photo of a prescription. */

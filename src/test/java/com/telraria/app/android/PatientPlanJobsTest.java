@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ihealth.Db;
 
-/** P4-P6: following and editing my plan, being told of a new doctor plan, past plans. */
+/** Following and editing my plan, being told of a new doctor plan, past plans. */
 @Config(qualifiers = "w360dp-h1000dp")
 public class PatientPlanJobsTest extends PatientJobs {
 

@@ -37,7 +37,7 @@ import java.util.List;
 
 import ihealth.Db;
 
-/** P7: the daily reminders of pills and exercises, their times and the calendar; an exercise reminder plays its video (C8). */
+/** The daily reminders of pills and exercises, their times and the calendar; an exercise reminder plays its video. */
 @Config(qualifiers = "w360dp-h800dp")
 public class PatientReminderJobsTest extends PatientJobs {
 

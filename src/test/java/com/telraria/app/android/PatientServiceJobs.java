@@ -25,7 +25,7 @@ import java.util.List;
 
 import ihealth.Db;
 
-/** What the patient's service-job tests (issue 8) share: own patients and orders on the server, tabs, list rows, pickers. */
+/** What the patient's service-job tests share: own patients and orders on the server, tabs, list rows, pickers. */
 public abstract class PatientServiceJobs extends AppTest {
 
 	protected static Db.User addPatient(String phone) {

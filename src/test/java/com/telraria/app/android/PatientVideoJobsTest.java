@@ -38,7 +38,7 @@ import java.util.List;
 
 import ihealth.Db;
 
-/** P1-P3 and C8: finding rehab videos for a condition, the disease self-test, gym videos and watching a video. */
+/** Finding rehab videos for a condition, the disease self-test, gym videos and watching a video. */
 public class PatientVideoJobsTest extends PatientJobs {
 
 	@Test

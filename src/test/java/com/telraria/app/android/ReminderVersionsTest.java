@@ -36,7 +36,7 @@ import java.util.List;
 
 import ihealth.Db;
 
-/** Issue 21: the older versions of the reminders tab, opened directly after a patient logs in. */
+/** The older versions of the reminders tab, opened directly after a patient logs in. */
 @Config(qualifiers = "w360dp-h800dp")
 public class ReminderVersionsTest extends PatientJobs {
 

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import ihealth.Db;
 
-/** The technician's lists and profile (T1, T2, T6, T7) after a technician's log-in, against the stand-in server. */
+/** The technician's lists and profile after a technician's log-in, against the stand-in server. */
 public class TechnicianJobsTest extends TechnicianScreens {
 
 	@Test

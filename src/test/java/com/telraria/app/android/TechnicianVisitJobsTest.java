@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import ihealth.Db;
 
-/** The technician's visits (T3, T4) and a patient's earlier logs (T5) after a technician's log-in, against the stand-in server. */
+/** The technician's visits and a patient's earlier logs after a technician's log-in, against the stand-in server. */
 public class TechnicianVisitJobsTest extends TechnicianScreens {
 
 	@Test
@@ -38,7 +38,7 @@ public class TechnicianVisitJobsTest extends TechnicianScreens {
 		Db.Order visit = newOrder(patient, 0, 1);
 		DoctorOrderActivity orders = (DoctorOrderActivity) technicianTab("13900000001", "1");
 
-		// T3: start the visit from 待服务, then finish it from 服务中
+		// start the visit from 待服务, then finish it from 服务中
 		ExpandableListView waiting = orderList(orders, 0);
 		waitUntil("待服务", () -> groupOf(waiting, visit) != null);
 		assertEquals("今天", groupOf(waiting, visit));
@@ -58,7 +58,7 @@ public class TechnicianVisitJobsTest extends TechnicianScreens {
 		assertEquals(3, visit.status);
 		clickDialog(R.id.btn_confirm);
 
-		// T4: the log screen, filled from the patient's last log
+		// the log screen, filled from the patient's last log
 		RecoveryLogActivity log = next(RecoveryLogActivity.class);
 		assertEquals(visit.service_time, text(log, R.id.tv_date));
 		assertEquals("李康复", text(log, R.id.tv_doctor_name));

@@ -344,7 +344,6 @@ public class DoctorJobsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The activity of a tab of the doctor's shell, after a click on its button. */
 	/** From the home tab's disease list, the video list of this disease. */
 	private static ShouDongXuanquActivity videosFor(DoctorMainActivity main, String disease) {
 		UserHomePageActivity page = (UserHomePageActivity) tab(main, 0);
@@ -353,6 +352,7 @@ public class DoctorJobsTest extends AppTest {
 		return next(ShouDongXuanquActivity.class);
 	}
 
+	/** The activity of a tab of the doctor's shell, after a click on its button. */
 	private static Activity tab(DoctorMainActivity main, int index) {
 		((ViewGroup) main.findViewById(R.id.main_radio)).getChildAt(index).performClick();
 		waitUntil("tab " + index, () -> main.getLocalActivityManager().getActivity(index + "") != null);

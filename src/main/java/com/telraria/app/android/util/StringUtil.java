@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class StringUtil {
 
-	private static HashMap<String, VideoInfo> cachedVideoList = new HashMap<String, VideoInfo>();
+	private static HashMap<String, VideoInfo> cachedVideos = new HashMap<String, VideoInfo>();
 
 	/**
 	 * Returns null when nothing is stored or the JSON fails to parse; any exception is logged and
@@ -117,16 +117,16 @@ public class StringUtil {
 
 	/** video单例控制和本地缓存 */
 	public static VideoInfo progressVideoInfo(String videoId, VideoInfo video) {
-		VideoInfo video1 = null;
+		VideoInfo cachedVideo = null;
 		if (videoId == null) {
 			return null;
 		}
 		// A key present with a null value falls through and reloads from preferences without
 		// writing the new video.
-		if (cachedVideoList.containsKey(videoId)) {
-			if (cachedVideoList.get(videoId) != null) {
-				video1 = cachedVideoList.get(videoId);
-				return video1;
+		if (cachedVideos.containsKey(videoId)) {
+			if (cachedVideos.get(videoId) != null) {
+				cachedVideo = cachedVideos.get(videoId);
+				return cachedVideo;
 			}
 		} else {
 			if (videoId != null && video != null) {
@@ -138,10 +138,10 @@ public class StringUtil {
 		}
 		String videoCache = getCacheVideoString(videoId);
 		if (videoCache != null) {
-			video1 = new Gson().fromJson(videoCache, VideoInfo.class);
-			cachedVideoList.put(videoId, video1);
+			cachedVideo = new Gson().fromJson(videoCache, VideoInfo.class);
+			cachedVideos.put(videoId, cachedVideo);
 		}
-		return video1;
+		return cachedVideo;
 	}
 
 	public static String getCacheVideoString(String videoId) {

@@ -59,8 +59,7 @@ public class UserMainActivity extends TabActivity implements
 
 		Constants.SCREEN_METRIC = UiUtil.getDisplayWH(this);
 		UmengUpdateAgent.update(this);
-		PushAgent mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.enable();
+		PushAgent.getInstance(this).enable();
 		PushAgent.getInstance(this).onAppStart();
 		// The window feature must be requested before setContentView, or Android throws when the
 		// title bar is removed.

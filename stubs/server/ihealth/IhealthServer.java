@@ -45,7 +45,7 @@ public class IhealthServer implements HttpHandler {
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final Random random = new Random();
 
-	private static final List<String> STARRED = Arrays.asList("realName", "city_name", "job", "issue", "hospital", "dept_name", "service_site",
+	private static final List<String> DOUBLE_ENCODED = Arrays.asList("realName", "city_name", "job", "issue", "hospital", "dept_name", "service_site",
 			"user_name", "disease_main", "disease_history", "education", "life_style", "other", "technician_work_log", "remind_user",
 			"next_countent", "technician_matters");
 	private static final List<String> LOG_INTS = Arrays.asList("is_operation", "sex", "old", "nutrition", "position", "physical", "sense",
@@ -128,7 +128,7 @@ public class IhealthServer implements HttpHandler {
 				parseQuery(new String(body, StandardCharsets.ISO_8859_1), "UTF-8", p);
 			}
 			if (xutils) {
-				for (String k : STARRED) {
+				for (String k : DOUBLE_ENCODED) {
 					if (p.containsKey(k)) p.put(k, undouble(p.get(k)));
 				}
 			}

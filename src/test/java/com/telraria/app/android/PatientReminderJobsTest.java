@@ -60,7 +60,7 @@ public class PatientReminderJobsTest extends PatientJobs {
 		waitUntil("the new reminder time saved", () -> me.remindtime.equals(Arrays.asList("08:00", "13:30", "18:00")));
 		waitFor(reminders, R.id.one_status_name, "13:30");
 
-		Thread.sleep(3600); // the screen drops a reload asked for within 3.5 s of the last one
+		reloadAllowed(reminders);
 		click(main, R.id.img_header_right_btn);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		KCalendar calendar = (KCalendar) popup.getContentView().findViewById(R.id.popupwindow_calendar);
@@ -151,7 +151,7 @@ public class PatientReminderJobsTest extends PatientJobs {
 
 		UserTiXingActivity0509 older = (UserTiXingActivity0509) list.getContext();
 		for (int fromToday : new int[] {1, 0}) {
-			Thread.sleep(3600); // the screen drops a reload asked for within 3.5 s of the last one
+			reloadAllowed(older);
 			older.onClickRightButton(list);
 			tapDay(shownCalendar(), fromToday);
 			waitUntil("the reminders of " + day(fromToday), () -> day(fromToday).equals(((TextView) older.findViewById(R.id.tvHeader)).getText().toString()));
@@ -267,6 +267,11 @@ public class PatientReminderJobsTest extends PatientJobs {
 		assertEquals("修改提醒时间,即将修改的提醒时间为：" + time, shadowOf(dialog).getTitle().toString());
 		TimePicker picker = ReflectionHelpers.getField(dialog, "mTimePicker");
 		assertEquals(time, String.format("%02d:%02d", picker.getHour(), picker.getMinute()));
+	}
+
+	/** Handles the replies still on their way, until the screen takes a reload again: it drops one asked for within 3.5 s of the last. */
+	private static void reloadAllowed(Activity screen) {
+		waitUntil("a reload allowed again", () -> System.currentTimeMillis() - ReflectionHelpers.<Long>getField(screen, "lastRefresh") > 3600);
 	}
 
 	/** The reminder list of a reminders screen, once loaded. */

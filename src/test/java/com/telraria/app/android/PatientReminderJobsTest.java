@@ -42,7 +42,7 @@ import ihealth.Db;
 public class PatientReminderJobsTest extends PatientJobs {
 
 	@Test
-	public void dailyRemindersOfPillsAndExercises() throws InterruptedException {
+	public void dailyRemindersOfPillsAndExercises() {
 		Db.User me = patient();
 		me.plan.add(planVideo("1001", "10", "2"));
 		pill(me, "维生素B1片", "12:30");
@@ -129,7 +129,7 @@ public class PatientReminderJobsTest extends PatientJobs {
 
 	/** The older reminders screen (0509), opened directly: its groups, its time picker and what it saves. */
 	@Test
-	public void theOlderRemindersScreen() throws InterruptedException {
+	public void theOlderRemindersScreen() {
 		Db.User me = patient();
 		me.plan.add(planVideo("1001", "10", "2"));
 		pill(me, "钙片", "20:00");
